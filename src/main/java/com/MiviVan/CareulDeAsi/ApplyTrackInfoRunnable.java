@@ -1,0 +1,27 @@
+package com.MiviVan.CareulDeAsi;
+
+final class ApplyTrackInfoRunnable implements Runnable {
+	final AudioPlayerActivity outer;
+	final AudioItem item;
+
+	ApplyTrackInfoRunnable(AudioPlayerActivity activity, AudioItem audioItem) {
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void run() {
+		this.outer.removeDialog(3);
+		AudioPlayerActivity.access$5300(this.outer);
+		AudioPlayerActivity.access$5500(this.outer);
+		this.outer.infoTitle = this.item.title;
+		this.outer.infoArtist = "";
+		this.outer.infoAlbum = "";
+		this.outer.infoGenre = "";
+		this.outer.infoComment = "";
+		this.outer.infoDescription = this.item.description;
+		AudioPlayerActivity.access$5100(this.outer);
+		this.outer.infoDialogShowing = true;
+		this.outer.showDialog(2);
+	}
+}

@@ -1,0 +1,32 @@
+package com.MiviVan.CareulDeAsi;
+
+/**
+ * Forwards the download result for one item to the player and keeps the message only for error
+ * codes -3 and -1.
+ */
+final class AudioItemDownloadListener implements AudioLoader.DownloadListener {
+	final Audioplayer audioplayer;
+	final AudioItem item;
+
+	AudioItemDownloadListener(Audioplayer audioplayer,
+			AudioItem item) {
+
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+
+	@Override
+	public void onTrackResult(TrackResult result) {
+		audioplayer.onFileDownloaded(item, result);
+	}
+
+	@Override
+	public void onStatus(String message, int errorCode) {
+		// keep the message for these error statuses
+		if (errorCode == -3
+				|| errorCode == -1) {
+			// Other codes leave the previously stored message unchanged.
+			audioplayer.downloadErrorMessage = message;
+		}
+	}
+}

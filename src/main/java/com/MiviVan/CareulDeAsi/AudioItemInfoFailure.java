@@ -1,0 +1,29 @@
+package com.MiviVan.CareulDeAsi;
+
+import android.widget.Toast;
+
+/*
+ * Removes the progress dialog and tells the user that the track info
+ * could not be obtained.
+ */
+final class AudioItemInfoFailure implements Runnable {
+    AudioItemInfoFailure(final AudioplayerActivity owner) {
+        this.owner = owner;
+    }
+
+    final AudioplayerActivity owner;
+
+    /**
+     * Unlike the success paths, this neither resumes playback nor sets trackInfoEnabled.
+     */
+    @Override
+    public final void run() {
+        // remove progress dialog
+        this.owner.removeDialog(3);
+        // show Toast
+        Toast.makeText(this.owner, 
+                       R.string.unable_to_get_track_info, 
+                       1) // 1:Toast.LENGTH_LONG 
+             .show();
+    }
+};

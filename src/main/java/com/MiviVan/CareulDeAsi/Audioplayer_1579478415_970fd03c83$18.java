@@ -1,0 +1,32 @@
+package com.MiviVan.CareulDeAsi;
+
+/**
+ * Runnable that shows dialog 2 for an item with every info field empty. It matches the null-result
+ * track info path, except access$5500 runs before the fields are set rather than after them.
+ */
+final class Audioplayer_1579478415_970fd03c83$18
+implements Runnable {
+    Audioplayer_1579478415_970fd03c83$18(Audioplayer_1579478415_970fd03c83 audioplayer_1579478415_970fd03c83, AudioItem audioItem) {
+        this.player = audioplayer_1579478415_970fd03c83;
+        this.item = audioItem;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Audioplayer_1579478415_970fd03c83.access$5300(this.player);
+        Audioplayer_1579478415_970fd03c83.access$5500(this.player);
+        this.player.itemName = this.item.name;
+        this.player.infoTitle = "";
+        this.player.infoArtist = "";
+        this.player.infoAlbum = "";
+        this.player.infoGenre = "";
+        this.player.itemExtra = this.item.extra;
+        Audioplayer_1579478415_970fd03c83.access$5100(this.player);
+        this.player.dialogReady = true;
+        this.player.showDialog(2);
+    }
+
+    final Audioplayer_1579478415_970fd03c83 player;
+    final AudioItem item;
+}

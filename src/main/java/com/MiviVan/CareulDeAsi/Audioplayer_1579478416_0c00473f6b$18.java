@@ -1,0 +1,32 @@
+package com.MiviVan.CareulDeAsi;
+
+/**
+ * A fallback that shows only the item's title and description, with artist, album, year and
+ * comment blanked, without waiting for track info.
+ */
+final class Audioplayer_1579478416_0c00473f6b$18 implements Runnable {
+    final AudioItem item;
+    final Audioplayer_1579478416_0c00473f6b activity;
+
+    Audioplayer_1579478416_0c00473f6b$18(Audioplayer_1579478416_0c00473f6b audioplayer_1579478416_0c00473f6b,
+                                         AudioItem item) {
+        this.activity = audioplayer_1579478416_0c00473f6b;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Audioplayer_1579478416_0c00473f6b.access$5300(this.activity);
+        Audioplayer_1579478416_0c00473f6b.access$5500(this.activity);
+        this.activity.infoTitle = this.item.title;
+        this.activity.infoArtist = "";
+        this.activity.infoAlbum = "";
+        this.activity.infoYear = "";
+        this.activity.infoComment = "";
+        this.activity.infoDescription = this.item.description;
+        Audioplayer_1579478416_0c00473f6b.access$5100(this.activity);
+        this.activity.showingTrackInfo = true;
+        this.activity.showDialog(2);
+    }
+}

@@ -1,0 +1,31 @@
+package com.MiviVan.CareulDeAsi;
+
+final class Audioplayer_1579478416_fa959e3f96$16
+   implements AudioLoader.DownloadListener
+{
+   final Audioplayer_1579478416_fa959e3f96 outer;
+   final AudioItem item;
+   
+   Audioplayer_1579478416_fa959e3f96$16(Audioplayer_1579478416_fa959e3f96 audioplayer_1579478416_fa959e3f, AudioItem audioitem)
+   {
+      super();
+      outer = audioplayer_1579478416_fa959e3f;
+      item = audioitem;
+   }
+
+   @Override
+   public final void onComplete(TrackResult result)
+   {
+      Audioplayer_1579478416_fa959e3f96.access$3300(outer, item, result);
+   }
+   
+    @Override
+    public final void onError(String message, int errorCode)
+    {
+      // Only codes -3 and -1 keep the message in trackInfoError. Other error codes are dropped.
+      if ((errorCode == -3) || (errorCode == -1))
+      {
+         outer.trackInfoError = message;
+      }
+   }
+}

@@ -1,0 +1,35 @@
+package com.MiviVan.CareulDeAsi;
+
+/**
+ * Fallback when no track info is available. Title and description still come from the item, and
+ * the other fields are blank before dialog 2 is shown.
+ */
+final class Audioplayer_1579478417_7a9f2dbfff$18
+  implements Runnable
+{
+  final Audioplayer_1579478417_7a9f2dbfff outer;
+  final AudioItem item;
+  
+  Audioplayer_1579478417_7a9f2dbfff$18(Audioplayer_1579478417_7a9f2dbfff paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
+  {
+    this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
+    this.item = paramAudioItem;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    Audioplayer_1579478417_7a9f2dbfff.access$5300(this.outer);
+    Audioplayer_1579478417_7a9f2dbfff.access$5500(this.outer);
+    this.outer.infoTitle = this.item.title;
+    this.outer.infoArtist = "";
+    this.outer.infoAlbum = "";
+    this.outer.infoGenre = "";
+    this.outer.infoComment = "";
+    this.outer.infoDescription = this.item.description;
+    Audioplayer_1579478417_7a9f2dbfff.access$5100(this.outer);
+    this.outer.infoLoaded = true;
+    this.outer.showDialog(2);
+  }
+}

@@ -1,0 +1,28 @@
+package com.MiviVan.CareulDeAsi;
+
+final class Audioplayer_1579478417_89334a3145$16 implements TrackResolver.LoadListener {
+
+    final Audioplayer_1579478417_89334a3145 owner;
+    final AudioItem item;
+
+    Audioplayer_1579478417_89334a3145$16(Audioplayer_1579478417_89334a3145 tplayer, AudioItem taudioitem)
+    {
+        owner = tplayer;
+        item = taudioitem;
+    }
+
+    @Override
+    public final void onTrackLoaded(TrackInfo2 trackinfo)
+    {
+        Audioplayer_1579478417_89334a3145.access$3300(owner, item, trackinfo);
+    }
+
+    @Override
+    public final void onTrackError(String errorMsg, int errorCode)
+    {
+        // Only error codes -3 and -1 store the message on the owner. Any other code is ignored
+        // without updating the owner.
+        if(errorCode == -3 || errorCode == -1)
+            owner.errorMessage = errorMsg;
+    }
+}

@@ -1,0 +1,31 @@
+package com.MiviVan.CareulDeAsi;
+
+/**
+ * Shows dialog 2 using only the track's own title and description, with every other field blank.
+ */
+final class ShowTrackRunnable implements Runnable {
+    final AudioPlayerActivity activity;
+    final AudioItem audiotrack;
+
+    ShowTrackRunnable(AudioPlayerActivity activity, AudioItem audiotrack) {
+        this.activity = activity;
+        this.audiotrack = audiotrack;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        activity.cancelDownloadInfoCheck();
+        // Here AudiotrackInfoRunnable runs before the fields are set, unlike in TrackInfoCallback.
+        activity.AudiotrackInfoRunnable();
+        activity.infoTitle = audiotrack.title;
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoExtra = "";
+        activity.infoDescription = audiotrack.description;
+        activity.populateTrackInfoDisplay();
+        activity.prefetchTrackInfo = true;
+        activity.showDialog(2);
+    }
+}

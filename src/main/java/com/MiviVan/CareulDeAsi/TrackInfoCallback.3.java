@@ -1,0 +1,38 @@
+package com.MiviVan.CareulDeAsi;
+
+final class TrackInfoCallback implements TrackInfoListener {
+	final AudioPlayerActivity outer;
+	final AudioItem item;
+
+	TrackInfoCallback(AudioPlayerActivity activity, AudioItem audioItem) {
+		this.outer = activity;
+		this.item = audioItem;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo info) {
+		this.outer.removeDialog(3);
+		AudioPlayerActivity.access$5300(this.outer);
+		this.outer.infoTitle = this.item.title;
+		// A null info still opens the dialog, with artist, album and genre blanked so the previous
+		// track's values do not remain.
+		if (info != null) {
+			this.outer.infoArtist = info.artist;
+			this.outer.infoAlbum = info.album;
+			this.outer.infoGenre = info.genre;
+		} else {
+			this.outer.infoArtist = "";
+			this.outer.infoAlbum = "";
+			this.outer.infoGenre = "";
+		}
+
+		// The comment is always cleared. Title and description always come from the item, never
+		// from info.
+		this.outer.infoComment = "";
+		this.outer.infoDescription = this.item.description;
+		AudioPlayerActivity.access$5100(this.outer);
+		this.outer.infoDialogShowing = true;
+		AudioPlayerActivity.access$5500(this.outer);
+		this.outer.showDialog(2);
+	}
+}

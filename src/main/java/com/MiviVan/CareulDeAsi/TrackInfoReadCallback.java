@@ -1,10 +1,10 @@
 package com.MiviVan.CareulDeAsi;
 
-final class TrackInfoCallback implements TrackInfoListener {
+final class TrackInfoReadCallback implements TrackInfoListener {
 	final AudioPlayerActivity outer;
 	final AudioItem item;
 
-	TrackInfoCallback(AudioPlayerActivity activity, AudioItem audioItem) {
+	TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem audioItem) {
 		this.outer = activity;
 		this.item = audioItem;
 	}

@@ -1,0 +1,5 @@
+package com.MiviVan.CareulDeAsi;
+
+public interface TrackInfoListener {
+    void onTrackInfo(TrackInfo info);
+}

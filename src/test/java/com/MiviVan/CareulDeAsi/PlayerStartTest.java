@@ -1,0 +1,44 @@
+package com.MiviVan.CareulDeAsi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerStartTest {
+    @Before
+    public void setUp() {
+        AudioplayerPlaylistManager.setCurrentPlaylist(null);
+    }
+
+    @Test
+    public void firstStartExpandsAndSavesTheBundledPlaylistAndALaterStartLoadsIt() throws Exception {
+        ActivityController<AudioPlayerActivity> first = Robolectric.buildActivity(AudioPlayerActivity.class).setup();
+        Host.serve();
+        String screen = screen(first.get());
+        assertTrue(screen, screen.startsWith("SAVED\n"));
+        assertTrue(screen, screen.contains("Morning\nRiver\nNight\n"));
+        assertTrue(first.get().getFileStreamPath(AudioPlayerActivity.PLAYLIST_FILENAME).exists());
+        first.pause().stop().destroy();
+
+        AudioplayerPlaylistManager.setCurrentPlaylist(null);
+        ActivityController<AudioPlayerActivity> later = Robolectric.buildActivity(AudioPlayerActivity.class).setup();
+        Host.serve();
+        screen = screen(later.get());
+        assertTrue(screen, screen.startsWith("FRESH\n"));
+        assertTrue(screen, screen.contains("Morning\nRiver\nNight\n"));
+    }
+
+    private static String screen(Activity activity) {
+        Host.idle();
+        return Host.screen(activity.findViewById(android.R.id.content));
+    }
+}

@@ -142,8 +142,8 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                 // Taken before load() so the time spent reading the file is not added to the age.
                 final long now = System.currentTimeMillis();
                 loader.load(this, fileId);
-                if(!loader.canceled() && !loader.needsRetry()) {
-                    long age = now - loader.timestamp;
+                if(!loader.isCancelled() && !loader.hasFailed()) {
+                    long age = now - loader.lastModified;
                     // Applies only to a positive limit. A negative age (timestamp later than now)
                     // also counts as stale. Example: limit 86,400,000 and a timestamp 90,000,000
                     // ms old gives STALE and null.
@@ -152,7 +152,7 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.processPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before onHandleIntent stores loadedPlaylist and sends
                     // the loaded broadcast.
@@ -261,8 +261,8 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                     // Checked after the load returns, so a cancel that arrives mid-load wins over
                     // a loaded playlist. The expander field may still hold one from an earlier
                     // intent handled by this instance.
-                    if (cancelled || (loader != null && loader.canceled())
-                            || (expander != null && expander.canceled())) {
+                    if (cancelled || (loader != null && loader.isCancelled())
+                            || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileId, null);
                     } else if (playlist != null){
@@ -321,10 +321,10 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                                     final String[] descriptions = resources.getStringArray(descriptionsResId);
                                     final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     expander.author = playlist.author;
-                                    expander.genre = playlist.genre;
+                                    expander.mediaType = playlist.mediaType;
                                     expander.description = playlist.description;
-                                    expander.coverArt = playlist.coverArt;
-                                    playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+                                    expander.imageUri = playlist.imageUri;
+                                    playlist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                                 } else {
                                     playlist = null;
                                 }
@@ -335,7 +335,7 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                     }
                     // A cancel from onStartCommand during expand() wins over any playlist that was
                     // built.
-                    if(expander != null && expander.canceled()) {
+                    if(expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if(playlist != null) {
@@ -392,7 +392,7 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
             if(ACTION_CANCEL.equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -407,10 +407,10 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader used for saving is left to finish while status is SAVING. Any started or
         // running load or expansion is canceled.
-        if(status != PlaylistStatus.SAVING && loader != null && (loader.isStarted() || loader.isRunning())) {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+        if(status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isStarted() || expander.isRunning())) {
+        if (expander != null && (expander.isLoading() || expander.isExpanding())) {
             expander.cancel();
         }
         super.onDestroy();

@@ -223,7 +223,7 @@ public class Audioplayer_1579478415_970fd03c83_PlaylistManager extends IntentSer
         if ((status != PlaylistStatus.SAVING) && (loader != null) && (loader.isLoading() || loader.isSaving())) {
         	loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ((expander != null) && (expander.isPending() || expander.isRunning())) {
+        if ((expander != null) && (expander.isLoading() || expander.isExpanding())) {
         	expander.cancel();
         }
         super.onDestroy();
@@ -305,12 +305,12 @@ public class Audioplayer_1579478415_970fd03c83_PlaylistManager extends IntentSer
 									// Keeps one expander instance for the rest of this block, even
 									// if the field is replaced.
 									Playlist.PlaylistExpander currentExpander = expander;
-									currentExpander.artist = source.artist;
-									currentExpander.year = source.year;
-									currentExpander.album = source.album;
-									currentExpander.trackTypePrefix = source.trackTypePrefix;
+									currentExpander.author = source.author;
+									currentExpander.description = source.description;
+									currentExpander.imageUri = source.imageUri;
+									currentExpander.mediaType = source.mediaType;
 									
-									expanded = currentExpander.expand(filenames, titles, descriptions, trackTypes).build();
+									expanded = currentExpander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
 								}
 							}
 						}

@@ -101,11 +101,11 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 		// A loader that is writing during SAVING is not cancelled, so a save in progress can
 		// finish; the expander is cancelled in every status.
 		if (status != PlaylistStatus.SAVING) {
-			if ((playlistIo != null) && (playlistIo.isRunning() || playlistIo.isPending())) {
+			if ((playlistIo != null) && (playlistIo.isLoading() || playlistIo.isSaving())) {
 				playlistIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if ((expander != null) && (expander.isRunning() || expander.isPending())) {
+		if ((expander != null) && (expander.isLoading() || expander.isExpanding())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -170,7 +170,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 				localIntent.putExtra(EXTRA_STATUS, status.name());
 				localIntent.putExtra(EXTRA_FILENAME, filename);
 
-				broadcastManager.a(localIntent);
+				broadcastManager.sendBroadcast(localIntent);
 			} else {
 				if (playlist != null) {
 					Intent localIntent = new Intent();
@@ -183,7 +183,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 					localIntent.putExtra(EXTRA_FILENAME, filename);
 					localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-					broadcastManager.a(localIntent);
+					broadcastManager.sendBroadcast(localIntent);
 				}
 			}
 		} else if (ACTION_EXPAND.equals(intentAction)) {
@@ -230,12 +230,12 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 						descriptions = resources.getStringArray(descriptionsResId);
 						trackTypes = resources.getStringArray(trackTypesResId);
 						// Added tracks inherit the old playlist's base path, defaults and artwork.
-						expander.basePath = oldPlaylist.basePath;
-						expander.defaultTrackType = oldPlaylist.defaultTrackType;
-						expander.defaultDescription = oldPlaylist.defaultDescription;
-						expander.artwork = oldPlaylist.artwork;
+						expander.author = oldPlaylist.author;
+						expander.mediaType = oldPlaylist.mediaType;
+						expander.description = oldPlaylist.description;
+						expander.imageUri = oldPlaylist.imageUri;
 
-						newPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+						newPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 					}
 				}
 			}
@@ -258,7 +258,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 
 					currentPlaylist = newPlaylist;
 					localIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
-					broadcastManager.a(localIntent);
+					broadcastManager.sendBroadcast(localIntent);
 
 					// Saving runs after the EXPANDED broadcast, so the stored status moves on to
 					// SAVING and then SAVED or ERROR_SAVING.
@@ -315,7 +315,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**
@@ -333,7 +333,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private Playlist loadPlaylist(String filename, long maxAge) {
@@ -345,20 +345,20 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 		try {
 			// The time is taken before open, so the time spent opening does not add to the age.
 			long timeNow = System.currentTimeMillis();
-			playlistIo.open(this, filename);
+			playlistIo.load(this, filename);
 			if (playlistIo.isCancelled() || playlistIo.hasFailed()) {
 				// cancelled or failed: nothing to return
 			} else {
 				// Example: with a timestamp 90000000 ms ago and maxAge 86400000, the age exceeds
 				// the limit and the playlist is STALE. A timestamp in the future gives a negative
 				// age, which is also STALE.
-				long ageOfOldPlaylistMillis = (timeNow - playlistIo.timestamp);
+				long ageOfOldPlaylistMillis = (timeNow - playlistIo.lastModified);
 
 				if (maxAge > 0 && (ageOfOldPlaylistMillis < 0 || ageOfOldPlaylistMillis > maxAge)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
 					// keep the old playlist
-					oldPlaylist = playlistIo.readPlaylist(this);
+					oldPlaylist = playlistIo.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					// AudioService is notified before onHandleIntent sends the LOADED broadcast.
 					AudioService.onPlaylistLoaded(oldPlaylist);
@@ -411,7 +411,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 					return;
 				}
 				try {
-					playlistIo.write(this, filename);
+					playlistIo.save(this, filename);
 					success = true;
 					setStatus(PlaylistStatus.SAVED);
 					sendPlaylistSaved(filename);

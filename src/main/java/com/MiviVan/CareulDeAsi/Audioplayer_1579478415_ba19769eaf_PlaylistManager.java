@@ -125,12 +125,12 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                 // The time is taken before open, so the time spent opening does not count toward
                 // the age.
                 long currentTimestamp = System.currentTimeMillis();
-                fileLoader.open(this, filename);
+                fileLoader.load(this, filename);
                 if (!(fileLoader.isCancelled() || fileLoader.hasFailed())) {
                     // Example: with maxAge 86,400,000 and a file stamped 90,000,000 ms ago, the
                     // playlist is stale. A timestamp in the future gives a negative difference and
                     // is also treated as stale.
-                    long timeDifference = currentTimestamp - fileLoader.timestamp;
+                    long timeDifference = currentTimestamp - fileLoader.lastModified;
                     if (maxAgeMilliseconds > 0 &&
                             (timeDifference < 0 || timeDifference > maxAgeMilliseconds)) {
 
@@ -139,7 +139,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                         return playlist;
                     }
 
-                    playlist = fileLoader.readPlaylist(this);
+                    playlist = fileLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told only about a playlist that was actually read, never
                     // about a stale or failed one.
@@ -224,7 +224,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTENDED_DATA_FILENAME, lastSavedFilename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void writeStatus(String key, PlaylistStatus value) {
@@ -252,7 +252,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
         broadcastIntent.putExtra(EXTENDED_DATA_STATUS, status.name());
         if(filename != null) broadcastIntent.putExtra(EXTENDED_DATA_FILENAME, filename);
         if(id != null) broadcastIntent.putExtra(EXTENDED_DATA_PLAYLIST_ID, id);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -289,10 +289,10 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
     public void onDestroy() {
         // Stop the transfers if needed
         if(status != PlaylistStatus.SAVING && fileLoader != null &&
-                (fileLoader.isRunning() || fileLoader.isPending())) {
+                (fileLoader.isLoading() || fileLoader.isSaving())) {
             fileLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if(expander != null && (expander.isRunning() || expander.isPending())) expander.cancel();
+        if(expander != null && (expander.isLoading() || expander.isExpanding())) expander.cancel();
         super.onDestroy();
     }
 
@@ -330,7 +330,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                         // STALE or NOT_FOUND.
                         broadcastIntent.putExtra(EXTENDED_DATA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTENDED_DATA_FILENAME, filename);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -368,20 +368,20 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                         final Resources res = getResources();
                         if (res != null) {
                             expander = new Playlist.PlaylistExpander(
-                                    _currentPlaylist.id, _currentPlaylist.name);
+                                    _currentPlaylist.id, _currentPlaylist.title);
                             if (expander != null) {
                                 String[] titles = res.getStringArray(res_titles_array);
                                 String[] descriptions = res.getStringArray(res_descriptions_array);
                                 String[] links = res.getStringArray(res_links_array);
                                 String[] types = res.getStringArray(res_types_array);
 
-                                expander.title = _currentPlaylist.title;
+                                expander.mediaType = _currentPlaylist.mediaType;
                                 expander.author = _currentPlaylist.author;
                                 expander.description = _currentPlaylist.description;
-                                expander.link = _currentPlaylist.link;
+                                expander.imageUri = _currentPlaylist.imageUri;
 
                                 expandedPlaylist = expander.expand(
-                                        titles, descriptions, links, types).build();
+                                        titles, descriptions, links, types).getPlaylist();
                             }
                         }
                     }
@@ -438,7 +438,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             broadcastIntent.putExtra(EXTENDED_DATA_FILENAME, filename);
             broadcastIntent.putExtra(EXTENDED_DATA_PLAYLIST_ID, playlist.id);
-            broadcastManager.a(broadcastIntent);
+            broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -450,7 +450,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = expandedPlaylist;
         broadcastIntent.putExtra(EXTENDED_DATA_PLAYLIST_ID, expandedPlaylist.id);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
         return true;
     }
 

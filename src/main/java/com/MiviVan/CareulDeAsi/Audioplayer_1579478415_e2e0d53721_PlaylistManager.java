@@ -73,12 +73,12 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
         if (loader != null) {
 	        try {
 	        	long currentTimeMillisecs = System.currentTimeMillis();
-	        	loader.readFile(this, fileName);
+	        	loader.load(this, fileName);
 	        	if (!loader.isCancelled() && !loader.hasFailed()) {
 		        	// Age is measured from the time taken before reading. For example, a timestamp
 		        	// 10,000 ms before now with a 5,000 ms limit gives STALE. A timestamp in the
 		        	// future gives a negative age, which is also STALE.
-		        	long fileAge = currentTimeMillisecs - loader.timestamp;
+		        	long fileAge = currentTimeMillisecs - loader.lastModified;
 		        	// A maxCacheTimeMillisecs of zero or less turns the age check off.
 		        	if (maxCacheTimeMillisecs <= 0 || fileAge >= 0 && fileAge <= maxCacheTimeMillisecs) {
 				    	playlist = loader.getPlaylist(this);
@@ -141,7 +141,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 			if (loader == null)
 				return;
 			try {
-				loader.writeFile(this, fileName);
+				loader.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				 
 				broadcastSaved(fileName);
@@ -173,7 +173,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, fileName);
 		
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	private void putStatus(String key, PlaylistStatus val) {
@@ -201,7 +201,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 		if (playlistId != null)
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -235,12 +235,12 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 		// The expander is cancelled in any case.
 		if (status != PlaylistStatus.SAVING) {
 			// Make sure PlaylistManager is not loading anything
-			if (loader != null && (loader.isPending() || loader.isRunning()))
+			if (loader != null && (loader.isLoading() || loader.isSaving()))
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		// Make sure PlaylistManager is not expanding anything
-		if (expander != null && (expander.isPending() || expander.isRunning()))
+		if (expander != null && (expander.isLoading() || expander.isExpanding()))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -290,7 +290,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 						broadcast.putExtra(EXTRA_FILENAME, fileName);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
-						broadcaster.a(broadcast);
+						broadcaster.sendBroadcast(broadcast);
 	                    return;
 	            	}
 
@@ -302,7 +302,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 				broadcast.putExtra(EXTRA_STATUS, status.name());
 				broadcast.putExtra(EXTRA_FILENAME, fileName);
 				
-				broadcaster.a(broadcast);
+				broadcaster.sendBroadcast(broadcast);
             } else if (ACTION_EXPAND.equals(action)) {
             	Playlist playlist = null;
             	setStatus(PlaylistStatus.EXPANDING);
@@ -341,12 +341,12 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 		                		
 		                		// The expanded playlist keeps the current playlist's artist,
 		                		// album, genre and artwork.
-		                		expander.artist = currentPlaylist.artist;
-		                		expander.album = currentPlaylist.album;
-		                		expander.genre = currentPlaylist.genre;
-		                		expander.artwork = currentPlaylist.artwork;
+		                		expander.author = currentPlaylist.author;
+		                		expander.description = currentPlaylist.description;
+		                		expander.mediaType = currentPlaylist.mediaType;
+		                		expander.imageUri = currentPlaylist.imageUri;
 		                		
-		        				playlist = expander.addTracks(arr_files, arr_titles, arr_descriptions, arr_trackTypes).build();
+		        				playlist = expander.expand(arr_files, arr_titles, arr_descriptions, arr_trackTypes).getPlaylist();
 		    				}
 		            	}
 	            	}
@@ -372,7 +372,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 							Audioplayer_1579478415_e2e0d53721_PlaylistManager.currentPlaylist = playlist;
 							broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 							
-							broadcaster.a(broadcast);
+							broadcaster.sendBroadcast(broadcast);
 		            	}
 		            	
 		            	// Saving broadcasts its own result, so an expand-and-save request yields

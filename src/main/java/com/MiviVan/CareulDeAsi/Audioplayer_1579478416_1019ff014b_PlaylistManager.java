@@ -104,17 +104,17 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
                 // The time is taken before open, so the time spent opening does not count toward
                 // the file's age.
                 long t = System.currentTimeMillis();
-                loader.open(this, filename);
+                loader.load(this, filename);
                 // If the loader is cancelled or fails, the status stays as the caller left it
                 // (LOADING) and null is returned.
                 if (!loader.isCancelled()) {
                     if (!loader.hasFailed()) {
-                        long age = t - loader.timestamp;
+                        long age = t - loader.lastModified;
                         // A negative age is stale unless the check is off. With the default of
                         // 86400000 ms (24 h), a file written 25 h ago has an age of 90000000 and
                         // becomes STALE.
                         if (maxAge <= 0L || age >= 0L && age <= maxAge) {
-                            playlist = loader.read(this);
+                            playlist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
                             AudioService.onPlaylistLoaded(playlist);
                         } else {
@@ -169,7 +169,7 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader == null) return;
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             sendSavedBroadcast(filename);
         } catch (IOException e) {
@@ -255,12 +255,12 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
         // A save in progress is not cancelled when the service is destroyed, so a write is not cut
         // off halfway.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isRunning() || loader.isPending())) {
+            if (loader != null && (loader.isLoading() || loader.isSaving())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null) {
-            if (expander.isRunning() || expander.isPending()) {
+            if (expander.isExpanding() || expander.isLoading()) {
                 expander.cancel();
             }
         }
@@ -349,11 +349,11 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
                             String[] descriptions = rsc.getStringArray(descriptionsResId);
                             String[] trackTypes = rsc.getStringArray(trackTypesResId);
                             expander.author = baseplaylist.author;
-                            expander.date = baseplaylist.date;
+                            expander.mediaType = baseplaylist.mediaType;
                             expander.description = baseplaylist.description;
-                            expander.image = baseplaylist.image;                            
-                            expansion = expander.withTracks(files, titles,
-                                    descriptions, trackTypes).build( );
+                            expander.imageUri = baseplaylist.imageUri;                            
+                            expansion = expander.expand(files, titles,
+                                    descriptions, trackTypes).getPlaylist( );
                         }
                     }
                 }

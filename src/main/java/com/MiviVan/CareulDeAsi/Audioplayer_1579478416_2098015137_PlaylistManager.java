@@ -150,7 +150,7 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
             // this instance ends as cancelled.
             cancelled = true;
             if (playlistLoader != null) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();
@@ -166,12 +166,12 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null) {
                 if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (playlistExpander != null) {
-            if (playlistExpander.isPending() || playlistExpander.isRunning()) {
+            if (playlistExpander.isLoading() || playlistExpander.isExpanding()) {
                 playlistExpander.cancel();
             }
         }
@@ -263,12 +263,12 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
                                 // Copying the metadata keeps the expanded playlist's description,
                                 // location, creator and image the same as the source playlist's.
                                 playlistExpander.description = expandPlaylist.description;
-                                playlistExpander.location = expandPlaylist.location;
-                                playlistExpander.creator = expandPlaylist.creator;
-                                playlistExpander.image = expandPlaylist.image;
+                                playlistExpander.mediaType = expandPlaylist.mediaType;
+                                playlistExpander.author = expandPlaylist.author;
+                                playlistExpander.imageUri = expandPlaylist.imageUri;
                                 expandedPlaylist =
-                                        playlistExpander.addTracks(
-                                                files, titles, descriptions, trackTypes).build();
+                                        playlistExpander.expand(
+                                                files, titles, descriptions, trackTypes).getPlaylist();
                             }
                         }
                     }
@@ -355,12 +355,12 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
                 long nowTime = System.currentTimeMillis();
                 playlistLoader.load(this, filename);
                 if (!(playlistLoader.isCancelled() || playlistLoader.hasFailed())) {
-                    long playlistAge = nowTime - playlistLoader.timestamp;
+                    long playlistAge = nowTime - playlistLoader.lastModified;
                     if (maxAgeMilliSecs > 0
                             && (playlistAge < 0 || playlistAge > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        loadedPlaylist = playlistLoader.createPlaylist(this);
+                        loadedPlaylist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // The status is FRESH before AudioService is told about the loaded
                         // playlist.

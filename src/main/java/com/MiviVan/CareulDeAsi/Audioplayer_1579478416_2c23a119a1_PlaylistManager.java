@@ -72,12 +72,12 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
         if (playlistLoader != null) {
             try {
                 long now = System.currentTimeMillis();
-                playlistLoader.readFile(
+                playlistLoader.load(
                         this,
                         fileName);
                 if (!playlistLoader.isCancelled()) {
                     if (!playlistLoader.hasFailed()) {
-                        long fileAge = now - playlistLoader.timestamp;
+                        long fileAge = now - playlistLoader.lastModified;
                         // A max age of 0 or less skips this check. A negative age (timestamp ahead
                         // of the clock) counts as stale. For example, with 86400000 ms (24 h) and
                         // a file written 25 h ago, the age is 90000000 > 86400000, so the result
@@ -138,7 +138,7 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
                     if (playlistLoader != null) {
                         try
                         {
-                            playlistLoader.writeFile(this, fileName);
+                            playlistLoader.save(this, fileName);
                             setStatus(PlaylistStatus.SAVED);
                             broadcastSaved(fileName);
                             ok = true;
@@ -223,13 +223,13 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
         // is cancelled in either case.
         if (status != PlaylistStatus.SAVING) {
             if (playlistLoader != null) {
-                if (playlistLoader.isRunning() || playlistLoader.isPending()) {
-                    playlistLoader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+                if (playlistLoader.isLoading() || playlistLoader.isSaving()) {
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (playlistExpander != null) {
-            if (playlistExpander.isRunning() || playlistExpander.isPending()) {
+            if (playlistExpander.isLoading() || playlistExpander.isExpanding()) {
                 playlistExpander.cancel();
             }
         }
@@ -327,10 +327,10 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             playlistExpander.author = unexpandedPlaylist.author;
-                            playlistExpander.imageUrl = unexpandedPlaylist.imageUrl;
+                            playlistExpander.imageUri = unexpandedPlaylist.imageUri;
                             playlistExpander.description = unexpandedPlaylist.description;
-                            playlistExpander.link = unexpandedPlaylist.link;
-                            expandedPlaylist = playlistExpander.addTracks(filenames, titles, descriptions, trackTypes).build();
+                            playlistExpander.mediaType = unexpandedPlaylist.mediaType;
+                            expandedPlaylist = playlistExpander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
                         }
                     }
                 }
@@ -386,7 +386,7 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
             if ("com.MiviVan.CareulDeAsi.Audioplayer_1579478416_2c23a119a1.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (playlistLoader != null) {
-                    playlistLoader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();

@@ -111,15 +111,15 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 				// The time is taken before open, so the time spent opening is not counted in the
 				// age.
 				midTime = System.currentTimeMillis();
-				loader.open(this, filename);
-				if ((!loader.isCancelled()) && (!loader.isFailed())) {
+				loader.load(this, filename);
+				if ((!loader.isCancelled()) && (!loader.hasFailed())) {
 					// Example: with maxAgeMillis 86,400,000 and a timestamp 90,000,000 ms old, the
 					// result is STALE. A negative age (timestamp in the future) is also stale
 					// whenever an age limit applies.
-					long playlistAge = midTime - loader.timestamp;
+					long playlistAge = midTime - loader.lastModified;
 					if ((maxAgeMillis <= 0) ||
 							((playlistAge >= 0) && (playlistAge <= maxAgeMillis))) {
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -152,11 +152,11 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 		// expander that is running or pending is always cancelled.
 		if ((status != PlaylistStatus.SAVING) &&
 				((loaderCopy = loader) != null) &&
-				((loaderCopy.isRunning()) || (loaderCopy.isPending()))) {
-			loaderCopy.state = PlaylistLoader.State.CANCELLED;
+				((loaderCopy.isLoading()) || (loaderCopy.isSaving()))) {
+			loaderCopy.state = PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (((expanderCopy = expander) != null) &&
-				((expanderCopy.isRunning()) || (expanderCopy.isPending()))) {
+				((expanderCopy.isExpanding()) || (expanderCopy.isLoading()))) {
 			expanderCopy.cancel();
 		}
 		super.onDestroy();
@@ -198,7 +198,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 							// NOT_FOUND.
 							intentBroadcast.putExtra(EXTRA_STATUS, status.name());
 							intentBroadcast.putExtra(EXTRA_FILENAME, filename);
-							broadcastManager.a(intentBroadcast);
+							broadcastManager.sendBroadcast(intentBroadcast);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -242,18 +242,18 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 						if (initialPlaylist != null) {
 							final Resources resources = getResources();
 							if (resources != null) {
-								expander = new PlaylistExpander(initialPlaylist.id, initialPlaylist.name);
+								expander = new PlaylistExpander(initialPlaylist.id, initialPlaylist.title);
 								if (expander != null) {
 									final String[] files = resources.getStringArray(filesResId),
 											titles = resources.getStringArray(titlesResId),
 											descriptions = resources.getStringArray(descriptionsResId),
 											trackTypes = resources.getStringArray(trackTypesResId);
 
-									expander.title = initialPlaylist.title;
+									expander.mediaType = initialPlaylist.mediaType;
 									expander.author = initialPlaylist.author;
 									expander.description = initialPlaylist.description;
-									expander.artwork = initialPlaylist.artwork;
-									playlistExpanded = expander.addTracks(files, titles, descriptions, trackTypes).build();
+									expander.imageUri = initialPlaylist.imageUri;
+									playlistExpanded = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 								}
 							}
 						}
@@ -304,7 +304,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 			lastPlaylist = playlist;
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -319,7 +319,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 			final PlaylistLoader playlistLoader = loader = new PlaylistLoader(playlist);
 			if (playlistLoader != null) {
 				try {
-					loader.write(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastPlaylistSaved(filename);
 				} catch (IOException iox) {
@@ -347,7 +347,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void saveStatus(String pref, PlaylistStatus status) {
@@ -380,7 +380,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	private void broadcastExpanded(final Playlist playlist) {
@@ -393,7 +393,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 			// version.
 			lastPlaylist = playlist;
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 
@@ -407,7 +407,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 			cancelled = true;
 			PlaylistLoader loaderCopy = loader;
 			if (loaderCopy != null) {
-				loaderCopy.state = PlaylistLoader.State.CANCELLED;
+				loaderCopy.state = PlaylistLoader.LoaderState.CANCELLED;
 			}
 			PlaylistExpander expanderCopy = expander;
 			if (expanderCopy != null) {

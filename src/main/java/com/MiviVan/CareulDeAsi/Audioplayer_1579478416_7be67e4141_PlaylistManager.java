@@ -143,7 +143,7 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 			}
 		}
 		if (expander != null) {
-			if (expander.isPending() || expander.isRunning()) {
+			if (expander.isLoading() || expander.isExpanding()) {
 				expander.cancel();
 			}
 		}
@@ -227,17 +227,17 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				long now = System.currentTimeMillis();
-				loader.readHeader(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long lastModified = loader.timestamp;
+					long lastModified = loader.lastModified;
 					long modTimeMilliSecs = now - lastModified;
 					// a maximum age of 0 or less means no age limit
 					if (maxAgeMilliSecs > 0L && (modTimeMilliSecs < 0L || modTimeMilliSecs > maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						ret = loader.readPlaylist(this);
+						ret = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.playlistLoaded(ret);
+						AudioService.onPlaylistLoaded(ret);
 					}
 				}
 			} catch (FileNotFoundException e) {
@@ -311,7 +311,7 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 						if (res != null) {
 							// The expander reuses the current playlist's id and name, so the
 							// expanded playlist keeps the same identity.
-							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+							expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 							if (expander != null) {
 								String[] files = res.getStringArray(filesResId);
 								String[] titles = res.getStringArray(titlesResId);
@@ -319,10 +319,10 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 								String[] trackTypes = res.getStringArray(trackTypesResId);			
 								
 								expander.author = currentPlaylist.author;
-								expander.category = currentPlaylist.category;
+								expander.mediaType = currentPlaylist.mediaType;
 								expander.description = currentPlaylist.description;
-								expander.artwork = currentPlaylist.artwork;
-								p = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								expander.imageUri = currentPlaylist.imageUri;
+								p = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 							}
 						}
 					}
@@ -340,7 +340,7 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 
 						// AudioService receives the pre-expansion playlist, because the shared
 						// field is replaced with p only below.
-						AudioService.playlistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(currentPlaylist);
 	            	
 						if (p != null) {
 							Intent i = new Intent();

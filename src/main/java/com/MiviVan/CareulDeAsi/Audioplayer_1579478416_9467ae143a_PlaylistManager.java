@@ -140,7 +140,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 						issue.putExtra(EXTRA_STATUS, status.name());
 						issue.putExtra(EXTRA_FILENAME, filename);
 						
-						broadcaster.a(issue);
+						broadcaster.sendBroadcast(issue);
 					}
 				}
 				else {
@@ -217,12 +217,12 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 								// Playlist-level fields are copied so the expanded playlist keeps
 								// the source's description and cover.
 								expander.description = sourcePlaylist.description;
-								expander.imageScale = sourcePlaylist.imageScale;
-								expander.imageType = sourcePlaylist.imageType;
-								expander.coverImage = sourcePlaylist.coverImage;
+								expander.author = sourcePlaylist.author;
+								expander.mediaType = sourcePlaylist.mediaType;
+								expander.imageUri = sourcePlaylist.imageUri;
 								
-								expandedPlaylist = expander.addTracks
-									(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+								expandedPlaylist = expander.expand
+									(filesArray, titlesArray, descriptionsArray, trackTypesArray).getPlaylist();
 							}
 						}
 					}
@@ -296,11 +296,11 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 		// The loader is not marked cancelled while status is SAVING, so a write in progress is
 		// left to run.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isReading() || loader.isWriting())) {
+			if (loader != null && (loader.isLoading() || loader.isSaving())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;	
 			}
 		}
-		if (expander != null && (expander.isExpanding() || expander.isBuilding())) {
+		if (expander != null && (expander.isExpanding() || expander.isLoading())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -357,14 +357,14 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 				
 				// Taken before readInfo, so the time spent reading does not count toward age.
 				startLoadingTime = System.currentTimeMillis();
-				loader.readInfo(this, filename);
+				loader.load(this, filename);
 
 				// A cancel or failure reported without an exception returns null and leaves status
 				// unchanged.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: a timestamp 3,600,000 ms before the start gives an age of one hour,
 					// which is fresh under the 86,400,000 default.
-					age = startLoadingTime - loader.timestamp; 
+					age = startLoadingTime - loader.lastModified; 
 						// age in milliseconds - subtract the loader's timestamp from now
 
 					// Fully load the playlist if there is no age limit, or if it
@@ -372,7 +372,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 					if (maxAgeInMilliSecs <= 0 ||
 							(age >= 0 &&
 							age <= maxAgeInMilliSecs)) {
-						playlistCached = loader.readPlaylist(this);
+						playlistCached = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlistCached);
 					}
@@ -429,7 +429,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 			loader = new Playlist.PlaylistLoader(playlist);
 			if (loader != null) {
 				try {
-					loader.writePlaylist(this, filename);
+					loader.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					sendSavedBroadcast(filename);					
 					return;
@@ -469,7 +469,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 			issue.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcaster.a(issue);
+		broadcaster.sendBroadcast(issue);
 
 	}
 
@@ -480,7 +480,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 		issue.addCategory(Intent.CATEGORY_DEFAULT);
 		issue.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcaster.a(issue);
+		broadcaster.sendBroadcast(issue);
 	}
 
 	private void sendExpandedBroadcast(Playlist playlist) {
@@ -494,7 +494,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 			currentPlaylist = playlist;
 			issue.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcaster.a(issue);
+			broadcaster.sendBroadcast(issue);
 		}
 	}
 
@@ -508,7 +508,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 			issue.putExtra(EXTRA_FILENAME, filename);
 			issue.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcaster.a(issue);
+			broadcaster.sendBroadcast(issue);
 		}
 	}
 

@@ -339,11 +339,11 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
                                 // Copies the base playlist's metadata so the expanded playlist
                                 // keeps it.
                                 expander.description = basePlaylist.description;
-                                expander.coverUrl = basePlaylist.coverUrl;
+                                expander.imageUri = basePlaylist.imageUri;
                                 expander.author = basePlaylist.author;
-                                expander.category = basePlaylist.category;
+                                expander.mediaType = basePlaylist.mediaType;
 
-                                lastPlaylist = expander.expand(files, titles, descriptions, types).build();
+                                lastPlaylist = expander.expand(files, titles, descriptions, types).getPlaylist();
                             }
                         }
                     }
@@ -421,10 +421,10 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
                 // playlist's age.
                 long now = System.currentTimeMillis();
 
-                store.read(this, filename);
+                store.load(this, filename);
 
                 if (store.isCancelled()
-                        || store.hasError()) {
+                        || store.hasFailed()) {
                     return lastPlaylist;
                 }
 
@@ -432,7 +432,7 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
                 // default limit, a playlist written two days ago has age 172,800,000 > 86,400,000,
                 // so it is STALE. A timestamp in the future gives a negative age and is also
                 // STALE.
-                long playlistAge = now - store.timestamp;
+                long playlistAge = now - store.lastModified;
 
                 if (maxAgeMillis > 0
                         && (playlistAge < 0
@@ -443,7 +443,7 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
                 }
 
                 // The playlist is parsed only after the freshness check passes.
-                lastPlaylist = store.readPlaylist(this);
+                lastPlaylist = store.getPlaylist(this);
 
                 setStatus(PlaylistStatus.FRESH);
 
@@ -485,7 +485,7 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
         }
 
         try {
-            store.write(this, filename);
+            store.save(this, filename);
 
             setStatus(PlaylistStatus.SAVED);
 
@@ -595,14 +595,14 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
         // unless we are saving, cancel a loader that is still running
         if (status != PlaylistStatus.SAVING
                 && store != null
-                && (store.isReading()
-                || store.isWriting())) {
+                && (store.isLoading()
+                || store.isSaving())) {
             // request loader to cancel
             store.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
 
         if (expander != null
-                && (expander.isPending() || expander.isRunning())) {
+                && (expander.isLoading() || expander.isExpanding())) {
             // request expander to cancel
             expander.cancel();
         }

@@ -47,7 +47,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
 
    private static final String PREF_STATUS = "STATUS";
 
-   private android.support.v4.content.c broadcastManager;
+   private android.support.v4.content.LocalBroadcastManager broadcastManager;
    /**
     * Volatile because these fields are written on the worker thread and read or changed from
     * onStartCommand and onDestroy on the main thread.
@@ -97,10 +97,10 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
          try
          {
             long currentTime = System.currentTimeMillis();
-            loader.open(this, filename);
-            if (!loader.isCancelled() && !loader.hasError())
+            loader.load(this, filename);
+            if (!loader.isCancelled() && !loader.hasFailed())
             {
-               long age = currentTime - loader.timestamp;
+               long age = currentTime - loader.lastModified;
                // With maxAge 500 ms, a file stamped 1000 ms ago is STALE. A timestamp in the
                // future gives a negative age and is also STALE. A maxAge of 0 or less skips the
                // check.
@@ -110,11 +110,11 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                }
                else
                {
-                  playlist = loader.read(this);
+                  playlist = loader.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
                   // AudioService is told about the playlist before onHandleIntent sends
                   // PLAYLIST_LOADED.
-                  AudioService.playlistLoaded(playlist);
+                  AudioService.onPlaylistLoaded(playlist);
                }
             }
          }
@@ -219,7 +219,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
       intent.setAction(PLAYLIST_SAVED);
       intent.addCategory(Intent.CATEGORY_DEFAULT);
       intent.putExtra(EXTRA_FILENAME, filename);
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
    }
 
    /**
@@ -234,7 +234,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
       intent.putExtra(EXTRA_STATUS, status.name());
       if (filename != null) intent.putExtra(EXTRA_FILENAME, filename);
       if (playlistId != null) intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
-      broadcastManager.a(intent);
+      broadcastManager.sendBroadcast(intent);
    }
 
    /**
@@ -278,7 +278,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
    public void onCreate()
    {
       super.onCreate();
-      broadcastManager = android.support.v4.content.c.a(this);
+      broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
    }
 
    @Override
@@ -315,7 +315,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                   setCurrentPlaylist(playlist);
                   loadedIntent.putExtra(EXTRA_FILENAME, filename);
                   loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                  broadcastManager.a(loadedIntent);
+                  broadcastManager.sendBroadcast(loadedIntent);
                }
                else
                {
@@ -327,7 +327,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                   // throwing.
                   notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                   notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                  broadcastManager.a(notLoadedIntent);
+                  broadcastManager.sendBroadcast(notLoadedIntent);
                }
             }
             else
@@ -376,7 +376,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                   Resources res = getResources();
                   if (res != null)
                   {
-                     expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.name);
+                     expander = new Playlist.PlaylistExpander(basePlaylist.id, basePlaylist.title);
                      if (expander != null)
                      {
                         String[] audioFiles = res.getStringArray(filesResId);
@@ -385,11 +385,11 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                         String[] trackTypes = res.getStringArray(trackTypesResId);
                         // The expanded playlist keeps the base playlist's audio directory and its
                         // server and player settings.
-                        expander.audioDir = basePlaylist.audioDir;
-                        expander.serverType = basePlaylist.serverType;
-                        expander.playerType = basePlaylist.playerType;
-                        expander.serverPort = basePlaylist.serverPort;
-                        expandedPlaylist = expander.addTracks(audioFiles, titles, descriptions, trackTypes).build();
+                        expander.imageUri = basePlaylist.imageUri;
+                        expander.author = basePlaylist.author;
+                        expander.mediaType = basePlaylist.mediaType;
+                        expander.description = basePlaylist.description;
+                        expandedPlaylist = expander.expand(audioFiles, titles, descriptions, trackTypes).getPlaylist();
                      }
                   }
                }
@@ -405,13 +405,13 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                {
                   setStatus(PlaylistStatus.EXPANDED);
                   // AudioService gets the base playlist, before the current playlist is replaced.
-                  AudioService.playlistExpanded(basePlaylist);
+                  AudioService.onPlaylistExpanded(basePlaylist);
                   Intent expandedIntent = new Intent();
                   expandedIntent.setAction(PLAYLIST_EXPANDED);
                   expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                   setCurrentPlaylist(expandedPlaylist);
                   expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                  broadcastManager.a(expandedIntent);
+                  broadcastManager.sendBroadcast(expandedIntent);
                   // The save runs after the EXPANDED broadcast, so the status moves EXPANDED, then
                   // SAVING, then SAVED or ERROR_SAVING.
                   if (saveAfterExpanding)
@@ -455,7 +455,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
          cancelled = true;
          if (loader != null)
          {
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
          }
          if (expander != null)
          {
@@ -471,11 +471,11 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
    {
       // The loader is not cancelled while SAVING, so a save in progress is not abandoned when the
       // service is destroyed.
-      if ((status != PlaylistStatus.SAVING) &&  (loader != null) && (loader.isReading() || loader.isWriting()))
+      if ((status != PlaylistStatus.SAVING) &&  (loader != null) && (loader.isLoading() || loader.isSaving()))
       {
-         loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+         loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
       }
-      if ((expander != null) && (expander.isStarted() || expander.isRunning()))
+      if ((expander != null) && (expander.isLoading() || expander.isExpanding()))
       {
          expander.cancel();
       }

@@ -148,9 +148,9 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
         // A loader in the SAVING state is not marked cancelled here, so a write in progress is not
         // flagged when the service is torn down.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isLoading() || expander.isExpanding())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -165,7 +165,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(action)) {
             cancelled = true;
             if (loader != null) {
-                loader.cancelReason = Playlist.PlaylistLoader.CancelReason.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();
@@ -241,7 +241,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 final Resources resources = this.getResources();
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander != null) {
                         final String[] files = resources.getStringArray(filesResId);
                         final String[] titles = resources.getStringArray(titlesResId);
@@ -249,9 +249,9 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
                         final String[] trackTypes = resources.getStringArray(trackTypesResId);
                         expander.description = playlist.description;
                         expander.author = playlist.author;
-                        expander.category = playlist.category;
-                        expander.version = playlist.version;
-                        tempPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                        expander.mediaType = playlist.mediaType;
+                        expander.imageUri = playlist.imageUri;
+                        tempPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                     }
                 }
             }
@@ -296,18 +296,18 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
                 // The time is read before opening, so time spent opening is not counted toward the
                 // age.
                 long now = System.currentTimeMillis();
-                loader.open(this, playlistFileName);
+                loader.load(this, playlistFileName);
                 if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Example: a timestamp 90,000,000 ms old against the default 86,400,000 ms is
                     // stale. A timestamp in the future gives a negative age and is also treated as
                     // stale.
-                    long age = now - loader.timestamp;
+                    long age = now - loader.lastModified;
                     // a max age of zero or less disables the staleness check
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    Playlist playlist = loader.read(this);
+                    Playlist playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -333,7 +333,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
         loader = new Playlist.PlaylistLoader(playlist);
         if (loader != null) {
             try {
-                loader.write(this, playlistFileName);
+                loader.save(this, playlistFileName);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(playlistFileName);
             } catch (IOException ex) {
@@ -362,7 +362,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_FILENAME, sourceFileName);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -372,7 +372,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, sourceFileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpandead(final Playlist playlist) {
@@ -382,7 +382,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             currentPlaylist = playlist;
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -391,7 +391,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, playlistFileName);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -409,7 +409,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(String key, PlaylistStatus value) {

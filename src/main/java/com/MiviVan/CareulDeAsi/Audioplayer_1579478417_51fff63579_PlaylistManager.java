@@ -61,21 +61,21 @@ extends IntentService
       long l = System.currentTimeMillis();
       this.playlistFile.load(this, paramString);
       // A cancelled or failed load returns without changing the status.
-      if ((this.playlistFile.isCancelled()) || (this.playlistFile.isFailed())) {
+      if ((this.playlistFile.isCancelled()) || (this.playlistFile.hasFailed())) {
         return null;
       }
       // Example: now 1000, file timestamp 400, so age 600. With a max age of 500 the file counts
       // as STALE. A timestamp later than now gives a negative age, which is also STALE.
-      long age = l - this.playlistFile.timestamp;
+      long age = l - this.playlistFile.lastModified;
       // a max age of zero or less disables the staleness check
       if ((paramLong > 0L) && ((age < 0L) || (age > paramLong)))
       {
         setStatus(PlaylistStatus.STALE);
         return null;
       }
-      localPlaylist = this.playlistFile.toPlaylist(this);
+      localPlaylist = this.playlistFile.getPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
-      AudioService.playlistLoaded(localPlaylist);
+      AudioService.onPlaylistLoaded(localPlaylist);
       return localPlaylist;
     }
     catch (FileNotFoundException localFileNotFoundException)
@@ -173,7 +173,7 @@ extends IntentService
     if ((this.status != PlaylistStatus.SAVING) && (this.playlistFile != null) && ((this.playlistFile.isLoading()) || (this.playlistFile.isSaving()))) {
       this.playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
     }
-    if ((this.playlistExpander != null) && ((this.playlistExpander.isStarted()) || (this.playlistExpander.isRunning()))) {
+    if ((this.playlistExpander != null) && ((this.playlistExpander.isLoading()) || (this.playlistExpander.isExpanding()))) {
       this.playlistExpander.cancel();
     }
     super.onDestroy();
@@ -274,7 +274,7 @@ extends IntentService
         Object localObject = getResources();
         if (localObject != null)
         {
-          this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.name);
+          this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
           if (this.playlistExpander != null)
           {
             String[] arrayOfString1 = ((Resources)localObject).getStringArray(j);
@@ -282,10 +282,10 @@ extends IntentService
             String[] arrayOfString3 = ((Resources)localObject).getStringArray(m);
             localObject = ((Resources)localObject).getStringArray(n);
             this.playlistExpander.author = localPlaylist1.author;
-            this.playlistExpander.artwork = localPlaylist1.artwork;
+            this.playlistExpander.imageUri = localPlaylist1.imageUri;
             this.playlistExpander.description = localPlaylist1.description;
-            this.playlistExpander.category = localPlaylist1.category;
-            localPlaylist2 = this.playlistExpander.addTracks(arrayOfString1, arrayOfString2, arrayOfString3, (String[])localObject).build();
+            this.playlistExpander.mediaType = localPlaylist1.mediaType;
+            localPlaylist2 = this.playlistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, (String[])localObject).getPlaylist();
           }
           else
           {
@@ -312,7 +312,7 @@ extends IntentService
         setStatus(PlaylistStatus.EXPANDED);
         // AudioService is given the playlist from before expansion, while the current playlist
         // becomes the expanded one.
-        AudioService.playlistExpanded(localPlaylist1);
+        AudioService.onPlaylistExpanded(localPlaylist1);
         if (localPlaylist2 != null)
         {
           Intent localIntent = new Intent();

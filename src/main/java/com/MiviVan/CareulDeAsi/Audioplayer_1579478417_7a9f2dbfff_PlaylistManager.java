@@ -50,13 +50,13 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
             long current_time = System.currentTimeMillis();
             loader.load(this, filename);
 
-            if (!loader.isCancelled() && !loader.isFailed()) {
-                long age = current_time - loader.timestamp;
+            if (!loader.isCancelled() && !loader.hasFailed()) {
+                long age = current_time - loader.lastModified;
                 if ((max_age_millisecs > 0) && (age < 0 || age > max_age_millisecs)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = loader.read(this);
+                playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // AudioService is told before the playlist is returned to onHandleIntent.
                 AudioService.onPlaylistLoaded(playlist);
@@ -150,7 +150,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
         if (playlist_id != null) {
             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist_id);
         }
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -158,7 +158,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
         broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(broadcastIntent);
+        broadcastManager.sendBroadcast(broadcastIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -206,7 +206,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
     public void onDestroy() {
         // On destroy, a running load is flagged as user-cancelled unless the status is SAVING.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
-            loader.cancelReason = Playlist.PlaylistLoader.CancelReason.USER_CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (expander != null && (expander.isLoading() || expander.isExpanding())) {
             expander.cancel();
@@ -246,7 +246,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                         current_playlist = playlist;
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                        broadcastManager.a(broadcastIntent);
+                        broadcastManager.sendBroadcast(broadcastIntent);
                     }
                 } else {
                     Intent broadcastIntent = new Intent();
@@ -256,7 +256,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                     // LOADING when the loader failed without an exception.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             } else {
                 setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -288,7 +288,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                     playlist = null;
                     Resources resources = getResources();
                     if (resources != null) {
-                        expander = new Playlist.PlaylistExpander(original.id, original.name);
+                        expander = new Playlist.PlaylistExpander(original.id, original.title);
                         if (expander != null) {
                             String[] files = resources.getStringArray(files_res_id);
                             String[] titles = resources.getStringArray(titles_res_id);
@@ -296,10 +296,10 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                             String[] track_types = resources.getStringArray(track_types_res_id);
                             // Carry the original playlist's properties over to the expanded one
                             Playlist.PlaylistExpander exp = expander;
-                            exp.options = original.options;
-                            exp.flags = original.flags;
-                            exp.extras = original.extras;
-                            exp.metadata = original.metadata;
+                            exp.description = original.description;
+                            exp.imageUri = original.imageUri;
+                            exp.author = original.author;
+                            exp.mediaType = original.mediaType;
                             playlist = exp.expand(files, titles, descs, track_types).getPlaylist();
                         }
                     }
@@ -321,7 +321,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                             broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             current_playlist = playlist;
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcastManager.a(broadcastIntent);
+                            broadcastManager.sendBroadcast(broadcastIntent);
                         }
                         if (save) {
                             // Saving happens after the EXPANDED broadcast, so listeners see that
@@ -354,7 +354,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
             if (ACTION_CANCEL.equals(intent.getAction())) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelReason = Playlist.PlaylistLoader.CancelReason.USER_CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

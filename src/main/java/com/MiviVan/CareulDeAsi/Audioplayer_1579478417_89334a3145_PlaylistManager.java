@@ -124,20 +124,20 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 			{
 				// The time is taken before open, so the age is measured from when loading began.
 				long currentDate = System.currentTimeMillis();
-				mPlaylistLoader.open(this, sFilename);
+				mPlaylistLoader.load(this, sFilename);
 				if ( (mPlaylistLoader.isCancelled()) || (mPlaylistLoader.hasFailed()) )
 				{
 					;	// Loading was cancelled or did not succeed.
 				}
 				else
 				{
-					long playlistLoaderAge = currentDate - mPlaylistLoader.timestamp;
+					long playlistLoaderAge = currentDate - mPlaylistLoader.lastModified;
 					// A max age of zero or less accepts any age. A negative age, meaning the
 					// timestamp is later than now, counts as stale. Example: with a max age of
 					// 86400000 and a file written 90000000 ms ago, the status is STALE.
 					if ( (nMaxAgeMilliSecs <= 0) || ((playlistLoaderAge >= 0) && (playlistLoaderAge <= nMaxAgeMilliSecs)) )
 					{
-						pl = mPlaylistLoader.read(this);
+						pl = mPlaylistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(pl);
 					}
@@ -193,10 +193,10 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 		{
 			if ( (null != mPlaylistLoader) && ((mPlaylistLoader.isLoading()) || (mPlaylistLoader.isSaving())) )
 			{
-				mPlaylistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				mPlaylistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
-		if ( (null != mPlaylistExpander) && ((mPlaylistExpander.isStarted()) || (mPlaylistExpander.isExpanding())) )
+		if ( (null != mPlaylistExpander) && ((mPlaylistExpander.isLoading()) || (mPlaylistExpander.isExpanding())) )
 		{
 			mPlaylistExpander.cancel();
 		}
@@ -250,7 +250,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 							currentPlaylist = pl;
 							broadcastIntent.putExtra(EXTRA_FILENAME, sFilename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 					}
 					else
@@ -263,7 +263,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 						// the loader failed without throwing.
 						broadcastIntent.putExtra(EXTRA_STATUS, mStatus.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, sFilename);
-						localBroadcastManager.a(broadcastIntent);
+						localBroadcastManager.sendBroadcast(broadcastIntent);
 					}
 				}
 			} 
@@ -303,7 +303,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 						Resources res = this.getResources();
 						if (null != res)
 						{
-							mPlaylistExpander = new Playlist.PlaylistExpander(plIn.id, plIn.name);
+							mPlaylistExpander = new Playlist.PlaylistExpander(plIn.id, plIn.title);
 							if (null != mPlaylistExpander)
 							{
 								String[] files = res.getStringArray(nFilesName);
@@ -312,9 +312,9 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 								String[] trackTypes = res.getStringArray(nTrackTypesName);
 								
 								mPlaylistExpander.description = plIn.description;
-								mPlaylistExpander.language = plIn.language;
-								mPlaylistExpander.category = plIn.category;
-								mPlaylistExpander.version = plIn.version;
+								mPlaylistExpander.author = plIn.author;
+								mPlaylistExpander.mediaType = plIn.mediaType;
+								mPlaylistExpander.imageUri = plIn.imageUri;
 								
 								// The arrays are passed in the order files, titles, descriptions,
 								// track types.
@@ -345,7 +345,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 							// ACTION_SAVE writes the expanded version.
 							currentPlaylist = plOut;
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, plOut.id);
-							localBroadcastManager.a(broadcastIntent);
+							localBroadcastManager.sendBroadcast(broadcastIntent);
 						}
 						if (bSaveAfterExpanding)
 						{
@@ -395,7 +395,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 				mbCancelled = true;
 				if (null != mPlaylistLoader)
 				{
-					mPlaylistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+					mPlaylistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (null != mPlaylistExpander)
 				{
@@ -473,7 +473,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 		broadcastIntent.setAction(ACTION_PLAYLIST_SAVED);
 		broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 		broadcastIntent.putExtra(EXTRA_FILENAME, sFilename);
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	/**
@@ -494,7 +494,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 		{
 			broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, id);
 		}
-		localBroadcastManager.a(broadcastIntent);
+		localBroadcastManager.sendBroadcast(broadcastIntent);
 	}
 	
 	static Playlist getCurrentPlaylist ()

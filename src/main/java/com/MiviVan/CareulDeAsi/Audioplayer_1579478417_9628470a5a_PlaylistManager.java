@@ -75,7 +75,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 
 	volatile private boolean cancelled;
 
-	private android.support.v4.content.c broadcastManager;
+	private android.support.v4.content.LocalBroadcastManager broadcastManager;
 	private volatile Playlist.PlaylistLoader playlistStorage;
 
 	/**
@@ -95,7 +95,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 		intent.setAction(BROADCAST_PLAYLIST_SAVED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(Audioplayer_1579478417_9628470a5a_PlaylistManager.EXTRA_FILENAME, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 				i.addCategory(Intent.CATEGORY_DEFAULT);
 				i.putExtra(EXTRA_STATUS, status.name());
 				i.putExtra(EXTRA_FILENAME, filename);
-				broadcastManager.a(i);
+				broadcastManager.sendBroadcast(i);
 			}
 			else {
 				if (playlist != null) {
@@ -149,7 +149,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 					currentPlaylist = playlist;
 					i.putExtra(EXTRA_FILENAME, filename);
 					i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-					broadcastManager.a(i);
+					broadcastManager.sendBroadcast(i);
 				}
 			}
 		}
@@ -187,7 +187,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 			else if (currentPlaylist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
-					playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+					playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 
 					if (playlistExpander != null) {
 						String[] files = resources.getStringArray(filesResId);
@@ -195,13 +195,13 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 						String[] descriptions = resources.getStringArray(descriptionsResId);
 						String[] tracktypes = resources.getStringArray(trackTypesResId);
 
-						playlistExpander.title = (currentPlaylist.title);
+						playlistExpander.imageUri = (currentPlaylist.imageUri);
 						playlistExpander.author = (currentPlaylist.author);
 						playlistExpander.description = (currentPlaylist.description);
-						playlistExpander.category = currentPlaylist.category;
-						Playlist.PlaylistExpander expander = playlistExpander.setTracks(files, titles, descriptions, tracktypes);
+						playlistExpander.mediaType = currentPlaylist.mediaType;
+						Playlist.PlaylistExpander expander = playlistExpander.expand(files, titles, descriptions, tracktypes);
 
-						expandedPlaylist = expander.build();
+						expandedPlaylist = expander.getPlaylist();
 					}
 				}
 			}
@@ -214,7 +214,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 			}
 			else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.playlistExpanded(currentPlaylist);
+				AudioService.onPlaylistExpanded(currentPlaylist);
 
 				if (expandedPlaylist != null) {
 					Intent i;
@@ -225,7 +225,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 					// Replaced before the broadcast so receivers read the expanded playlist.
 					Audioplayer_1579478417_9628470a5a_PlaylistManager.currentPlaylist = expandedPlaylist;
 					i.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-					broadcastManager.a(i);
+					broadcastManager.sendBroadcast(i);
 					
 					// Saving sends its own SAVED or ERROR broadcast after the EXPANDED one.
 					if (saveAfterExpanding) {
@@ -338,23 +338,23 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 			try {
 				// Taken before open, so time spent opening does not count toward the age.
 				long timestamp = System.currentTimeMillis();
-				playlistStorage.open(this, filename);
+				playlistStorage.load(this, filename);
 				// Returns without changing status. onHandleIntent then reports the cancel or a
 				// NOT_LOADED broadcast.
-				if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+				if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
 					return null;
 				}
 
-				long age = timestamp - playlistStorage.timestamp;
+				long age = timestamp - playlistStorage.lastModified;
 				// With maxAge 86400000 and a file saved 3600000 ms earlier, age is 3600000 and the
 				// playlist is FRESH. A negative age, from a file timestamp ahead of the clock,
 				// counts as STALE.
 				if ((maxAge <= 0) || ((age >= 0) && (age <= maxAge))) {
 
-					playlist = playlistStorage.read(this);
+					playlist = playlistStorage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 				else {
 					setStatus(PlaylistStatus.STALE);
@@ -432,7 +432,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 			intent.putExtra(Audioplayer_1579478417_9628470a5a_PlaylistManager.EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	static Playlist getCurrentPlaylist() {
@@ -486,18 +486,18 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 
 		// Every broadcast goes through this. onHandleIntent runs only after onCreate, so it is set
 		// by then.
-		this.broadcastManager = android.support.v4.content.c.a(this);
+		this.broadcastManager = android.support.v4.content.LocalBroadcastManager.getInstance(this);
 	}
 	
 	@Override
 	public void onDestroy() {
-		if ((status != PlaylistStatus.SAVING) && (playlistStorage != null) && (playlistStorage.isOpening() || playlistStorage.isReading())) {
+		if ((status != PlaylistStatus.SAVING) && (playlistStorage != null) && (playlistStorage.isLoading() || playlistStorage.isSaving())) {
 			// Stop an unfinished load unless a save is in progress
 			playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
 		// The expander is cancelled only while it is still running or pending.
-		if ((playlistExpander != null) && (playlistExpander.isRunning() || playlistExpander.isPending())) {
+		if ((playlistExpander != null) && (playlistExpander.isExpanding() || playlistExpander.isLoading())) {
 			playlistExpander.cancel();
 		}
 		

@@ -117,12 +117,12 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 		// loader field holds the writer created in savePlaylist.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {
-				if (loader.isPending() || loader.isRunning())
-					loader.cancelReason = Playlist.PlaylistLoader.CancelReason.STOPPED;
+				if (loader.isLoading() || loader.isSaving())
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		if (expander != null) {
-			if (expander.isPending() || expander.isRunning())
+			if (expander.isLoading() || expander.isExpanding())
 				expander.cancel();
 		}
 		super.onDestroy();
@@ -135,7 +135,7 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 			if (ACTION_CANCEL.equals(action)) {
 				cancelled = true;
 				if (loader != null)
-					loader.cancelReason = Playlist.PlaylistLoader.CancelReason.STOPPED;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				if (expander != null)
 					expander.cancel();
 				stopSelf();
@@ -204,10 +204,10 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 							String[] descriptions = res.getStringArray(descriptionsResId);
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 							expander.description = playlist.description;
-							expander.artworkUrl = playlist.artworkUrl;
+							expander.imageUri = playlist.imageUri;
 							expander.author = playlist.author;
-							expander.category = playlist.category;
-							expandedPlaylist = expander.addTracks(filenames, titles, descriptions, trackTypes).build();
+							expander.mediaType = playlist.mediaType;
+							expandedPlaylist = expander.expand(filenames, titles, descriptions, trackTypes).getPlaylist();
 						}
 					}
 				}
@@ -246,13 +246,13 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 		if (loader != null) {
 			try {
 				final long now = System.currentTimeMillis();
-				loader.read(this, filename);
+				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					final long age = now - loader.timestamp;
+					final long age = now - loader.lastModified;
 					// A maxAge of 0 or less accepts any age. With one day, a file written 90000000
 					// ms ago is STALE, and a future timestamp (negative age) is also STALE.
 					if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
-						playlist = loader.toPlaylist(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else
@@ -280,7 +280,7 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 		if (loader == null)
 			return;
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			sendSavedBroadcast(filename);
 		} catch (IOException e) {

@@ -108,9 +108,9 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
                 // Taken before open, so time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
 
-                loader.open(this, filename);
+                loader.load(this, filename);
                 if ((!loader.isCancelled()) && (!loader.hasFailed())) {
-                    long ageMillisecs = now - loader.timestamp;
+                    long ageMillisecs = now - loader.lastModified;
                     // Example: max age 86,400,000 and a timestamp 25 hours old gives 90,000,000,
                     // which is greater, so the result is STALE. A negative age (timestamp in the
                     // future) is stale too.
@@ -118,7 +118,7 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return playlist;
                     }
-                    playlist = loader.readPlaylist(this);
+                    playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     AudioService.onPlaylistLoaded(playlist);
@@ -266,10 +266,10 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
 
         // A loader in the middle of a save is not marked cancelled when the service is destroyed.
         if (this.status != PlaylistStatus.SAVING
-            && loader != null && (loader.isPending() || loader.isRunning())) {
+            && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isLoading() || expander.isExpanding())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -371,7 +371,7 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
                     if (null == resources) {
                         expandedPlaylist = null;
                     } else {
-                        expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+                        expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
                         if (null != expander) {
                             // All four resource-id extras must be supplied; the default 0 is not a
                             // valid resource id.
@@ -381,10 +381,10 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
                             final String[] trackTypes    = resources.getStringArray(trackTypesResId);
 
                             expander.description = unexpandedPlaylist.description;
-                            expander.coverArt    = unexpandedPlaylist.coverArt;
+                            expander.imageUri    = unexpandedPlaylist.imageUri;
                             expander.author      = unexpandedPlaylist.author;
-                            expander.copyright   = unexpandedPlaylist.copyright;
-                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            expander.mediaType   = unexpandedPlaylist.mediaType;
+                            expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                         } else {
                             expandedPlaylist = null;
                         }

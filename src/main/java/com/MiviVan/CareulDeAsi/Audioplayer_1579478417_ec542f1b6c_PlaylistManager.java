@@ -81,10 +81,10 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 		}
 		try {
 			final long now = System.currentTimeMillis();
-			playlistFile.open(this, fileName);
+			playlistFile.load(this, fileName);
 			if (!playlistFile.isCancelled()) {
-				if (!playlistFile.isEmpty()) {
-					final long age = now - playlistFile.timestamp;
+				if (!playlistFile.hasFailed()) {
+					final long age = now - playlistFile.lastModified;
 
 					// With maxAge 0 or less, any age is accepted. A negative age means the
 					// timestamp is later than now, and it counts as stale.
@@ -92,7 +92,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 						playlist = null;
 						newStatus = PlaylistStatus.STALE;
 					} else {
-						playlist = playlistFile.read(this); // load playlist from file
+						playlist = playlistFile.getPlaylist(this); // load playlist from file
 						newStatus = PlaylistStatus.FRESH;
 
 						// Notify AudioService
@@ -155,7 +155,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 			playlistFile = new Playlist.PlaylistLoader(playlist);
 			if (playlistFile != null) {
 				try {
-					playlistFile.write(this, filename);
+					playlistFile.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					// Notify listeners
@@ -268,13 +268,13 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 		
 		// If status is not SAVING, cancel loading
 		if (status != PlaylistStatus.SAVING) {
-			if (playlistFile != null && (playlistFile.isOpening() || playlistFile.isReading())) {
+			if (playlistFile != null && (playlistFile.isLoading() || playlistFile.isSaving())) {
 				// cancel
 				playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}
 		}
 		// Cancel expanding
-		if(playlistBuilder != null && (playlistBuilder.isPreparing() || playlistBuilder.isExpanding())) {
+		if(playlistBuilder != null && (playlistBuilder.isLoading() || playlistBuilder.isExpanding())) {
 			//cancel
 			playlistBuilder.cancel();
 		}
@@ -397,15 +397,15 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 							final String[] trackTypes = r.getStringArray(trackTypesResId);
 								
 							// Copy playlist properties
-							playlistBuilder.creator = playlist.creator;
-							playlistBuilder.annotation = playlist.annotation;
-							playlistBuilder.image = playlist.image;
-							playlistBuilder.info = playlist.info;
+							playlistBuilder.author = playlist.author;
+							playlistBuilder.description = playlist.description;
+							playlistBuilder.imageUri = playlist.imageUri;
+							playlistBuilder.mediaType = playlist.mediaType;
 			
 							// Expand Playlist
 							expandedPlaylist = 
-								playlistBuilder.addTracks(files, titles, descriptions, trackTypes)
-								.build();
+								playlistBuilder.expand(files, titles, descriptions, trackTypes)
+								.getPlaylist();
 						}
 					}
 				}

@@ -163,10 +163,10 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 		// are cancelled when the service is destroyed.
 		if (status != PlaylistStatus.SAVING
 				&& loader != null
-				&& (loader.isPending() || loader.isRunning())) {
+				&& (loader.isLoading() || loader.isSaving())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
-		if (expander != null && (expander.isPending() || expander.isRunning())) {
+		if (expander != null && (expander.isLoading() || expander.isExpanding())) {
 			expander.cancel();
 		}
 		super.onDestroy();
@@ -259,7 +259,7 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 				final Resources resources = this.getResources();
 				if (resources != null) {
 					expander = new Playlist.PlaylistExpander(playlist.id,
-							playlist.name);
+							playlist.title);
 					if (expander != null) {
 						fileNames = resources.getStringArray(fileNamesResId);
 						titles = resources.getStringArray(titlesResId);
@@ -267,12 +267,12 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 								.getStringArray(descriptionsResId);
 						trackTypes = resources
 								.getStringArray(trackTypesResId);
-						expander.rootDir = playlist.rootDir;
-						expander.fileHashes = playlist.fileHashes;
-						expander.fileLengths = playlist.fileLengths;
-						expander.lastModifieds = playlist.lastModifieds;
-						newPlaylist = expander.addTracks(fileNames, titles,
-								descriptions, trackTypes).build();
+						expander.imageUri = playlist.imageUri;
+						expander.description = playlist.description;
+						expander.author = playlist.author;
+						expander.mediaType = playlist.mediaType;
+						newPlaylist = expander.expand(fileNames, titles,
+								descriptions, trackTypes).getPlaylist();
 					}
 				}
 			}
@@ -325,11 +325,11 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 		}
 		try {
 			final long now = System.currentTimeMillis();
-			loader.readHeader(this, filename);
-			if (loader.isCancelled() || loader.isFailed()) {
+			loader.load(this, filename);
+			if (loader.isCancelled() || loader.hasFailed()) {
 				return playlist;
 			} else {
-				final long age = now - loader.timestamp;
+				final long age = now - loader.lastModified;
 				// For example, with a max age of one day (86,400,000 ms), a timestamp 90,000,000
 				// ms old is STALE. A timestamp in the future (age below 0) is STALE too.
 				if (maxAgeMillis > 0
@@ -337,7 +337,7 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 					setStatus(PlaylistStatus.STALE);
 					return null;
 				}
-				playlist = loader.readPlaylist(this);
+				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 				AudioService.onPlaylistLoaded(playlist);
 			}
@@ -365,7 +365,7 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 			return;
 		}
 		try {
-			loader.write(this, filename);
+			loader.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			broadcastPlaylistSaved(filename);
 			return;

@@ -171,7 +171,7 @@ private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
 			// A cancelled or failed load returns null and leaves the status as the caller set it.
 			if (!loader.isCancelled() && !loader.hasFailed())
 			{
-				long age = (now - loader.timestamp);
+				long age = (now - loader.lastModified);
 				// A max age of zero or less turns the check off. A negative age, meaning the
 				// timestamp is in the future, counts as stale. For example, with a one-day limit
 				// of 86,400,000 ms, an age of 90,000,000 ms is STALE.
@@ -253,7 +253,7 @@ public int onStartCommand(Intent intent, int flags, int startId)
 			cancelled = true;
 			
 			if (loader != null)
-				loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			
 			if (expander != null)
 				expander.cancel();
@@ -273,9 +273,9 @@ public void onDestroy()
 	if (status != PlaylistStatus.SAVING)
 	{
 		if (loader != null && (loader.isLoading() || loader.isSaving()))
-			loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 	}
-	if (expander != null && (expander.isStarted() || expander.isExpanding()))
+	if (expander != null && (expander.isLoading() || expander.isExpanding()))
 		expander.cancel();
 	
 	super.onDestroy();
@@ -371,7 +371,7 @@ protected void onHandleIntent(Intent intent)
 						Resources resources = getResources();
 						if (resources != null)
 						{
-							expander = new Playlist.PlaylistExpander(playlist.id, playlist.baseDir);
+							expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 							if (expander != null)
 							{
 						        String[] files = resources.getStringArray(filesResId);
@@ -379,12 +379,12 @@ protected void onHandleIntent(Intent intent)
 						        String[] descriptions = resources.getStringArray(descriptionsResId);
 						        String[] types = resources.getStringArray(typesResId);
 						        
-						        expander.maxAttempts = playlist.maxAttempts;
-						        expander.networkTimeoutMillisecs = playlist.networkTimeoutMillisecs;
-						        expander.attemptLengthMins = playlist.attemptLengthMins;
-						        expander.options = playlist.options;
+						        expander.description = playlist.description;
+						        expander.imageUri = playlist.imageUri;
+						        expander.author = playlist.author;
+						        expander.mediaType = playlist.mediaType;
 						        
-						        expanded = expander.addItems(files, titles, descriptions, types).build();
+						        expanded = expander.expand(files, titles, descriptions, types).getPlaylist();
 							}
 						}
 					}

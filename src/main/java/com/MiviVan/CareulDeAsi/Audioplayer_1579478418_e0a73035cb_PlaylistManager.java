@@ -99,12 +99,12 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				// returned.
 				long t1 = System.currentTimeMillis();
 
-				this.loader.readHeader(this, filename);
+				this.loader.load(this, filename);
 
 				// If the header read fails without an exception, the status stays LOADING and null
 				// is returned.
-				if ((!this.loader.isCancelled()) && (!this.loader.isFailed())) {
-					long age = t1 - this.loader.timestamp;
+				if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
+					long age = t1 - this.loader.lastModified;
 
 					// A timestamp in the future gives a negative age, which also counts as stale.
 					if ((maxAge > 0) && ((age < 0) || (age > maxAge)))
@@ -113,7 +113,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 					}
 					else
 					{
-						playlist = this.loader.readPlaylist(this);
+						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 						// This runs before onHandleIntent assigns currentPlaylist.
 						AudioService.onPlaylistLoaded(playlist);
@@ -156,7 +156,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 
 			try
 			{
-				this.loader.writePlaylist(this, filename);
+				this.loader.save(this, filename);
 
 				setStatus(PlaylistStatus.SAVED);
 
@@ -269,10 +269,10 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// Oprește operațiile încă în curs, în afară de salvare.
 		if (((this.status != PlaylistStatus.SAVING)) && 
-			(this.loader != null) && ((this.loader.isRunning()) || (this.loader.isPending())))
+			(this.loader != null) && ((this.loader.isLoading()) || (this.loader.isSaving())))
 			this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
-		if ((this.expander != null) && ((this.expander.isRunning()) || (this.expander.isPending())))
+		if ((this.expander != null) && ((this.expander.isLoading()) || (this.expander.isExpanding())))
 			this.expander.cancel();
 
 		super.onDestroy();
@@ -400,7 +400,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 					{
 						// Kept in a field so CANCEL and onDestroy can stop it from the main
 						// thread.
-						this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+						this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
 
 						if (this.expander != null)
 						{
@@ -410,11 +410,11 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 							String[] trackTypes = res.getStringArray(trackTypesResId);
 
 							this.expander.author = playlist.author;
-							this.expander.genre = playlist.genre;
+							this.expander.mediaType = playlist.mediaType;
 							this.expander.description = playlist.description;
-							this.expander.imageUrl = playlist.imageUrl;
+							this.expander.imageUri = playlist.imageUri;
 
-							expanded = this.expander.addTracks(files, titles, descriptions, trackTypes).build();
+							expanded = this.expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 						}
 
 					}

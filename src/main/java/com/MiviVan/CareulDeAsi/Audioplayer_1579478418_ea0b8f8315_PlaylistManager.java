@@ -154,9 +154,9 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 	{
 		// During SAVING the loader is the writer, so it is not cancelled and the save is not cut
 		// off.
-		if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isPending()) || (loader.isRunning())))
+		if ((status != PlaylistStatus.SAVING) && (loader != null) && ((loader.isLoading()) || (loader.isSaving())))
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
-		if ((expander != null) && ((expander.isPending()) || (expander.isRunning())))
+		if ((expander != null) && ((expander.isLoading()) || (expander.isExpanding())))
 			expander.cancel();
 		super.onDestroy();
 	}
@@ -257,7 +257,7 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 						expandedPlaylist = null;
 					else
 					{
-						expander = new Playlist.PlaylistExpander(partialPlaylist.id, partialPlaylist.name);
+						expander = new Playlist.PlaylistExpander(partialPlaylist.id, partialPlaylist.title);
 						if (expander == null)
 							expandedPlaylist = null;
 						else
@@ -267,10 +267,10 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 							String[] descriptions = resources.getStringArray(descriptionsRsId);
 							String[] trackTypes = resources.getStringArray(trackTypesRsId);
 							// COPYING LOCAL INFORMATION FROM PARTIAL PLAYLIST
-							expander.currentTrack = partialPlaylist.currentTrack;
-							expander.shuffle = partialPlaylist.shuffle;
-							expander.repeat = partialPlaylist.repeat;
-							expander.position = partialPlaylist.position;
+							expander.description = partialPlaylist.description;
+							expander.imageUri = partialPlaylist.imageUri;
+							expander.author = partialPlaylist.author;
+							expander.mediaType = partialPlaylist.mediaType;
 							// BUILDING COMPLETE PLAYLIST FROM RESOURCE ARRAYS
 							expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
 						}
@@ -286,7 +286,7 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 				else if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.notifyPlaylistExpanded(partialPlaylist);
+					AudioService.onPlaylistExpanded(partialPlaylist);
 					if (expandedPlaylist != null)
 					{
 						Intent expandedIntent = new Intent();
@@ -336,22 +336,22 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 			{
 				// Taken before open, so the time spent opening the file is not counted in the age.
 				long now = System.currentTimeMillis();
-				loader.open(this, fileName);
+				loader.load(this, fileName);
 				if (loader.isCancelled())
 					playlist = null;
 				else if (loader.hasFailed())
 					playlist = null;
 				else
 				{
-					long playlistAge = now - loader.timestamp;
+					long playlistAge = now - loader.lastModified;
 					// With a max age of 86,400,000 and a timestamp 3 h old, the age is 10,800,000
 					// and the playlist is accepted. A timestamp in the future gives a negative
 					// age, which counts as STALE unless the max age is 0 or less.
 					if ((maxAgeMillisecs <= 0) || ((playlistAge >= 0) && (playlistAge <= maxAgeMillisecs)))
 					{
-						playlist = loader.read(this);
+						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.notifyPlaylistLoaded(playlist);
+						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{
@@ -393,7 +393,7 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 				return;
 			try
 			{
-				loader.write(this, fileName);
+				loader.save(this, fileName);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(fileName);
 			}

@@ -136,7 +136,7 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 inLoader.load(this, filename);
                 if (!inLoader.isCancelled() && !inLoader.hasFailed()) {
-                    long loaderAgeMillis = now - inLoader.timestamp;
+                    long loaderAgeMillis = now - inLoader.lastModified;
                     // A negative age, meaning a timestamp in the future, also counts as stale.
                     // With maxAge 86400000 and a timestamp 25 hours old, age is 90000000, so the
                     // result is STALE and null.
@@ -144,7 +144,7 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                             && (loaderAgeMillis < 0 || loaderAgeMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = inLoader.toPlaylist(this);
+                        playlist = inLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
                         AudioService.onPlaylistLoaded(playlist);
@@ -247,9 +247,9 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                 && loader != null && (loader.isLoading() || loader.isSaving())) {
             // Cancels by setting the state directly. An active save is left alone, as the check
             // above requires.
-            loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (expander != null && (expander.isPending() || expander.isRunning())) {
+        if (expander != null && (expander.isLoading() || expander.isExpanding())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -330,7 +330,7 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                         final Resources resources = getResources();
                         if (resources != null) {
                             final Playlist.PlaylistExpander inExpander = new Playlist.PlaylistExpander(currentPlaylist.id,
-                                    currentPlaylist.name);
+                                    currentPlaylist.title);
                             expander = inExpander;
                             if (inExpander != null) {
                                 final String[] files = resources.getStringArray(filesResId);
@@ -339,11 +339,11 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
                                 // Copies the metadata so the expanded playlist keeps the title,
                                 // cover, description and genre.
-                                inExpander.title = currentPlaylist.title;
-                                inExpander.coverImage = currentPlaylist.coverImage;
+                                inExpander.author = currentPlaylist.author;
+                                inExpander.imageUri = currentPlaylist.imageUri;
                                 inExpander.description = currentPlaylist.description;
-                                inExpander.genre = currentPlaylist.genre;
-                                playlist = inExpander.addTracks(files, titles, descriptions, trackTypes).build();
+                                inExpander.mediaType = currentPlaylist.mediaType;
+                                playlist = inExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }
                         }
                     }
@@ -393,7 +393,7 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
         if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
             cancelled = true;
             if (loader != null) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (expander != null) {
                 expander.cancel();

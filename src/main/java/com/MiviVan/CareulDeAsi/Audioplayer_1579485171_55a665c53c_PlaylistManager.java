@@ -95,10 +95,10 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A save in progress is left alone. Other reads or writes are only marked STOPPED, not
         // interrupted.
-        if (status != PlaylistStatus.SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
-            loader.cancelReason = Playlist.PlaylistLoader.CancelReason.STOPPED;
+        if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
+            loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (builder != null && (builder.isPending() || builder.isRunning())) {
+        if (builder != null && (builder.isLoading() || builder.isExpanding())) {
             builder.cancel();
         }
         super.onDestroy();
@@ -169,7 +169,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.name);
+                            builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                             if (builder != null) {
                                 String[] fileNames = res.getStringArray(filesRes);
                                 String[] titles = res.getStringArray(titlesRes);
@@ -178,13 +178,13 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                                 Playlist.PlaylistExpander expander = builder;
                                 // Carries the play statistics over, so expanding does not reset
                                 // them.
-                                expander.dateCreated = currentPlaylist.dateCreated;
-                                expander.lastPlayedDate = currentPlaylist.lastPlayedDate;
-                                expander.playCount = currentPlaylist.playCount;
-                                expander.duration = currentPlaylist.duration;
+                                expander.description = currentPlaylist.description;
+                                expander.imageUri = currentPlaylist.imageUri;
+                                expander.author = currentPlaylist.author;
+                                expander.mediaType = currentPlaylist.mediaType;
                                 expandedPlaylist = expander
-                                        .addTracks(fileNames, titles, descriptions, trackTypes)
-                                        .build();
+                                        .expand(fileNames, titles, descriptions, trackTypes)
+                                        .getPlaylist();
                             }
                         }
                     }
@@ -239,7 +239,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
             if ("com.MiviVan.CareulDeAsi.Audioplayer_1579485171_55a665c53c.PlaylistManager.action.CANCEL".equals(action)) {
                 cancelled = true;
                 if (loader != null) {
-                    loader.cancelReason = Playlist.PlaylistLoader.CancelReason.STOPPED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (builder != null) {
                     builder.cancel();
@@ -277,17 +277,17 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
             try {
                 long loadStart = System.currentTimeMillis();
                 loader.load(this, filename);
-                if (!loader.isCancelled() && !loader.isFailed()) {
+                if (!loader.isCancelled() && !loader.hasFailed()) {
                     // Age of the loaded data. For example, a timestamp of 1000 and a loadStart of
                     // 90000000 give 89999000, which exceeds 86400000 and is STALE. A negative age,
                     // meaning a timestamp in the future, is also STALE.
-                    long duration = loadStart - loader.timestamp;
+                    long duration = loadStart - loader.lastModified;
                     if (maxAgeMillisecs > 0 && (duration < 0 || duration > maxAgeMillisecs)) {
                         // The playlist stays null, so the caller sends PLAYLIST_NOT_LOADED with
                         // STALE.
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.createPlaylist(this);
+                        playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }

@@ -138,10 +138,10 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         // The loader is left alone while saving, because savePlaylist reuses playlistLoader to
         // write the file.
         if ( (status != SAVING) && (playlistLoader != null) &&
-                ((playlistLoader.isRunning()) || (playlistLoader.isPending())) ) {
-            playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                ((playlistLoader.isLoading()) || (playlistLoader.isSaving())) ) {
+            playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if ( (playlistExpander != null) && ((playlistExpander.isRunning()) || (playlistExpander.isPending())) ) {
+        if ( (playlistExpander != null) && ((playlistExpander.isLoading()) || (playlistExpander.isExpanding())) ) {
             playlistExpander.cancel();
         }
 
@@ -239,11 +239,11 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
                                 Playlist.PlaylistExpander expander = this.playlistExpander;
                                 expander.description = emptyPlaylist.description;
-                                expander.coverUrl = emptyPlaylist.coverUrl;
+                                expander.imageUri = emptyPlaylist.imageUri;
                                 expander.author = emptyPlaylist.author;
-                                expander.genre = emptyPlaylist.genre;
+                                expander.mediaType = emptyPlaylist.mediaType;
 
-                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }
                         }
                     }
@@ -303,7 +303,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
         if ( (intent != null) && (ACTION_CANCEL.equals(intent.getAction())) ) {
             cancelled = true;
             if (playlistLoader != null) {
-                playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (playlistExpander != null) {
                 playlistExpander.cancel();
@@ -349,20 +349,20 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
             try {
                 // Taken before open, so the time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
-                playlistLoader.open(this, filename);
+                playlistLoader.load(this, filename);
                 if (playlistLoader.isCancelled()) {
                     // cancelled, nothing loaded
-                } else if (playlistLoader.isFailed()) {
+                } else if (playlistLoader.hasFailed()) {
                     // failed, nothing loaded
                 } else {
-                    long age = now - playlistLoader.timestamp;
+                    long age = now - playlistLoader.lastModified;
                     // Example: with a max age of 86400000 and a timestamp 25 hours old, the age is
                     // 90000000, so the playlist is STALE. A future timestamp gives a negative age
                     // and is also stale. A max age of 0 or less accepts any age.
                     if ((maxAgeMillisecs > 0) && ((age < 0) || (age > maxAgeMillisecs))) {
                         setStatus(STALE);
                     } else {
-                        ret = playlistLoader.read(this);
+                        ret = playlistLoader.getPlaylist(this);
                         setStatus(FRESH);
 
                         AudioService.onPlaylistLoaded(ret);

@@ -36,8 +36,8 @@ public class PlaylistManager extends IntentService {
 	private static Playlist loadedPlaylist;						// playlistul încărcat
 
 	// obiectul care încarcă și salvează lista de piese din/în fișier
-	private volatile Playlist.Storage playlistLoader;
-	private volatile Playlist.Expander playlistExpander;				// obiectul care face propriu-zis procesarea conținutului listei
+	private volatile Playlist.PlaylistLoader playlistLoader;
+	private volatile Playlist.PlaylistExpander playlistExpander;				// obiectul care face propriu-zis procesarea conținutului listei
 
 	/*
 	 * atunci când vrem să-i dăm job-ul PlaylistManger-ului build-uiește un intent și setează extra-urile necesare
@@ -58,7 +58,7 @@ public class PlaylistManager extends IntentService {
 	 * metoda întoarce un obiect de tipul Playlist
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
-		playlistLoader = new Playlist.Storage();										// construim un nou obiect
+		playlistLoader = new Playlist.PlaylistLoader();										// construim un nou obiect
 
 		if(playlistLoader == null)
 			return(null);
@@ -68,14 +68,14 @@ public class PlaylistManager extends IntentService {
 		try {
 			long start_millis = System.currentTimeMillis();							// millis în momentul S
 
-			playlistLoader.open(this, filename);									// încărcarea datelor metainformative ale listei
+			playlistLoader.load(this, filename);									// încărcarea datelor metainformative ale listei
 
 			// dacă încărcarea nu a fost anulată sau oprită încercăm să-i încărcăm și conținutul
-			if(!playlistLoader.isCancelled() && !playlistLoader.isStopped()) {
+			if(!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
 				// The age is measured from before open(), so time spent opening does not count. A
 				// future timestamp gives a negative age, which counts as stale when a limit is
 				// set. For example, a limit of 86400000 and an age of 90000000 is stale.
-				long file_age = start_millis - playlistLoader.timestamp;		// calculează ca diferență între S și valoarea salvată
+				long file_age = start_millis - playlistLoader.lastModified;		// calculează ca diferență între S și valoarea salvată
 
 				// playlistul este considerat că are vechime care depășește valoarea specificată
 				if(maxAgeMilliseconds > 0 && (file_age < 0 || file_age > maxAgeMilliseconds)) {
@@ -83,7 +83,7 @@ public class PlaylistManager extends IntentService {
 					// PLAYLIST_NOT_LOADED with STALE.
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					playlist = playlistLoader.read(this);			// deserializăm playlistul din fișier
+					playlist = playlistLoader.getPlaylist(this);			// deserializăm playlistul din fișier
 
 					setStatus(PlaylistStatus.FRESH);
 
@@ -172,11 +172,11 @@ public class PlaylistManager extends IntentService {
 
 		    // Kept in the field so onDestroy and onStartCommand can reach it. onDestroy leaves it
 		    // alone while status is SAVING, but a CANCEL still sets its command.
-		    playlistLoader = new Playlist.Storage(playlist);					// construim un nou obiect prin copiere
+		    playlistLoader = new Playlist.PlaylistLoader(playlist);					// construim un nou obiect prin copiere
 
 			if(playlistLoader != null) {
 				try {
-					playlistLoader.write(this, filename);
+					playlistLoader.save(this, filename);
 
 					setStatus(PlaylistStatus.SAVED);
 
@@ -269,11 +269,11 @@ public class PlaylistManager extends IntentService {
 		if(status != PlaylistStatus.SAVING) {
 			// While SAVING, the loader keeps running so the file write finishes. Expansion is
 			// cancelled regardless.
-			if(playlistLoader != null && (playlistLoader.isRunning() || playlistLoader.isPending()))
-				playlistLoader.command = Playlist.Storage.Command.CANCEL;					// comanda o scriem direct setând valoarea câmpului command
+			if(playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving()))
+				playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;					// comanda o scriem direct setând valoarea câmpului command
 		}
 
-		if(playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending()))
+		if(playlistExpander != null && (playlistExpander.isExpanding() || playlistExpander.isLoading()))
 			playlistExpander.cancel();									// oprim expandarea
 
 		super.onDestroy();
@@ -387,7 +387,7 @@ public class PlaylistManager extends IntentService {
 		    		Resources playlistParameters = getResources();
 
 		    		if(playlistParameters != null) {
-					    playlistExpander = new Playlist.Expander(currentPlaylist.id, currentPlaylist.format);
+					    playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
 					    if(playlistExpander != null) {
 							// încărcăm cele 4 array-uri din resurse
 					    	String[] playlistFiles = playlistParameters.getStringArray(fileResourceID);
@@ -395,14 +395,14 @@ public class PlaylistManager extends IntentService {
 					    	String[] playlistDescriptions = playlistParameters.getStringArray(descriptionResourceID);
 					    	String[] trackTypes = playlistParameters.getStringArray(trackTypeResourceID);
 
-					    	playlistExpander.category = currentPlaylist.category;
+					    	playlistExpander.mediaType = currentPlaylist.mediaType;
 					    	playlistExpander.description = currentPlaylist.description;
-					    	playlistExpander.subcategory = currentPlaylist.subcategory;
-					    	playlistExpander.url = currentPlaylist.url;
+					    	playlistExpander.author = currentPlaylist.author;
+					    	playlistExpander.imageUri = currentPlaylist.imageUri;
 
 					    	playlist = playlistExpander.
-					    			addTracks(playlistFiles, playlistTitles, playlistDescriptions, trackTypes).
-					    			build();				    // crează playlistul în format complet
+					    			expand(playlistFiles, playlistTitles, playlistDescriptions, trackTypes).
+					    			getPlaylist();				    // crează playlistul în format complet
 					    }
 		    		}
 				}
@@ -470,7 +470,7 @@ public class PlaylistManager extends IntentService {
 
 				// atribuim valoarea de cancel atât lui playlistLoader cât și lui playlistExpander
 				if(playlistLoader != null)
-					playlistLoader.command = Playlist.Storage.Command.CANCEL;
+					playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 
 				if(playlistExpander != null)
 					playlistExpander.cancel();

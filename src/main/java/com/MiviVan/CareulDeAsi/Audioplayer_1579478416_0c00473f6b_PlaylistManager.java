@@ -15,7 +15,7 @@ import java.io.IOException;
 	"UnusedDeclaration",
 	"BooleanMethodIsAlwaysInverted"
 })
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1579478416_0c00473f6b_PlaylistManager extends IntentService {
 
 	// Actions and broadcasts use PREFIX, while extras use EXTRA_PREFIX. Changing either string
 	// breaks every sender and receiver that matches it.
@@ -65,14 +65,14 @@ public class PlaylistManager extends IntentService {
 
 	private volatile PlaylistStatus status =  PlaylistStatus.UNKNOWN;
 
-	public PlaylistManager() {
+	public Audioplayer_1579478416_0c00473f6b_PlaylistManager() {
 		super("Audioplayer_1579478416_0c00473f6b_PlaylistManager");
 	}
 
 	// A max age of 0 turns off the staleness check in loadPlaylist. The one-day default applies
 	// only when the extra is absent.
 	static Intent createLoadIntent(Context context, String filename) {
-		Intent intent = new Intent(LOAD_PLAYLIST_ACTION, null, context, PlaylistManager.class);
+		Intent intent = new Intent(LOAD_PLAYLIST_ACTION, null, context, Audioplayer_1579478416_0c00473f6b_PlaylistManager.class);
 		intent.putExtra(FILENAME, filename);
 		intent.putExtra(MAX_AGE_MILLISECS, 0L);
 		return intent;
@@ -88,13 +88,13 @@ public class PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// The loader is left alone while SAVING, so a write in progress is not flagged as
 		// cancelled.
-		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isReading() ||
-				playlistFile.isWriting()))
+		if (status != PlaylistStatus.SAVING && playlistFile != null && (playlistFile.isLoading() ||
+				playlistFile.isSaving()))
 		{
 			playlistFile.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 
-		if (playlistBuilder != null && (playlistBuilder.isPending() || playlistBuilder.isRunning())) {
+		if (playlistBuilder != null && (playlistBuilder.isLoading() || playlistBuilder.isExpanding())) {
 			playlistBuilder.cancel();
 		}
 
@@ -207,11 +207,11 @@ public class PlaylistManager extends IntentService {
 							String[] types = res.getStringArray(typesResID);
 
 							Playlist.PlaylistExpander builder = playlistBuilder;
-							builder.dataPath = src.dataPath;
-							builder.category = src.category;
-							builder.subPath = src.subPath;
-							builder.members = src.members;
-							playlist = builder.addTracks(files, titles, descriptions, types).build();
+							builder.imageUri = src.imageUri;
+							builder.mediaType = src.mediaType;
+							builder.description = src.description;
+							builder.author = src.author;
+							playlist = builder.expand(files, titles, descriptions, types).getPlaylist();
 						}
 					}
 				}
@@ -258,9 +258,9 @@ public class PlaylistManager extends IntentService {
                 // Example: timestamp 1,000, now 90,000,000, max 86,400,000 gives age 89,999,000,
                 // which is STALE. A future timestamp is also stale.
                 long now = System.currentTimeMillis();
-				playlistFile.read(this, filename);
+				playlistFile.load(this, filename);
 				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-					long age = now - playlistFile.timestamp;
+					long age = now - playlistFile.lastModified;
 					if (maxAge  > 0 && (age < 0 || age > maxAge)) {
 						setStatus(PlaylistStatus.STALE);
 						return null;
@@ -293,7 +293,7 @@ public class PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				playlistFile.write(this, filename);
+				playlistFile.save(this, filename);
 				setStatus(PlaylistStatus.SAVED);
 				broadcastPlaylistSaved(filename);
 				return;
@@ -398,7 +398,7 @@ public class PlaylistManager extends IntentService {
 	}
 
 	static void setCurrentPlaylist(Playlist currentPlaylist) {
-		PlaylistManager.currentPlaylist = currentPlaylist;
+		Audioplayer_1579478416_0c00473f6b_PlaylistManager.currentPlaylist = currentPlaylist;
 	}
 
 	// These read the stored status, which keeps its last value until the service sets another.

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
  * IntentService running one request at a time on its worker thread. Cancel requests are handled on
  * the main thread in onStartCommand, so fields shared with that path are volatile.
  */
-public class PlaylistManager
+public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
     extends IntentService
 {
     private static final String ACTION_CANCEL =
@@ -81,7 +81,7 @@ public class PlaylistManager
     static Intent createLoadIntent(Context context, String filename)
     {
         Intent intent = new Intent(ACTION_LOAD, null, context,
-                                   PlaylistManager.class);
+                                   Audioplayer_1579478418_93d2d50f30_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         // A max age of 0 disables the staleness check in loadPlaylist. Without this extra,
         // ACTION_LOAD defaults to one day (86,400,000 ms).
@@ -103,9 +103,9 @@ public class PlaylistManager
             // The age is measured from before open(), so time spent opening does not count towards
             // it.
             long setOffTime = System.currentTimeMillis();
-            playlistLoader.open(this, filename);
-            if (!playlistLoader.isCancelled() && !playlistLoader.isInvalid()) {
-                long age = setOffTime - playlistLoader.timestamp;
+            playlistLoader.load(this, filename);
+            if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                long age = setOffTime - playlistLoader.lastModified;
                 // A negative age means the stored timestamp is in the future; it counts as stale
                 // only when a max age is set. For example, with a 86,400,000 ms limit, a file
                 // written 2 days ago is STALE.
@@ -113,7 +113,7 @@ public class PlaylistManager
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
-                playlist = playlistLoader.read(this);
+                playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
                 // The playlist reaches AudioService here, before the caller checks for
                 // cancellation.
@@ -140,7 +140,7 @@ public class PlaylistManager
         return status;
     }
 
-    public PlaylistManager()
+    public Audioplayer_1579478418_93d2d50f30_PlaylistManager()
     {
         super("Audioplayer_1579478418_93d2d50f30_PlaylistManager");
     }
@@ -188,10 +188,10 @@ public class PlaylistManager
     public void onDestroy()
     {
         // While saving, the loader is the writer created in savePlaylist, so it is not cancelled.
-        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isPending() || playlistLoader.isRunning())) {
+        if (status != PlaylistStatus.SAVING && playlistLoader != null && (playlistLoader.isLoading() || playlistLoader.isSaving())) {
             playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (playlistExpander != null && (playlistExpander.isPending() || playlistExpander.isRunning())) {
+        if (playlistExpander != null && (playlistExpander.isLoading() || playlistExpander.isExpanding())) {
             playlistExpander.cancel();
         }
         super.onDestroy();
@@ -211,7 +211,7 @@ public class PlaylistManager
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastError(String filename, String playlistID)
@@ -224,7 +224,7 @@ public class PlaylistManager
             intent.putExtra(EXTRA_FILENAME, filename);
         if (playlistID != null)
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistID);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(String preferenceName, PlaylistStatus status)
@@ -286,7 +286,7 @@ public class PlaylistManager
                     this.setSharedPlaylist(playlist);
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                    broadcastManager.a(broadcastIntent);
+                    broadcastManager.sendBroadcast(broadcastIntent);
                 }
             }
             else
@@ -299,7 +299,7 @@ public class PlaylistManager
                 // ERROR_LOADING. If the loader was invalid without throwing, it stays LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
             }
         }
         else if (ACTION_EXPAND.equals(action))
@@ -340,7 +340,7 @@ public class PlaylistManager
             {
                 Resources resources = null;
                 if (playlist != null && (resources = getResources()) != null &&
-                    (playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name)) != null)
+                    (playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title)) != null)
                 {
                     String[] filesArrayResource    = resources.getStringArray(filesResID);
                     String[] titlesArrayResource   = resources.getStringArray(titlesResID);
@@ -348,13 +348,13 @@ public class PlaylistManager
                     String[] trackTypesArrayIds    = resources.getStringArray(trackTypesResID);
                     // Copied so the expanded playlist keeps the options, flags, mode and extras of
                     // the source playlist.
-                    playlistExpander.options = playlist.options;
-                    playlistExpander.flags = playlist.flags;
-                    playlistExpander.mode = playlist.mode;
-                    playlistExpander.extras = playlist.extras;
+                    playlistExpander.description = playlist.description;
+                    playlistExpander.imageUri = playlist.imageUri;
+                    playlistExpander.author = playlist.author;
+                    playlistExpander.mediaType = playlist.mediaType;
                     expandedPlaylist = playlistExpander
                         .expand(filesArrayResource, titlesArrayResource, descriptionArrayIds, trackTypesArrayIds)
-                        .build();
+                        .getPlaylist();
                 }
             }
             // Checked before the result, so a cancelled expansion reports CANCELLED_EXPANDING even
@@ -381,7 +381,7 @@ public class PlaylistManager
                 // list.
                 this.setSharedPlaylist(expandedPlaylist);
                 broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                broadcastManager.a(broadcastIntent);
+                broadcastManager.sendBroadcast(broadcastIntent);
                 // When saving follows, the status moves on from EXPANDED to SAVING, then to SAVED
                 // or ERROR_SAVING.
                 if (saveAfterExpanding)
@@ -423,7 +423,7 @@ public class PlaylistManager
         if (playlistLoader == null)
             return;
         try {
-            playlistLoader.write(this, filename);
+            playlistLoader.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             broadcastPlaylistSaved(filename);
         } catch (IOException ioex) {

@@ -16,7 +16,7 @@ import java.io.IOException;
  * This class handles the loading, expanding and saving of playlists.
  * Cancellation and broadcast of updates to clients are also taken care of by this class.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1579478418_b7d100aa70_PlaylistManager extends IntentService {
 
 	private static final String _Private = ("com.MiviVan.CareulDeAsi" + ".Audioplayer_1579478418_b7d100aa70." + "PlaylistManager");
 	public static String getActionPrefix() { return ( _Private + "." ); }
@@ -126,7 +126,7 @@ private static final String sharedPreferencesKey =
 		return status;
 	}
 	
-	public PlaylistManager() {
+	public Audioplayer_1579478418_b7d100aa70_PlaylistManager() {
 		super("Audioplayer_1579478418_b7d100aa70_PlaylistManager");
 	}
 
@@ -143,11 +143,11 @@ private static final String sharedPreferencesKey =
 		// in-progress save as cancelled.
 		if (	(status != PlaylistStatus.SAVING)
 				&& (playlistLoader != null)
-				&& ( playlistLoader.isRunning() || playlistLoader.isPending() ) ) {
+				&& ( playlistLoader.isLoading() || playlistLoader.isSaving() ) ) {
 			playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (	(playlistExpander != null)
-				&& ( playlistExpander.isRunning() || playlistExpander.isPending() ) ) {
+				&& ( playlistExpander.isLoading() || playlistExpander.isExpanding() ) ) {
 			playlistExpander.cancel();
 		}
 		super.onDestroy();
@@ -246,10 +246,10 @@ private static final String sharedPreferencesKey =
 							final String[] trackTypes = resources.getStringArray(trackTypesResId);
 							final Playlist.PlaylistExpander expander = playlistExpander;
 							expander.description = playlist.description;
-							expander.album = playlist.album;
-							expander.artist = playlist.artist;
-							expander.artwork = playlist.artwork;
-							expandedPlaylist = expander.addTracks( files, titles, descriptions, trackTypes ).build();
+							expander.mediaType = playlist.mediaType;
+							expander.author = playlist.author;
+							expander.imageUri = playlist.imageUri;
+							expandedPlaylist = expander.expand( files, titles, descriptions, trackTypes ).getPlaylist();
 						}
 					}
 				}
@@ -300,7 +300,7 @@ private static final String sharedPreferencesKey =
 				  _LOAD
 				, /* data */ (Uri)null
 				, /* context */ context
-				, /* targetClass */ PlaylistManager.class );
+				, /* targetClass */ Audioplayer_1579478418_b7d100aa70_PlaylistManager.class );
 		intent.putExtra(extraFilename, filename);
 		// A max age of 0 turns off the age check in loadPlaylist, so a file of any age is
 		// accepted.
@@ -323,7 +323,7 @@ private static final String sharedPreferencesKey =
 				final long now = System.currentTimeMillis();
 				playlistLoader.load(this, filename);
 
-				if ( playlistLoader.isCancelled() || playlistLoader.isStopped() )
+				if ( playlistLoader.isCancelled() || playlistLoader.hasFailed() )
 				{
 					// Loading was cancelled or stopped.
 					return newPlaylist;
@@ -333,7 +333,7 @@ private static final String sharedPreferencesKey =
 				{
 					// Check the age of the playlist data file.
 					final long age =
-							(now - playlistLoader.timestamp);
+							(now - playlistLoader.lastModified);
 					// maxAge <= 0 skips the check. Otherwise a timestamp in the future (negative
 					// age) counts as stale. Example: maxAge 86400000 and a file written 2 h ago
 					// gives age 7200000, which is fresh; 25 h ago gives 90000000, which is stale.
@@ -430,7 +430,7 @@ private static final String sharedPreferencesKey =
 		if (playlistId != null) {
 			intent.putExtra(PlaylistId, playlistId);
 		}
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistLoaded(String filename, String playlistId ) {
@@ -439,7 +439,7 @@ private static final String sharedPreferencesKey =
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(extraFilename, filename);
 		intent.putExtra(PlaylistId, playlistId);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistSaved(String filename) {
@@ -447,7 +447,7 @@ private static final String sharedPreferencesKey =
 		intent.setAction(broadcastPlaylistSaved);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(extraFilename, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void broadcastPlaylistExpanded(Playlist playlist) {
@@ -458,7 +458,7 @@ private static final String sharedPreferencesKey =
 			// currentPlaylist changes here only for a non-null playlist.
 			currentPlaylist = playlist;
 			intent.putExtra(PlaylistId, playlist.id);
-			broadcastManager.a(intent);
+			broadcastManager.sendBroadcast(intent);
 		}
 	}
 	
@@ -468,7 +468,7 @@ private static final String sharedPreferencesKey =
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(extraStatus, status.name());
 		intent.putExtra(extraFilename, filename);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 
 	/**

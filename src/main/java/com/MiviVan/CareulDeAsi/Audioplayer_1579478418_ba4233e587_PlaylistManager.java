@@ -16,7 +16,7 @@ import java.io.IOException;
  * change is also written to shared preferences, so other components can query it through
  * readStatus without binding to the service.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1579478418_ba4233e587_PlaylistManager extends IntentService {
 	// request action
 	public static final String ACTION_LOAD = "com.MiviVan.CareulDeAsi.Audioplayer_1579478418_ba4233e587.PlaylistManager.action.LOAD";
 	public static final String ACTION_CANCEL = "com.MiviVan.CareulDeAsi.Audioplayer_1579478418_ba4233e587.PlaylistManager.action.CANCEL";
@@ -64,7 +64,7 @@ public class PlaylistManager extends IntentService {
 	 */
 	private static Playlist loadedPlaylist;
 
-	public PlaylistManager() {
+	public Audioplayer_1579478418_ba4233e587_PlaylistManager() {
 		super("Audioplayer_1579478418_ba4233e587_PlaylistManager");
 	}
 
@@ -75,9 +75,9 @@ public class PlaylistManager extends IntentService {
 			Context context,
 			String filename) {
 
-		Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
-		intent.putExtra(PlaylistManager.EXTRA_FILENAME, filename);
-		intent.putExtra(PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
+		Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1579478418_ba4233e587_PlaylistManager.class);
+		intent.putExtra(Audioplayer_1579478418_ba4233e587_PlaylistManager.EXTRA_FILENAME, filename);
+		intent.putExtra(Audioplayer_1579478418_ba4233e587_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 0L);
 
 		return intent;
 	}
@@ -110,12 +110,12 @@ public class PlaylistManager extends IntentService {
 			if (loader.isCancelled()) {
 				// loading cancelled
 
-			} else if (loader.isFailed()) {
+			} else if (loader.hasFailed()) {
 				// loading error
 
 			} else {
 				// check age
-				long playlistAge = now - loader.timestamp;
+				long playlistAge = now - loader.lastModified;
 				// A negative age means the timestamp is in the future, and it is treated as stale.
 				// With the one-day default of 86400000 ms, a file written 25 h ago has an age of
 				// 90000000 ms and is stale.
@@ -305,11 +305,11 @@ public class PlaylistManager extends IntentService {
 		// cancelled.
 		if (status != PlaylistStatus.SAVING
 				&& loader != null
-				&& (loader.isPending() || loader.isRunning())) {
+				&& (loader.isLoading() || loader.isSaving())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null
-				&& (expander.isPending() || expander.isRunning())) {
+				&& (expander.isLoading() || expander.isExpanding())) {
 			expander.cancel();
 		}
 
@@ -366,7 +366,7 @@ public class PlaylistManager extends IntentService {
 
 					// The playlist is stored before the broadcast, so receivers that call
 					// getLoadedPlaylist see it.
-					PlaylistManager.loadedPlaylist = playlist;
+					Audioplayer_1579478418_ba4233e587_PlaylistManager.loadedPlaylist = playlist;
 
 					resultIntent.putExtra(EXTRA_FILENAME, filename);
 					resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -433,7 +433,7 @@ public class PlaylistManager extends IntentService {
 				if (resources != null) {
 
 					expander = new Playlist.PlaylistExpander(
-							playlist.id, playlist.name);
+							playlist.id, playlist.title);
 
 					if (expander != null) {
 						// get resources to expand playlist
@@ -443,12 +443,12 @@ public class PlaylistManager extends IntentService {
 						String[] trackTypes = resources.getStringArray(trackTypesResId);
 
 						// expand
-						expander.basePath = playlist.basePath;
-						expander.encrypted = playlist.encrypted;
-						expander.keyStoreName = playlist.keyStoreName;
-						expander.backgroundTrackTitle = playlist.backgroundTrackTitle;
+						expander.imageUri = playlist.imageUri;
+						expander.mediaType = playlist.mediaType;
+						expander.author = playlist.author;
+						expander.description = playlist.description;
 						expandedPlaylist = expander
-								.expand(files, titles, descriptions, trackTypes).getResult();
+								.expand(files, titles, descriptions, trackTypes).getPlaylist();
 					}
 				}
 			}
@@ -473,7 +473,7 @@ public class PlaylistManager extends IntentService {
 
 					// The expanded playlist replaces the static one before the broadcast, so a
 					// later SAVE or a receiver gets the expanded version.
-					PlaylistManager.loadedPlaylist = expandedPlaylist;
+					Audioplayer_1579478418_ba4233e587_PlaylistManager.loadedPlaylist = expandedPlaylist;
 
 					resultIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
 
@@ -502,7 +502,7 @@ public class PlaylistManager extends IntentService {
 
 			// SAVE writes whatever playlist is currently held. If none is held, it reports
 			// ERROR_SAVING.
-			playlist = PlaylistManager.loadedPlaylist;
+			playlist = Audioplayer_1579478418_ba4233e587_PlaylistManager.loadedPlaylist;
 			filename = intent.getStringExtra(EXTRA_FILENAME);
 
 			save(playlist, filename);

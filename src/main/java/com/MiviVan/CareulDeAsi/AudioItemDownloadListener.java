@@ -4,11 +4,11 @@ package com.MiviVan.CareulDeAsi;
  * Forwards the download result for one item to the player and keeps the message only for error
  * codes -3 and -1.
  */
-final class AudioItemDownloadListener implements AudioLoader.DownloadListener {
-	final Audioplayer audioplayer;
+final class AudioItemDownloadListener implements TrackDownloader.DownloadListener {
+	final AudioPlayerActivity audioplayer;
 	final AudioItem item;
 
-	AudioItemDownloadListener(Audioplayer audioplayer,
+	AudioItemDownloadListener(AudioPlayerActivity audioplayer,
 			AudioItem item) {
 
 		this.audioplayer = audioplayer;
@@ -16,17 +16,17 @@ final class AudioItemDownloadListener implements AudioLoader.DownloadListener {
 	}
 
 	@Override
-	public void onTrackResult(TrackResult result) {
-		audioplayer.onFileDownloaded(item, result);
+	public void onResult(TrackResult result) {
+		AudioPlayerActivity.access$3300(audioplayer, item, result);
 	}
 
 	@Override
-	public void onStatus(String message, int errorCode) {
+	public void onFailure(String message, int errorCode) {
 		// keep the message for these error statuses
 		if (errorCode == -3
 				|| errorCode == -1) {
 			// Other codes leave the previously stored message unchanged.
-			audioplayer.downloadErrorMessage = message;
+			audioplayer.errorMessage = message;
 		}
 	}
 }

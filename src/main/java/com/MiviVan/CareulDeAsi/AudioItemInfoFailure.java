@@ -7,11 +7,11 @@ import android.widget.Toast;
  * could not be obtained.
  */
 final class AudioItemInfoFailure implements Runnable {
-    AudioItemInfoFailure(final AudioplayerActivity owner) {
+    AudioItemInfoFailure(final AudioPlayerActivity owner) {
         this.owner = owner;
     }
 
-    final AudioplayerActivity owner;
+    final AudioPlayerActivity owner;
 
     /**
      * Unlike the success paths, this neither resumes playback nor sets trackInfoEnabled.

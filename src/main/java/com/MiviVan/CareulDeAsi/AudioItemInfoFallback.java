@@ -7,9 +7,9 @@ package com.MiviVan.CareulDeAsi;
 final class AudioItemInfoFallback implements Runnable
 {
     final AudioItem audioItem;
-    final AudioActivity owner;
+    final AudioPlayerActivity owner;
 
-    AudioItemInfoFallback(AudioActivity owner, AudioItem audioItem)
+    AudioItemInfoFallback(AudioPlayerActivity owner, AudioItem audioItem)
     {
         this.owner = owner;
         this.audioItem = audioItem;
@@ -19,17 +19,17 @@ final class AudioItemInfoFallback implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        owner.stopLoadingDialog();
-        owner.startLoadingDialog();
+        AudioPlayerActivity.access$5300(owner);
+        AudioPlayerActivity.access$5500(owner);
 
-        owner.trackTitle = audioItem.title;
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
-        owner.trackComment = "";
-        owner.trackLocation = audioItem.location;
-        owner.updateTrackDescription();
-        owner.showingTrackInfo = true;
+        owner.infoTitle = audioItem.title;
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoGenre = "";
+        owner.infoComment = "";
+        owner.infoDescription = audioItem.url;
+        AudioPlayerActivity.access$5100(owner);
+        owner.infoDialogShowing = true;
         owner.showDialog(2);
     }
 }

@@ -4,12 +4,12 @@ package com.MiviVan.CareulDeAsi;
  * Shows the track info of an audio item once it is available.
  */
 final class AudioItemInfoListener implements TrackInfoListener {
-    AudioItemInfoListener(final AudioplayerActivity owner, final AudioItem item) {
+    AudioItemInfoListener(final AudioPlayerActivity owner, final AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
 
-    final AudioplayerActivity owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
 
     /**
@@ -20,27 +20,27 @@ final class AudioItemInfoListener implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // remove progress dialog
         this.owner.removeDialog(3);
-        this.owner.clearTrackInfo();
+        AudioPlayerActivity.access$5300(this.owner);
 
-        this.owner.trackTitle = this.item.title;
+        this.owner.infoTitle = this.item.title;
         if(trackInfo != null) {
-            this.owner.trackArtist = trackInfo.artist;
-            this.owner.trackAlbum = trackInfo.album;
-            this.owner.trackGenre = trackInfo.genre;
+            this.owner.infoArtist = trackInfo.artist;
+            this.owner.infoAlbum = trackInfo.album;
+            this.owner.infoGenre = trackInfo.genre;
 
         } else {
-            this.owner.trackArtist = "";
-            this.owner.trackAlbum = "";
-            this.owner.trackGenre = "";
+            this.owner.infoArtist = "";
+            this.owner.infoAlbum = "";
+            this.owner.infoGenre = "";
         }
-        this.owner.trackComment = "";
-        this.owner.trackDescription = this.item.description;
+        this.owner.infoComment = "";
+        this.owner.infoDescription = this.item.description;
 
         // The fields are filled before refreshTrackInfo. Playback resumes before the info dialog
         // opens.
-        this.owner.refreshTrackInfo();
-        this.owner.trackInfoEnabled = true;                        // enable info
-        this.owner.resumePlayback();
+        AudioPlayerActivity.access$5100(this.owner);
+        this.owner.infoDialogShowing = true;                        // enable info
+        AudioPlayerActivity.access$5500(this.owner);
 
         // show track info dialog
         this.owner.showDialog(2);

@@ -5,29 +5,29 @@ package com.MiviVan.CareulDeAsi;
  * comment are emptied, and playback resumes before the fields are set.
  */
 final class AudioItemInfoRunnable implements Runnable {
-    AudioItemInfoRunnable(final AudioplayerActivity owner, final AudioItem item) {
+    AudioItemInfoRunnable(final AudioPlayerActivity owner, final AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
 
-    final AudioplayerActivity owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
 
     @Override
     public final void run() {
         // remove progress dialog
         this.owner.removeDialog(3);
-        this.owner.clearTrackInfo();
-        this.owner.resumePlayback();
+        AudioPlayerActivity.access$5300(this.owner);
+        AudioPlayerActivity.access$5500(this.owner);
 
-        this.owner.trackTitle = this.item.title;
-        this.owner.trackArtist = "";
-        this.owner.trackAlbum = "";
-        this.owner.trackGenre = "";
-        this.owner.trackComment = "";
-        this.owner.trackDescription = this.item.description;
-        this.owner.refreshTrackInfo();
-        this.owner.trackInfoEnabled = true;                            // enable info
+        this.owner.infoTitle = this.item.title;
+        this.owner.infoArtist = "";
+        this.owner.infoAlbum = "";
+        this.owner.infoGenre = "";
+        this.owner.infoComment = "";
+        this.owner.infoDescription = this.item.description;
+        AudioPlayerActivity.access$5100(this.owner);
+        this.owner.infoDialogShowing = true;                            // enable info
 
         // show track info dialog
         this.owner.showDialog(2);

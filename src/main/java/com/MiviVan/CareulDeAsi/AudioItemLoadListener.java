@@ -3,18 +3,18 @@ package com.MiviVan.CareulDeAsi;
 /**
  * Receives the result of resolving the track info of an audio item.
  */
-final class AudioItemLoadListener implements TrackResolver.LoadListener {
-    AudioItemLoadListener(final AudioplayerActivity owner, final AudioItem item) {
+final class AudioItemLoadListener implements TrackDownloader.DownloadListener {
+    AudioItemLoadListener(final AudioPlayerActivity owner, final AudioItem item) {
         this.owner = owner;
         this.item = item;
     }
     
-    final AudioplayerActivity owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
 
     @Override
-    public final void onLoaded(ResolvedTrackInfo info) {
-        this.owner.onTrackResolved(this.item, info);
+    public final void onResult(TrackResult info) {
+        AudioPlayerActivity.access$3300(this.owner, this.item, info);
     }
 
     /**
@@ -22,11 +22,11 @@ final class AudioItemLoadListener implements TrackResolver.LoadListener {
      * playback.
      */
     @Override
-    public final void onError(String resolverName, int errorCode) {
+    public final void onFailure(String resolverName, int errorCode) {
         // remember the name only for error codes -3 and -1
         if(errorCode == -3 || 
                 errorCode == -1) {
-            this.owner.resolverName = resolverName;
+            this.owner.errorMessage = resolverName;
         }
     }
 };

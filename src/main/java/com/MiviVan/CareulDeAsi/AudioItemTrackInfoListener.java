@@ -5,10 +5,10 @@ package com.MiviVan.CareulDeAsi;
  * 3 for dialog 2.
  */
 final class AudioItemTrackInfoListener implements TrackInfoListener {
-	final Audioplayer audioplayer;
+	final AudioPlayerActivity audioplayer;
 	final AudioItem item;
 
-	AudioItemTrackInfoListener(Audioplayer audioplayer,
+	AudioItemTrackInfoListener(AudioPlayerActivity audioplayer,
 			AudioItem item) {
 
 		this.audioplayer = audioplayer;
@@ -18,27 +18,27 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		audioplayer.removeDialog(3);
-		audioplayer.onLowFocus();
+		AudioPlayerActivity.access$5300(audioplayer);
 
-		audioplayer.trackInfoTitle = item.title;
+		audioplayer.infoTitle = item.title;
 		if (trackInfo != null) {
-			audioplayer.trackInfoArtist = trackInfo.artist;
-			audioplayer.trackInfoAlbum = trackInfo.album;
-			audioplayer.trackInfoYear = trackInfo.year;
+			audioplayer.infoArtist = trackInfo.artist;
+			audioplayer.infoAlbum = trackInfo.album;
+			audioplayer.infoGenre = trackInfo.genre;
 
 		} else {
-			audioplayer.trackInfoArtist = "";
-			audioplayer.trackInfoAlbum = "";
-			audioplayer.trackInfoYear = "";
+			audioplayer.infoArtist = "";
+			audioplayer.infoAlbum = "";
+			audioplayer.infoGenre = "";
 		}
-		audioplayer.trackInfoComment = "";
-		audioplayer.trackInfoDescription = item.description;
+		audioplayer.infoComment = "";
+		audioplayer.infoDescription = item.description;
 
-		audioplayer.showAppDir();
+		AudioPlayerActivity.access$5100(audioplayer);
 		// This is set before showDialog(2) so the dialog reads fields that are already filled.
-		audioplayer.trackInfoReady = true;
+		audioplayer.infoDialogShowing = true;
 
-		audioplayer.onHighFocus();
+		AudioPlayerActivity.access$5500(audioplayer);
 		audioplayer.showDialog(2);
 	}
 }

@@ -1,20 +1,20 @@
 package com.MiviVan.CareulDeAsi;
 
-final class AudioplayerActivity$16 implements TrackLoader.Listener
+final class AudioplayerActivity$16 implements TrackDownloader.DownloadListener
   {
-    final AudioplayerActivity this$0;
+    final AudioPlayerActivity this$0;
     final AudioItem val$a;
 
-    AudioplayerActivity$16(AudioplayerActivity activity, AudioItem item)
+    AudioplayerActivity$16(AudioPlayerActivity activity, AudioItem item)
     {
         this$0 = activity;
         val$a = item;
     }
     
 	@Override
-	public void onFileChange(FileChangeEvent e)
+	public void onResult(TrackResult e)
 	{
-		AudioplayerActivity.access$3300(this$0, val$a, e);
+		AudioPlayerActivity.access$3300(this$0, val$a, e);
 	}
 	
 	/**
@@ -22,12 +22,12 @@ final class AudioplayerActivity$16 implements TrackLoader.Listener
 	 * failedTrackPath unchanged.
 	 */
 	@Override
-    public void onEnd(String path, int status)
+    public void onFailure(String path, int status)
     {
         // Remember the path of a track that ended with one of these error codes
         if (status == -3 || status == -1)
         {
-            this$0.failedTrackPath = path;
+            this$0.errorMessage = path;
         }
     }
 }

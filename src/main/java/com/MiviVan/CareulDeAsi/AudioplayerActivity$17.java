@@ -1,47 +1,47 @@
 package com.MiviVan.CareulDeAsi;
 
-final class AudioplayerActivity$17 implements Mp3MetadataListener
+final class AudioplayerActivity$17 implements TrackInfoListener
   {
-    final AudioplayerActivity this$0;
+    final AudioPlayerActivity this$0;
     final AudioItem val$a;
 
-    AudioplayerActivity$17(AudioplayerActivity activity, AudioItem item)
+    AudioplayerActivity$17(AudioPlayerActivity activity, AudioItem item)
     {
         this$0 = activity;
         val$a = item;
     }
     
     @Override
-    public void onMp3FileComplete(Mp3Metadata metaData)
+    public void onTrackInfo(TrackInfo metaData)
     {
         this$0.removeDialog(3);
         
-        AudioplayerActivity.access$5300(this$0);
+        AudioPlayerActivity.access$5300(this$0);
         
-        this$0.trackTitle = val$a.title;
+        this$0.infoTitle = val$a.title;
         // Null metadata empties artist, album and year, so values from a previous track do not
         // remain.
         if (metaData != null)
         {
-            this$0.trackArtist = metaData.artist;
-            this$0.trackAlbum = metaData.album;
-            this$0.trackYear = metaData.year;
+            this$0.infoArtist = metaData.artist;
+            this$0.infoAlbum = metaData.album;
+            this$0.infoGenre = metaData.genre;
         }
         else
         {
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackYear = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoGenre = "";
         }
-        this$0.trackGenre = "";
-        this$0.trackUrl = val$a.url;
+        this$0.infoComment = "";
+        this$0.infoDescription = val$a.url;
         
-        AudioplayerActivity.access$5100(this$0);
+        AudioPlayerActivity.access$5100(this$0);
         
         // Set only after every track field is assigned, and before dialog 2 is shown.
-        this$0.trackInfoReady = true;
+        this$0.infoDialogShowing = true;
         
-        AudioplayerActivity.access$5500(this$0);
+        AudioPlayerActivity.access$5500(this$0);
         
         this$0.showDialog(2);
     }

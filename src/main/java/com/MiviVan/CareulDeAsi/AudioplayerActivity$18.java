@@ -3,10 +3,10 @@ package com.MiviVan.CareulDeAsi;
 final class AudioplayerActivity$18
   implements Runnable
 {
-  final AudioplayerActivity this$0;
+  final AudioPlayerActivity this$0;
   final AudioItem val$a;
 
-  AudioplayerActivity$18(AudioplayerActivity activity, AudioItem item)
+  AudioplayerActivity$18(AudioPlayerActivity activity, AudioItem item)
   {
     this$0 = activity;
     val$a = item;
@@ -19,16 +19,16 @@ final class AudioplayerActivity$18
   public final void run()
   {
     this$0.removeDialog(3);
-    AudioplayerActivity.access$5300(this$0);
-    AudioplayerActivity.access$5500(this$0);
-    this$0.trackTitle = val$a.title;
-    this$0.trackArtist = "";
-    this$0.trackAlbum = "";
-    this$0.trackYear = "";
-    this$0.trackGenre = "";
-    this$0.trackUrl = val$a.url;
-    AudioplayerActivity.access$5100(this$0);
-    this$0.trackInfoReady = true;
+    AudioPlayerActivity.access$5300(this$0);
+    AudioPlayerActivity.access$5500(this$0);
+    this$0.infoTitle = val$a.title;
+    this$0.infoArtist = "";
+    this$0.infoAlbum = "";
+    this$0.infoGenre = "";
+    this$0.infoComment = "";
+    this$0.infoDescription = val$a.url;
+    AudioPlayerActivity.access$5100(this$0);
+    this$0.infoDialogShowing = true;
     this$0.showDialog(2);
   }
 }

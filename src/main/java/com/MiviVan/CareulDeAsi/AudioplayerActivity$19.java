@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class AudioplayerActivity$19
   implements Runnable
 {
-  final AudioplayerActivity this$0;
+  final AudioPlayerActivity this$0;
 
-  AudioplayerActivity$19(AudioplayerActivity activity)
+  AudioplayerActivity$19(AudioPlayerActivity activity)
   {
     this$0 = activity;
   }

@@ -5,24 +5,24 @@ package com.MiviVan.CareulDeAsi;
  * codes -3 and -1 set its error message, and other codes are ignored.
  */
 final class Audioplayer_1579478415_970fd03c83$16
-implements AudioLoader.DownloadListener {
-    Audioplayer_1579478415_970fd03c83$16(Audioplayer_1579478415_970fd03c83 audioplayer_1579478415_970fd03c83, AudioItem audioItem) {
+implements TrackDownloader.DownloadListener {
+    Audioplayer_1579478415_970fd03c83$16(AudioPlayerActivity audioplayer_1579478415_970fd03c83, AudioItem audioItem) {
         this.player = audioplayer_1579478415_970fd03c83;
         this.item = audioItem;
     }
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        Audioplayer_1579478415_970fd03c83.access$3300(this.player, this.item, trackResult);
+        AudioPlayerActivity.access$3300(this.player, this.item, trackResult);
     }
 
     @Override
-    public final void onStatus(String message, int code) {
+    public final void onFailure(String message, int code) {
         if (code == -3 || code == -1) {
             this.player.errorMessage = message;
         }
     }
 
-    final Audioplayer_1579478415_970fd03c83 player;
+    final AudioPlayerActivity player;
     final AudioItem item;
 }

@@ -6,7 +6,7 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478415_970fd03c83$17
 implements TrackInfoListener {
-    Audioplayer_1579478415_970fd03c83$17(Audioplayer_1579478415_970fd03c83 audioplayer_1579478415_970fd03c83, AudioItem audioItem) {
+    Audioplayer_1579478415_970fd03c83$17(AudioPlayerActivity audioplayer_1579478415_970fd03c83, AudioItem audioItem) {
         this.player = audioplayer_1579478415_970fd03c83;
         this.item = audioItem;
     }
@@ -14,26 +14,26 @@ implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        Audioplayer_1579478415_970fd03c83.access$5300(this.player);
-        this.player.itemName = this.item.name;
+        AudioPlayerActivity.access$5300(this.player);
+        this.player.infoTitle = this.item.title;
         if (trackInfo != null) {
-            this.player.infoTitle = trackInfo.title;
+            this.player.infoGenre = trackInfo.genre;
             this.player.infoArtist = trackInfo.artist;
             this.player.infoAlbum = trackInfo.album;
         } else {
-            this.player.infoTitle = "";
+            this.player.infoGenre = "";
             this.player.infoArtist = "";
             this.player.infoAlbum = "";
         }
         this.player.infoGenre = "";
-        this.player.itemExtra = this.item.extra;
-        Audioplayer_1579478415_970fd03c83.access$5100(this.player);
+        this.player.infoDescription = this.item.description;
+        AudioPlayerActivity.access$5100(this.player);
         // Set after the fields are filled and before dialog 2 is shown.
-        this.player.dialogReady = true;
-        Audioplayer_1579478415_970fd03c83.access$5500(this.player);
+        this.player.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(this.player);
         this.player.showDialog(2);
     }
 
-    final Audioplayer_1579478415_970fd03c83 player;
+    final AudioPlayerActivity player;
     final AudioItem item;
 }

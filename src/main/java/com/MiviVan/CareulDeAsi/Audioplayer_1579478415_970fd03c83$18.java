@@ -6,7 +6,7 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478415_970fd03c83$18
 implements Runnable {
-    Audioplayer_1579478415_970fd03c83$18(Audioplayer_1579478415_970fd03c83 audioplayer_1579478415_970fd03c83, AudioItem audioItem) {
+    Audioplayer_1579478415_970fd03c83$18(AudioPlayerActivity audioplayer_1579478415_970fd03c83, AudioItem audioItem) {
         this.player = audioplayer_1579478415_970fd03c83;
         this.item = audioItem;
     }
@@ -14,19 +14,19 @@ implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Audioplayer_1579478415_970fd03c83.access$5300(this.player);
-        Audioplayer_1579478415_970fd03c83.access$5500(this.player);
-        this.player.itemName = this.item.name;
-        this.player.infoTitle = "";
+        AudioPlayerActivity.access$5300(this.player);
+        AudioPlayerActivity.access$5500(this.player);
+        this.player.infoTitle = this.item.title;
+        this.player.infoGenre = "";
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoGenre = "";
-        this.player.itemExtra = this.item.extra;
-        Audioplayer_1579478415_970fd03c83.access$5100(this.player);
-        this.player.dialogReady = true;
+        this.player.infoDescription = this.item.description;
+        AudioPlayerActivity.access$5100(this.player);
+        this.player.infoDialogShowing = true;
         this.player.showDialog(2);
     }
 
-    final Audioplayer_1579478415_970fd03c83 player;
+    final AudioPlayerActivity player;
     final AudioItem item;
 }

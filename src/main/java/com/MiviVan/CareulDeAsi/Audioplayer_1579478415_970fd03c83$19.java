@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class Audioplayer_1579478415_970fd03c83$19
 implements Runnable {
-    Audioplayer_1579478415_970fd03c83$19(Audioplayer_1579478415_970fd03c83 audioplayer_1579478415_970fd03c83) {
+    Audioplayer_1579478415_970fd03c83$19(AudioPlayerActivity audioplayer_1579478415_970fd03c83) {
         this.player = audioplayer_1579478415_970fd03c83;
     }
 
@@ -17,5 +17,5 @@ implements Runnable {
         Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
     }
 
-    final Audioplayer_1579478415_970fd03c83 player;
+    final AudioPlayerActivity player;
 }

@@ -3,12 +3,12 @@ package com.MiviVan.CareulDeAsi;
 /**
  * Download callback bound to one item; results go to the activity.
  */
-final class Audioplayer_1579478415_a183f695d5$16 implements com.MiviVan.CareulDeAsi.Download.DownloadListener
+final class Audioplayer_1579478415_a183f695d5$16 implements com.MiviVan.CareulDeAsi.TrackDownloader.DownloadListener
 {
-	final Audioplayer_1579478415_a183f695d5 activity;
+	final AudioPlayerActivity activity;
 	final com.MiviVan.CareulDeAsi.AudioItem item;
 	
-	Audioplayer_1579478415_a183f695d5$16(Audioplayer_1579478415_a183f695d5 activity, com.MiviVan.CareulDeAsi.AudioItem item)
+	Audioplayer_1579478415_a183f695d5$16(AudioPlayerActivity activity, com.MiviVan.CareulDeAsi.AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
@@ -18,16 +18,16 @@ final class Audioplayer_1579478415_a183f695d5$16 implements com.MiviVan.CareulDe
 	public final void onResult(com.MiviVan.CareulDeAsi.TrackResult result)
 	{
 		// Hands the activity both the item and its result.
-		Audioplayer_1579478415_a183f695d5.access$3300(activity, item, result);
+		AudioPlayerActivity.access$3300(activity, item, result);
 	}
 	
 	@Override
-	public final void onProgress(String message, int progress)
+	public final void onFailure(String message, int progress)
 	{
 		// only the final states -3 and -1 keep their message
 		if ((progress == -3) || (progress == -1))
 		{
-			activity.downloadMessage = message;
+			activity.errorMessage = message;
 		}
 	}
 }

@@ -5,10 +5,10 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478415_a183f695d5$18 implements Runnable
 {
-	final Audioplayer_1579478415_a183f695d5 activity;
+	final AudioPlayerActivity activity;
 	final com.MiviVan.CareulDeAsi.AudioItem item;
 	
-	Audioplayer_1579478415_a183f695d5$18(Audioplayer_1579478415_a183f695d5 activity, com.MiviVan.CareulDeAsi.AudioItem item)
+	Audioplayer_1579478415_a183f695d5$18(AudioPlayerActivity activity, com.MiviVan.CareulDeAsi.AudioItem item)
 	{
 		this.activity = activity;
 		this.item = item;
@@ -18,16 +18,16 @@ final class Audioplayer_1579478415_a183f695d5$18 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		Audioplayer_1579478415_a183f695d5.access$5300(activity);
-		Audioplayer_1579478415_a183f695d5.access$5500(activity);
+		AudioPlayerActivity.access$5300(activity);
+		AudioPlayerActivity.access$5500(activity);
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
-		activity.infoYear = "";
+		activity.infoGenre = "";
 		activity.infoComment = "";
-		activity.infoLocation = item.location;
-		Audioplayer_1579478415_a183f695d5.access$5100(activity);
-		activity.showingTrackInfo = true;
+		activity.infoDescription = item.url;
+		AudioPlayerActivity.access$5100(activity);
+		activity.infoDialogShowing = true;
 		activity.showDialog(2);
 	}
 }

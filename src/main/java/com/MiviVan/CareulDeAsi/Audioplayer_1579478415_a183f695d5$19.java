@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1579478415_a183f695d5$19 implements Runnable
 {
-	final Audioplayer_1579478415_a183f695d5 activity;
+	final AudioPlayerActivity activity;
 	
-	Audioplayer_1579478415_a183f695d5$19(Audioplayer_1579478415_a183f695d5 activity)
+	Audioplayer_1579478415_a183f695d5$19(AudioPlayerActivity activity)
 	{
 		this.activity = activity;
 	}

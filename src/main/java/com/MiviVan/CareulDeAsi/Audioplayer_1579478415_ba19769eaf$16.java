@@ -1,12 +1,12 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478415_ba19769eaf$16
-	implements AudioLoader.DownloadListener
+	implements TrackDownloader.DownloadListener
 {
-	final Audioplayer_1579478415_ba19769eaf outer;
+	final AudioPlayerActivity outer;
 	final AudioItem item;
 
-	Audioplayer_1579478415_ba19769eaf$16(Audioplayer_1579478415_ba19769eaf player, AudioItem item)
+	Audioplayer_1579478415_ba19769eaf$16(AudioPlayerActivity player, AudioItem item)
 	{
 		this.outer = player;
 		this.item = item;
@@ -16,7 +16,7 @@ final class Audioplayer_1579478415_ba19769eaf$16
 	public final void onResult(TrackResult result)
 	{
 		// The result is handed back to the player together with the item that was requested.
-		Audioplayer_1579478415_ba19769eaf.access$3300(this.outer, this.item, result);
+		AudioPlayerActivity.access$3300(this.outer, this.item, result);
 	}
 
 	@Override

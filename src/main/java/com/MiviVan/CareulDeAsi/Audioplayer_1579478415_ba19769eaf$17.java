@@ -1,12 +1,12 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478415_ba19769eaf$17 implements TrackInfoListener {
-	Audioplayer_1579478415_ba19769eaf$17(Audioplayer_1579478415_ba19769eaf player, AudioItem item) { this.outer = player; this.item = item; }
+	Audioplayer_1579478415_ba19769eaf$17(AudioPlayerActivity player, AudioItem item) { this.outer = player; this.item = item; }
 
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.outer.removeDialog(3);
-		Audioplayer_1579478415_ba19769eaf.access$5300(this.outer);
+		AudioPlayerActivity.access$5300(this.outer);
 		this.outer.infoTitle = this.item.title;
 		// With no track info, the fields are cleared so metadata from an earlier track is not
 		// shown.
@@ -24,15 +24,15 @@ final class Audioplayer_1579478415_ba19769eaf$17 implements TrackInfoListener {
 		}
 		// The comment is always cleared, because TrackInfo supplies none.
 		this.outer.infoComment = "";
-		this.outer.infoUrl = this.item.url;
-		Audioplayer_1579478415_ba19769eaf.access$5100(this.outer);
+		this.outer.infoDescription = this.item.url;
+		AudioPlayerActivity.access$5100(this.outer);
 		// trackInfoShown is set before the dialog is shown.
-		this.outer.trackInfoShown = true;
-		Audioplayer_1579478415_ba19769eaf.access$5500(this.outer);
+		this.outer.infoDialogShowing = true;
+		AudioPlayerActivity.access$5500(this.outer);
 
 		this.outer.showDialog(2);
 	}
 
-	final Audioplayer_1579478415_ba19769eaf outer;
+	final AudioPlayerActivity outer;
 	final AudioItem item;
 }

@@ -2,7 +2,7 @@ package com.MiviVan.CareulDeAsi;
 
 import android.widget.Toast;
 
-final class Audioplayer_1579478415_ba19769eaf$19 implements Runnable { Audioplayer_1579478415_ba19769eaf$19(Audioplayer_1579478415_ba19769eaf player) { this.outer = player; }
+final class Audioplayer_1579478415_ba19769eaf$19 implements Runnable { Audioplayer_1579478415_ba19769eaf$19(AudioPlayerActivity player) { this.outer = player; }
 
 	@Override
 	public final void run() {
@@ -10,5 +10,5 @@ final class Audioplayer_1579478415_ba19769eaf$19 implements Runnable { Audioplay
 		// 1 is Toast.LENGTH_LONG.
 		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
 	}
-	final Audioplayer_1579478415_ba19769eaf outer;
+	final AudioPlayerActivity outer;
 }

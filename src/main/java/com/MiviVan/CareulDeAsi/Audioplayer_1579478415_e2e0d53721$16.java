@@ -1,24 +1,24 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478415_e2e0d53721$16 implements TrackDownloader.DownloadListener {
-    final Audioplayer_1579478415_e2e0d53721 this$0;
+    final AudioPlayerActivity this$0;
     final AudioItem item;
 
-    Audioplayer_1579478415_e2e0d53721$16(Audioplayer_1579478415_e2e0d53721 this$0, AudioItem item) {
+    Audioplayer_1579478415_e2e0d53721$16(AudioPlayerActivity this$0, AudioItem item) {
         this.this$0 = this$0;
         this.item = item;
     }
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        this$0.loadTrackPlugin(item, trackResult);
+        AudioPlayerActivity.access$3300(this$0, item, trackResult);
     }
 
     @Override
     public final void onFailure(String errorStr, int error) {
         // Only these two error codes record the message. Other failures are ignored.
         if(error == -3 || error == -1) {
-            this$0.lastError = errorStr;
+            this$0.errorMessage = errorStr;
         }
     }
 

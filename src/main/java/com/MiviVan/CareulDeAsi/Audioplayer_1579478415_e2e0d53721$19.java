@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 import android.widget.Toast;
 
 final class Audioplayer_1579478415_e2e0d53721$19 implements Runnable {
-    final Audioplayer_1579478415_e2e0d53721 this$0;
+    final AudioPlayerActivity this$0;
 
-    Audioplayer_1579478415_e2e0d53721$19(Audioplayer_1579478415_e2e0d53721 this$0) {
+    Audioplayer_1579478415_e2e0d53721$19(AudioPlayerActivity this$0) {
         this.this$0 = this$0;
     }
 

@@ -3,22 +3,22 @@ package com.MiviVan.CareulDeAsi;
 /**
  * Forwards a finished download to the activity and keeps the error text.
  */
-final class Audioplayer_1579478416_0c00473f6b$16 implements AudioLoader.DownloadListener {
+final class Audioplayer_1579478416_0c00473f6b$16 implements TrackDownloader.DownloadListener {
     final AudioItem item;
-    final Audioplayer_1579478416_0c00473f6b activity;
+    final AudioPlayerActivity activity;
 
-    Audioplayer_1579478416_0c00473f6b$16(Audioplayer_1579478416_0c00473f6b audioplayer_1579478416_0c00473f6b, AudioItem item) {
+    Audioplayer_1579478416_0c00473f6b$16(AudioPlayerActivity audioplayer_1579478416_0c00473f6b, AudioItem item) {
         this.activity = audioplayer_1579478416_0c00473f6b;
         this.item = item;
     }
 
     @Override
-    public final void onDownloaded(TrackResult trackresult) {
-        Audioplayer_1579478416_0c00473f6b.access$3300(this.activity, this.item, trackresult);
+    public final void onResult(TrackResult trackresult) {
+        AudioPlayerActivity.access$3300(this.activity, this.item, trackresult);
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onFailure(String s, int i) {
         // Only codes -3 and -1 store the message. Other codes leave errorMessage unchanged.
         if (i == -3 || i == -1) {
             this.activity.errorMessage = s;

@@ -6,9 +6,9 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478416_0c00473f6b$18 implements Runnable {
     final AudioItem item;
-    final Audioplayer_1579478416_0c00473f6b activity;
+    final AudioPlayerActivity activity;
 
-    Audioplayer_1579478416_0c00473f6b$18(Audioplayer_1579478416_0c00473f6b audioplayer_1579478416_0c00473f6b,
+    Audioplayer_1579478416_0c00473f6b$18(AudioPlayerActivity audioplayer_1579478416_0c00473f6b,
                                          AudioItem item) {
         this.activity = audioplayer_1579478416_0c00473f6b;
         this.item = item;
@@ -17,16 +17,16 @@ final class Audioplayer_1579478416_0c00473f6b$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Audioplayer_1579478416_0c00473f6b.access$5300(this.activity);
-        Audioplayer_1579478416_0c00473f6b.access$5500(this.activity);
+        AudioPlayerActivity.access$5300(this.activity);
+        AudioPlayerActivity.access$5500(this.activity);
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
-        this.activity.infoYear = "";
+        this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        Audioplayer_1579478416_0c00473f6b.access$5100(this.activity);
-        this.activity.showingTrackInfo = true;
+        AudioPlayerActivity.access$5100(this.activity);
+        this.activity.infoDialogShowing = true;
         this.activity.showDialog(2);
     }
 }

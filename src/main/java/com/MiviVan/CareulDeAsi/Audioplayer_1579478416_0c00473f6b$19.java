@@ -6,9 +6,9 @@ import android.widget.Toast;
  * The failure path closes dialog 3 and shows a toast instead of the info dialog.
  */
 final class Audioplayer_1579478416_0c00473f6b$19 implements Runnable {
-    final Audioplayer_1579478416_0c00473f6b activity;
+    final AudioPlayerActivity activity;
 
-    Audioplayer_1579478416_0c00473f6b$19(Audioplayer_1579478416_0c00473f6b audioplayer_1579478416_0c00473f6b) {
+    Audioplayer_1579478416_0c00473f6b$19(AudioPlayerActivity audioplayer_1579478416_0c00473f6b) {
         this.activity = audioplayer_1579478416_0c00473f6b;
     }
 

@@ -1,26 +1,26 @@
 package com.MiviVan.CareulDeAsi;
 
-final class Audioplayer_1579478416_2098015137$16 implements AudioLoader.DownloadListener {
+final class Audioplayer_1579478416_2098015137$16 implements TrackDownloader.DownloadListener {
 
-	final Audioplayer_1579478416_2098015137 outer;
+	final AudioPlayerActivity outer;
 
     final AudioItem item;
 
-	Audioplayer_1579478416_2098015137$16(Audioplayer_1579478416_2098015137 outer, AudioItem item) {
+	Audioplayer_1579478416_2098015137$16(AudioPlayerActivity outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult result) {
-        outer.handleTrackResult(item, result);
+	public final void onResult(TrackResult result) {
+        AudioPlayerActivity.access$3300(outer, item, result);
 	}
 
 	@Override
-	public final void onError(String name, int code) {
+	public final void onFailure(String name, int code) {
 	    // Only codes -3 and -1 record the failed track name. All other error codes are ignored.
 	    if (code == -3 || code == -1) {
-	        outer.failedTrackName = name;
+	        outer.errorMessage = name;
 	    }
 		
 	}

@@ -2,11 +2,11 @@ package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478416_2098015137$17 implements TrackInfoListener {
 
-	final Audioplayer_1579478416_2098015137 outer;
+	final AudioPlayerActivity outer;
 
     final AudioItem item;
 
-	Audioplayer_1579478416_2098015137$17(Audioplayer_1579478416_2098015137 outer, AudioItem item) {
+	Audioplayer_1579478416_2098015137$17(AudioPlayerActivity outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
@@ -15,7 +15,7 @@ final class Audioplayer_1579478416_2098015137$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed before dialog 2 is filled and shown.
         outer.removeDialog(3);
-        outer.finishTrackInfoRequest();
+        AudioPlayerActivity.access$5300(outer);
         // Fill in track info.
         outer.infoTitle = item.title;
         // A null result still shows the dialog, with title and description only and the other
@@ -31,10 +31,10 @@ final class Audioplayer_1579478416_2098015137$17 implements TrackInfoListener {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        outer.trackInfoToLayout();
+        AudioPlayerActivity.access$5100(outer);
         // Show the dialog.
-        outer.trackInfoShown = true;
-        outer.prepareTrackInfoDialog();
+        outer.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(outer);
         outer.showDialog(2);
 	}
 }

@@ -6,11 +6,11 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478416_2098015137$18 implements Runnable {
 
-	final Audioplayer_1579478416_2098015137 outer;
+	final AudioPlayerActivity outer;
 
     final AudioItem item;
 
-	Audioplayer_1579478416_2098015137$18(Audioplayer_1579478416_2098015137 outer, AudioItem item) {
+	Audioplayer_1579478416_2098015137$18(AudioPlayerActivity outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
@@ -18,8 +18,8 @@ final class Audioplayer_1579478416_2098015137$18 implements Runnable {
 	@Override
 	public final void run() {
         outer.removeDialog(3);
-        outer.finishTrackInfoRequest();
-        outer.prepareTrackInfoDialog();
+        AudioPlayerActivity.access$5300(outer);
+        AudioPlayerActivity.access$5500(outer);
         // Fill in some basic track info.
         outer.infoTitle = item.title;
         outer.infoArtist = "";
@@ -27,9 +27,9 @@ final class Audioplayer_1579478416_2098015137$18 implements Runnable {
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        outer.trackInfoToLayout();
+        AudioPlayerActivity.access$5100(outer);
         // Show the dialog.
-        outer.trackInfoShown = true;
+        outer.infoDialogShowing = true;
         outer.showDialog(2);
 	}
 }

@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 final class Audioplayer_1579478416_2098015137$19 implements Runnable {
 
-	final Audioplayer_1579478416_2098015137 outer;
+	final AudioPlayerActivity outer;
 
-	Audioplayer_1579478416_2098015137$19(Audioplayer_1579478416_2098015137 outer) {
+	Audioplayer_1579478416_2098015137$19(AudioPlayerActivity outer) {
 		this.outer = outer;
 	}
 

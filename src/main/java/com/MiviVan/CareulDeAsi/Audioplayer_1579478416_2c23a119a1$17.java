@@ -4,14 +4,14 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478416_2c23a119a1$17
     implements TrackInfoListener
 {
-    final Audioplayer_1579478416_2c23a119a1 this$0;
+    final AudioPlayerActivity this$0;
     final AudioItem item;
 
     @Override
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1579478416_2c23a119a1.clearTrackInfoRequest(this$0);
+        AudioPlayerActivity.access$5300(this$0);
         this$0.infoTitle = item.title;
         // A null track info still opens the dialog, with blank artist, album and genre fields.
         if (trackinfo != null)
@@ -27,16 +27,16 @@ final class Audioplayer_1579478416_2c23a119a1$17
         }
         // The comment is always blank here.
         this$0.infoComment = "";
-        this$0.infoPath = item.path;
+        this$0.infoDescription = item.url;
         // All info fields are set before updateTrackInfo, which reads them. showingTrackInfo is
         // set before updateServiceState runs.
-        Audioplayer_1579478416_2c23a119a1.updateTrackInfo(this$0);
-        this$0.showingTrackInfo = true;
-        Audioplayer_1579478416_2c23a119a1.updateServiceState(this$0);
+        AudioPlayerActivity.access$5100(this$0);
+        this$0.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(this$0);
         this$0.showDialog(2);
     }
 
-    Audioplayer_1579478416_2c23a119a1$17(Audioplayer_1579478416_2c23a119a1 audioplayer_1579478416_2c23a119a, AudioItem audioitem)
+    Audioplayer_1579478416_2c23a119a1$17(AudioPlayerActivity audioplayer_1579478416_2c23a119a, AudioItem audioitem)
     {
         this$0 = audioplayer_1579478416_2c23a119a;
         item = audioitem;

@@ -4,29 +4,29 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478416_2c23a119a1$18
     implements Runnable
 {
-    final Audioplayer_1579478416_2c23a119a1 this$0;
+    final AudioPlayerActivity this$0;
     final AudioItem item;
 
     @Override
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1579478416_2c23a119a1.clearTrackInfoRequest(this$0);
-        Audioplayer_1579478416_2c23a119a1.updateServiceState(this$0);
+        AudioPlayerActivity.access$5300(this$0);
+        AudioPlayerActivity.access$5500(this$0);
         this$0.infoTitle = item.title;
         // Every field except title and path is blanked so nothing from an earlier track remains.
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
-        this$0.infoPath = item.path;
+        this$0.infoDescription = item.url;
         // This runs after all info fields are assigned because it reads them.
-        Audioplayer_1579478416_2c23a119a1.updateTrackInfo(this$0);
-        this$0.showingTrackInfo = true;
+        AudioPlayerActivity.access$5100(this$0);
+        this$0.infoDialogShowing = true;
         this$0.showDialog(2);
     }
 
-    Audioplayer_1579478416_2c23a119a1$18(Audioplayer_1579478416_2c23a119a1 audioplayer_1579478416_2c23a119a, AudioItem audioitem)
+    Audioplayer_1579478416_2c23a119a1$18(AudioPlayerActivity audioplayer_1579478416_2c23a119a, AudioItem audioitem)
     {
         this$0 = audioplayer_1579478416_2c23a119a;
         item = audioitem;

@@ -6,7 +6,7 @@ import android.widget.Toast;
 final class Audioplayer_1579478416_2c23a119a1$19
     implements Runnable
 {
-    final Audioplayer_1579478416_2c23a119a1 this$0;
+    final AudioPlayerActivity this$0;
 
     @Override
     public final void run()
@@ -16,7 +16,7 @@ final class Audioplayer_1579478416_2c23a119a1$19
         Toast.makeText(this$0, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1579478416_2c23a119a1$19(Audioplayer_1579478416_2c23a119a1 audioplayer_1579478416_2c23a119a)
+    Audioplayer_1579478416_2c23a119a1$19(AudioPlayerActivity audioplayer_1579478416_2c23a119a)
     {
         this$0 = audioplayer_1579478416_2c23a119a;
     }

@@ -4,17 +4,17 @@ package com.MiviVan.CareulDeAsi;
  * Forwards resolver results to the owning activity for this item.
  */
 final class Audioplayer_1579478416_433aae0817$16
-        implements TrackResolver.LoadListener
+        implements TrackDownloader.DownloadListener
 {
-    final Audioplayer_1579478416_433aae0817 owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
     @Override
-    public final void onLoaded(TrackInfo2 info)
+    public final void onResult(TrackResult info)
     {
-        owner.handleTrackInfo(item, info);
+        AudioPlayerActivity.access$3300(owner, item, info);
     }
     @Override
-    public final void onError(String url, int code)
+    public final void onFailure(String url, int code)
     {
         // Only codes -1 and -3 store the URL as errorMessage; any other code is ignored.
         if (code == -1) {
@@ -24,7 +24,7 @@ final class Audioplayer_1579478416_433aae0817$16
             owner.errorMessage = url;
         }
     }
-    Audioplayer_1579478416_433aae0817$16(Audioplayer_1579478416_433aae0817 player, AudioItem i)
+    Audioplayer_1579478416_433aae0817$16(AudioPlayerActivity player, AudioItem i)
     {
         owner = player;
         item = i;

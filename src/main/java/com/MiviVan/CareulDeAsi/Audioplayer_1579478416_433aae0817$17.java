@@ -6,36 +6,36 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478416_433aae0817$17
         implements TrackInfoListener
 {
-    final Audioplayer_1579478416_433aae0817 owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         // The fields are filled before showDialog(2), so the dialog is built from them.
         owner.removeDialog(3);
-        owner.clearTrackDialog();
-        owner.itemName = item.name;
+        AudioPlayerActivity.access$5300(owner);
+        owner.infoTitle = item.title;
         if (trackInfo != null)
         {
-            owner.trackTitle = trackInfo.title;
-            owner.trackArtist = trackInfo.artist;
-            owner.trackAlbum = trackInfo.album;
+            owner.infoGenre = trackInfo.genre;
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
         }
         else
         {
             // A null result shows empty fields rather than values left over from an earlier track.
-            owner.trackTitle = "";
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
+            owner.infoGenre = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
         }
-        owner.trackDetail = "";
-        owner.itemUrl = item.url;
-        owner.refreshTrackFields();
-        owner.hasTrackInfo = true;
-        owner.prepareTrackView();
+        owner.infoComment = "";
+        owner.infoDescription = item.url;
+        AudioPlayerActivity.access$5100(owner);
+        owner.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(owner);
         owner.showDialog(2);
     }
-    Audioplayer_1579478416_433aae0817$17(Audioplayer_1579478416_433aae0817 player, AudioItem paramAudioItem)
+    Audioplayer_1579478416_433aae0817$17(AudioPlayerActivity player, AudioItem paramAudioItem)
     {
         owner = player;
         item = paramAudioItem;

@@ -6,27 +6,27 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478416_433aae0817$18
         implements Runnable
 {
-    final Audioplayer_1579478416_433aae0817 owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
     @Override
     public final void run()
     {
         owner.removeDialog(3);
-        owner.clearTrackDialog();
+        AudioPlayerActivity.access$5300(owner);
         // Here prepareTrackView runs before the fields are set, unlike the TrackInfoListener
         // version.
-        owner.prepareTrackView();
-        owner.itemName = item.name;
-        owner.trackTitle = "";
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackDetail = "";
-        owner.itemUrl = item.url;
-        owner.refreshTrackFields();
-        owner.hasTrackInfo = true;
+        AudioPlayerActivity.access$5500(owner);
+        owner.infoTitle = item.title;
+        owner.infoGenre = "";
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoComment = "";
+        owner.infoDescription = item.url;
+        AudioPlayerActivity.access$5100(owner);
+        owner.infoDialogShowing = true;
         owner.showDialog(2);
     }
-    Audioplayer_1579478416_433aae0817$18(Audioplayer_1579478416_433aae0817 player, AudioItem i)
+    Audioplayer_1579478416_433aae0817$18(AudioPlayerActivity player, AudioItem i)
     {
         owner = player;
         item = i;

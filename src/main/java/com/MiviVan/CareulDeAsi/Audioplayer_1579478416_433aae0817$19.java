@@ -5,7 +5,7 @@ import android.widget.Toast;
 final class Audioplayer_1579478416_433aae0817$19
         implements Runnable
 {
-    final Audioplayer_1579478416_433aae0817 owner;
+    final AudioPlayerActivity owner;
     @Override
     public final void run()
     {
@@ -13,7 +13,7 @@ final class Audioplayer_1579478416_433aae0817$19
         // A duration of 1 is Toast.LENGTH_LONG.
         Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
     }
-    Audioplayer_1579478416_433aae0817$19(Audioplayer_1579478416_433aae0817 player)
+    Audioplayer_1579478416_433aae0817$19(AudioPlayerActivity player)
     {
         owner = player;
     }

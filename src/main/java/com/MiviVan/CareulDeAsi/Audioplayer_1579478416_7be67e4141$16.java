@@ -5,9 +5,9 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478416_7be67e4141$16 implements TrackDownloader.DownloadListener {
 	final AudioItem item;
-	final Audioplayer_1579478416_7be67e4141 this$0;
+	final AudioPlayerActivity this$0;
 
-	Audioplayer_1579478416_7be67e4141$16(Audioplayer_1579478416_7be67e4141 audioplayer, AudioItem audioItem)
+	Audioplayer_1579478416_7be67e4141$16(AudioPlayerActivity audioplayer, AudioItem audioItem)
 	{
 		this.this$0 = audioplayer;
 		item = audioItem;
@@ -16,15 +16,15 @@ final class Audioplayer_1579478416_7be67e4141$16 implements TrackDownloader.Down
 	@Override
 	public final void onResult(TrackResult trackResult)
 	{
-		this$0.handleTrackResult(item, trackResult);
+		AudioPlayerActivity.access$3300(this$0, item, trackResult);
 	}
 
 	@Override
-	public final void onStatus(String s, int i)
+	public final void onFailure(String s, int i)
 	{
 		// Only status codes -3 and -1 store the message as downloadError. All other codes are
 		// ignored.
 		if (i == -3 || i == -1)
-			this$0.downloadError = s;
+			this$0.errorMessage = s;
 	}
 }

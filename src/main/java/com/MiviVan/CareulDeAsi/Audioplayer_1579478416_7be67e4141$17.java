@@ -6,9 +6,9 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478416_7be67e4141$17 implements TrackInfoListener {
 
 	final AudioItem item;
-	final Audioplayer_1579478416_7be67e4141 this$0;
+	final AudioPlayerActivity this$0;
 
-	Audioplayer_1579478416_7be67e4141$17(Audioplayer_1579478416_7be67e4141 audioplayer, AudioItem audioItem)
+	Audioplayer_1579478416_7be67e4141$17(AudioPlayerActivity audioplayer, AudioItem audioItem)
 	{
 		this.this$0 = audioplayer;
 		item = audioItem;
@@ -18,7 +18,7 @@ final class Audioplayer_1579478416_7be67e4141$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		this$0.removeDialog(3);
-		this$0.onTrackInfoFinished();
+		AudioPlayerActivity.access$5300(this$0);
 		this$0.infoTitle = item.title;
 		// Null info sets artist, album and year to empty so values from an earlier track do not
 		// show.
@@ -26,19 +26,19 @@ final class Audioplayer_1579478416_7be67e4141$17 implements TrackInfoListener {
 		{
 			this$0.infoArtist = trackInfo.artist;
 			this$0.infoAlbum = trackInfo.album;
-			this$0.infoYear = trackInfo.year;
+			this$0.infoGenre = trackInfo.genre;
 		} else
 		{
 			this$0.infoArtist = "";
 			this$0.infoAlbum = "";
-			this$0.infoYear = "";
+			this$0.infoGenre = "";
 		}
 		// The comment is always cleared, and the description always comes from the item.
 		this$0.infoComment = "";
 		this$0.infoDescription = item.description;
-		this$0.applyTrackInfo();
-		this$0.showingTrackInfo = true;
-		Audioplayer_1579478416_7be67e4141.prepareTrackInfoDialog(this$0);
+		AudioPlayerActivity.access$5100(this$0);
+		this$0.infoDialogShowing = true;
+		AudioPlayerActivity.access$5500(this$0);
 		this$0.showDialog(2);
 	}
 }

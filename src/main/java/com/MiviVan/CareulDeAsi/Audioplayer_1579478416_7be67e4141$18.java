@@ -8,9 +8,9 @@ final class Audioplayer_1579478416_7be67e4141$18 implements Runnable
 {
 
 	final AudioItem item;
-	final Audioplayer_1579478416_7be67e4141 this$0;
+	final AudioPlayerActivity this$0;
 
-	Audioplayer_1579478416_7be67e4141$18(Audioplayer_1579478416_7be67e4141 audioplayer, AudioItem audioItem)
+	Audioplayer_1579478416_7be67e4141$18(AudioPlayerActivity audioplayer, AudioItem audioItem)
 	{
 		this.this$0 = audioplayer;
 		this.item = audioItem;
@@ -20,16 +20,16 @@ final class Audioplayer_1579478416_7be67e4141$18 implements Runnable
 	public final void run()
 	{
 		this$0.removeDialog(3);
-		this$0.onTrackInfoFinished();
-		Audioplayer_1579478416_7be67e4141.prepareTrackInfoDialog(this$0);
+		AudioPlayerActivity.access$5300(this$0);
+		AudioPlayerActivity.access$5500(this$0);
 		this$0.infoTitle = item.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
-		this$0.infoYear = "";
+		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoDescription = item.description;
-		this$0.applyTrackInfo();
-		this$0.showingTrackInfo = true;
+		AudioPlayerActivity.access$5100(this$0);
+		this$0.infoDialogShowing = true;
 		this$0.showDialog(2);
 	}
 }

@@ -8,9 +8,9 @@ import android.widget.Toast;
 final class Audioplayer_1579478416_7be67e4141$19 implements Runnable
 {
 
-	final Audioplayer_1579478416_7be67e4141 this$0;
+	final AudioPlayerActivity this$0;
 
-	Audioplayer_1579478416_7be67e4141$19(Audioplayer_1579478416_7be67e4141 audioplayer)
+	Audioplayer_1579478416_7be67e4141$19(AudioPlayerActivity audioplayer)
 	{
 		this.this$0 = audioplayer;
 	}

@@ -1,25 +1,25 @@
 package com.MiviVan.CareulDeAsi;
 
-final class Audioplayer_1579478416_9467ae143a$16 implements AudioLoader.Listener {
-	final Audioplayer_1579478416_9467ae143a activity;
+final class Audioplayer_1579478416_9467ae143a$16 implements TrackDownloader.DownloadListener {
+	final AudioPlayerActivity activity;
 	final AudioItem item;
 
-	Audioplayer_1579478416_9467ae143a$16(Audioplayer_1579478416_9467ae143a activity, AudioItem item) {
+	Audioplayer_1579478416_9467ae143a$16(AudioPlayerActivity activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
-	public final void onError(String url, int errorCode) {
+	public final void onFailure(String url, int errorCode) {
 		if (errorCode == -3
 				||
 			errorCode == -1) {
-			activity.urlToCopy = url;
+			activity.errorMessage = url;
 		}
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult urlReceived) {
-		activity.processDownload(item, urlReceived);
+	public final void onResult(TrackResult urlReceived) {
+		AudioPlayerActivity.access$3300(activity, item, urlReceived);
 	}
 }

@@ -1,33 +1,33 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478416_9467ae143a$17 implements TrackInfoListener {
-	final Audioplayer_1579478416_9467ae143a activity;
+	final AudioPlayerActivity activity;
 	final AudioItem item;
 
-	Audioplayer_1579478416_9467ae143a$17(Audioplayer_1579478416_9467ae143a activity, AudioItem item) {
+	Audioplayer_1579478416_9467ae143a$17(AudioPlayerActivity activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
 
 	@Override
-	public final void onTrackInfoLoaded(TrackInfo info) {
+	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-    	activity.stopAudio();
-    	activity.currentTitle = item.title;
+    	AudioPlayerActivity.access$5300(activity);
+    	activity.infoTitle = item.title;
     	if (info != null) {
-    		activity.currentArtist = info.artist;
-    		activity.currentAlbum = info.album;
-    		activity.currentGenre = info.genre;
+    		activity.infoArtist = info.artist;
+    		activity.infoAlbum = info.album;
+    		activity.infoGenre = info.genre;
     	} else {
-    		activity.currentArtist = "";
-        	activity.currentAlbum = "";
-        	activity.currentGenre = "";
+    		activity.infoArtist = "";
+        	activity.infoAlbum = "";
+        	activity.infoGenre = "";
     	}
-    	activity.currentDetails = "";
-    	activity.currentUrl = item.url;
-		activity.setCurrentTrackPlayed();
-		activity.playerActive = true;
-		activity.updatePlayerControls();
+    	activity.infoComment = "";
+    	activity.infoDescription = item.url;
+		AudioPlayerActivity.access$5100(activity);
+		activity.infoDialogShowing = true;
+		AudioPlayerActivity.access$5500(activity);
 		activity.showDialog(2);
 	}
 

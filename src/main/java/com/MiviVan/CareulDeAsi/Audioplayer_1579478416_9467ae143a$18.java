@@ -1,10 +1,10 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478416_9467ae143a$18 implements Runnable {
-	final Audioplayer_1579478416_9467ae143a activity;
+	final AudioPlayerActivity activity;
 	final AudioItem item;
 
-	Audioplayer_1579478416_9467ae143a$18(Audioplayer_1579478416_9467ae143a activity, AudioItem item) {
+	Audioplayer_1579478416_9467ae143a$18(AudioPlayerActivity activity, AudioItem item) {
 		this.activity = activity;
 		this.item = item;
 	}
@@ -12,16 +12,16 @@ final class Audioplayer_1579478416_9467ae143a$18 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		activity.stopAudio();
-		activity.updatePlayerControls();
-    	activity.currentTitle = item.title;
-    	activity.currentArtist = "";
-    	activity.currentAlbum = "";
-    	activity.currentGenre = "";
-    	activity.currentDetails = "";
-    	activity.currentUrl = item.url;
-		activity.setCurrentTrackPlayed();
-		activity.playerActive = true;
+		AudioPlayerActivity.access$5300(activity);
+		AudioPlayerActivity.access$5500(activity);
+    	activity.infoTitle = item.title;
+    	activity.infoArtist = "";
+    	activity.infoAlbum = "";
+    	activity.infoGenre = "";
+    	activity.infoComment = "";
+    	activity.infoDescription = item.url;
+		AudioPlayerActivity.access$5100(activity);
+		activity.infoDialogShowing = true;
 		activity.showDialog(2);
 	}
 }

@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 import android.widget.Toast;
 
 final class Audioplayer_1579478416_9467ae143a$19 implements Runnable {
-	final Audioplayer_1579478416_9467ae143a activity;
+	final AudioPlayerActivity activity;
 
-	Audioplayer_1579478416_9467ae143a$19(Audioplayer_1579478416_9467ae143a activity) {
+	Audioplayer_1579478416_9467ae143a$19(AudioPlayerActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,24 +4,24 @@ package com.MiviVan.CareulDeAsi;
  * Bound to one player and item; a successful result goes to handleTrackResult.
  */
 final class Audioplayer_1579478416_d5d751a65d$16
-	implements Audioplayer_1579478416_d5d751a65d_AudioLoader.DownloadListener
+	implements TrackDownloader.DownloadListener
 {
-	final Audioplayer_1579478416_d5d751a65d player;
+	final AudioPlayerActivity player;
 	final AudioItem item;
 
-	Audioplayer_1579478416_d5d751a65d$16(Audioplayer_1579478416_d5d751a65d param, AudioItem item) {
+	Audioplayer_1579478416_d5d751a65d$16(AudioPlayerActivity param, AudioItem item) {
 		super();
 		this.player = param;
 		this.item = item;
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult result) {
-		Audioplayer_1579478416_d5d751a65d.handleTrackResult(player, item, result);
+	public final void onResult(TrackResult result) {
+		AudioPlayerActivity.access$3300(player, item, result);
 	}
 
 	@Override
-	public final void onTrackError(String errorMessage, int errorType) {
+	public final void onFailure(String errorMessage, int errorType) {
 		// Only error types -3 and -1 store the message on the player; other errors are dropped.
 		if (errorType == -3 || errorType == -1) {
 			this.player.errorMessage = errorMessage;

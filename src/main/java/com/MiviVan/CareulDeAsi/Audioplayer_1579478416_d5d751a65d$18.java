@@ -5,10 +5,10 @@ package com.MiviVan.CareulDeAsi;
  * an earlier track remains.
  */
 final class Audioplayer_1579478416_d5d751a65d$18 implements Runnable {
-	final Audioplayer_1579478416_d5d751a65d player;
+	final AudioPlayerActivity player;
 	final AudioItem item;
 
-	Audioplayer_1579478416_d5d751a65d$18(Audioplayer_1579478416_d5d751a65d player,
+	Audioplayer_1579478416_d5d751a65d$18(AudioPlayerActivity player,
 											AudioItem item) {
 		this.player = player;
 		this.item = item;
@@ -19,16 +19,16 @@ final class Audioplayer_1579478416_d5d751a65d$18 implements Runnable {
 	public final void run() {
 
 		this.player.removeDialog(3);
-		Audioplayer_1579478416_d5d751a65d.clearTrackInfo(this.player);
-		Audioplayer_1579478416_d5d751a65d.hideProgress(this.player);
+		AudioPlayerActivity.access$5300(this.player);
+		AudioPlayerActivity.access$5500(this.player);
 		this.player.infoTitle = this.item.title;
 		this.player.infoArtist = "";
 		this.player.infoAlbum = "";
-		this.player.infoYear = "";
+		this.player.infoGenre = "";
 		this.player.infoComment = "";
-		this.player.infoUrl = this.item.url;
-		Audioplayer_1579478416_d5d751a65d.updateTrackFields(this.player);
-		this.player.hasTrackInfo = true;
+		this.player.infoDescription = this.item.url;
+		AudioPlayerActivity.access$5100(this.player);
+		this.player.infoDialogShowing = true;
 		this.player.showDialog(2);
 	}
 }

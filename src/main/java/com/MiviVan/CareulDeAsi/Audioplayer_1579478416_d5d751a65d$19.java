@@ -6,9 +6,9 @@ import android.widget.Toast;
  * Closes dialog 3 and reports that track info could not be obtained.
  */
 final class Audioplayer_1579478416_d5d751a65d$19 implements Runnable {
-	final Audioplayer_1579478416_d5d751a65d player;
+	final AudioPlayerActivity player;
 
-	Audioplayer_1579478416_d5d751a65d$19(Audioplayer_1579478416_d5d751a65d player) {
+	Audioplayer_1579478416_d5d751a65d$19(AudioPlayerActivity player) {
 		this.player = player;
 	}
 

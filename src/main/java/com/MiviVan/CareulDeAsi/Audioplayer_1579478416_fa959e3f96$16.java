@@ -1,12 +1,12 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478416_fa959e3f96$16
-   implements AudioLoader.DownloadListener
+   implements TrackDownloader.DownloadListener
 {
-   final Audioplayer_1579478416_fa959e3f96 outer;
+   final AudioPlayerActivity outer;
    final AudioItem item;
    
-   Audioplayer_1579478416_fa959e3f96$16(Audioplayer_1579478416_fa959e3f96 audioplayer_1579478416_fa959e3f, AudioItem audioitem)
+   Audioplayer_1579478416_fa959e3f96$16(AudioPlayerActivity audioplayer_1579478416_fa959e3f, AudioItem audioitem)
    {
       super();
       outer = audioplayer_1579478416_fa959e3f;
@@ -14,18 +14,18 @@ final class Audioplayer_1579478416_fa959e3f96$16
    }
 
    @Override
-   public final void onComplete(TrackResult result)
+   public final void onResult(TrackResult result)
    {
-      Audioplayer_1579478416_fa959e3f96.access$3300(outer, item, result);
+      AudioPlayerActivity.access$3300(outer, item, result);
    }
    
     @Override
-    public final void onError(String message, int errorCode)
+    public final void onFailure(String message, int errorCode)
     {
       // Only codes -3 and -1 keep the message in trackInfoError. Other error codes are dropped.
       if ((errorCode == -3) || (errorCode == -1))
       {
-         outer.trackInfoError = message;
+         outer.errorMessage = message;
       }
    }
 }

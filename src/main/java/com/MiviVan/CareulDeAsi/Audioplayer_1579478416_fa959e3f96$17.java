@@ -3,10 +3,10 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478416_fa959e3f96$17
    implements TrackInfoListener
 {
-   final Audioplayer_1579478416_fa959e3f96 outer;
+   final AudioPlayerActivity outer;
    final AudioItem item;
    
-   Audioplayer_1579478416_fa959e3f96$17(Audioplayer_1579478416_fa959e3f96 audioplayer_1579478416_fa959e3f, AudioItem audioitem)
+   Audioplayer_1579478416_fa959e3f96$17(AudioPlayerActivity audioplayer_1579478416_fa959e3f, AudioItem audioitem)
    {
       super();
       outer = audioplayer_1579478416_fa959e3f;
@@ -17,7 +17,7 @@ final class Audioplayer_1579478416_fa959e3f96$17
    public final void onTrackInfo(TrackInfo trackInfo)
    {
       outer.removeDialog(3);
-      Audioplayer_1579478416_fa959e3f96.access$5300(outer);
+      AudioPlayerActivity.access$5300(outer);
       outer.infoTitle = item.title;
       // A null trackInfo gives empty strings, so this item never shows the previous track's
       // artist, album or comment.
@@ -25,21 +25,21 @@ final class Audioplayer_1579478416_fa959e3f96$17
       {
          outer.infoArtist = trackInfo.artist;
          outer.infoAlbum = trackInfo.album;
-         outer.infoComment = trackInfo.comment;
+         outer.infoGenre = trackInfo.genre;
       }
       else
       {
          outer.infoArtist = "";
          outer.infoAlbum = "";
-         outer.infoComment = "";
+         outer.infoGenre = "";
       }
-      outer.infoNotes = "";
+      outer.infoComment = "";
       outer.infoDescription = item.description;
-      Audioplayer_1579478416_fa959e3f96.access$5100(outer);
+      AudioPlayerActivity.access$5100(outer);
       // All fields are filled and trackInfoReady is set before showDialog(2), so anything reading
       // them then sees this item's values.
-      outer.trackInfoReady = true;
-      Audioplayer_1579478416_fa959e3f96.access$5500(outer);
+      outer.infoDialogShowing = true;
+      AudioPlayerActivity.access$5500(outer);
       outer.showDialog(2);
    }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1579478416_fa959e3f96$19
    implements Runnable
 {
-   final Audioplayer_1579478416_fa959e3f96 outer;
+   final AudioPlayerActivity outer;
    
-   Audioplayer_1579478416_fa959e3f96$19(Audioplayer_1579478416_fa959e3f96 audioplayer_1579478416_fa959e3f)
+   Audioplayer_1579478416_fa959e3f96$19(AudioPlayerActivity audioplayer_1579478416_fa959e3f)
    {
       super();
       outer = audioplayer_1579478416_fa959e3f;

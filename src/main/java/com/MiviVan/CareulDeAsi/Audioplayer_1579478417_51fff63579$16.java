@@ -3,27 +3,27 @@ package com.MiviVan.CareulDeAsi;
 /**
  * Load listener tied to one player and one item.
  */
-final class Audioplayer_1579478417_51fff63579$16 implements TrackResolver.LoadListener {
+final class Audioplayer_1579478417_51fff63579$16 implements TrackDownloader.DownloadListener {
 
-	final Audioplayer_1579478417_51fff63579 player;
+	final AudioPlayerActivity player;
 
 	final AudioItem item;
 
 	@Override
-	public final void onLoaded(TrackInfo2 trackInfo) {
-		Audioplayer_1579478417_51fff63579.access$3300(player, item, trackInfo);
+	public final void onResult(TrackResult trackInfo) {
+		AudioPlayerActivity.access$3300(player, item, trackInfo);
 	}
 
 	@Override
-	public final void onError(String title, int error) {
+	public final void onFailure(String title, int error) {
 		// Only codes -3 and -1 record the title on the player. All other error codes are ignored.
 		if (error == -3 || error == -1) {
-			player.errorTitle = title;
+			player.errorMessage = title;
 		}
 	}
 
 	/* Constructor */
-	Audioplayer_1579478417_51fff63579$16(Audioplayer_1579478417_51fff63579 audioplayer, AudioItem audioitem) {
+	Audioplayer_1579478417_51fff63579$16(AudioPlayerActivity audioplayer, AudioItem audioitem) {
 		this.player = audioplayer;
 		this.item = audioitem;
 	}

@@ -5,7 +5,7 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478417_51fff63579$18 implements Runnable {
 
-	final Audioplayer_1579478417_51fff63579 player;
+	final AudioPlayerActivity player;
 
 	final AudioItem item;
 
@@ -14,21 +14,21 @@ final class Audioplayer_1579478417_51fff63579$18 implements Runnable {
 		player.removeDialog(3);
 		// Unlike the TrackInfoListener, access$5500 runs here before the fields are filled, not
 		// after infoReady.
-		Audioplayer_1579478417_51fff63579.access$5300(player);
-		Audioplayer_1579478417_51fff63579.access$5500(player);
-		player.infoUrl = item.url;
-		player.infoName = "";
+		AudioPlayerActivity.access$5300(player);
+		AudioPlayerActivity.access$5500(player);
+		player.infoDescription = item.url;
+		player.infoGenre = "";
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoComment = "";
 		player.infoTitle = item.title;
-		Audioplayer_1579478417_51fff63579.access$5100(player);
-		player.infoReady = true;
+		AudioPlayerActivity.access$5100(player);
+		player.infoDialogShowing = true;
 		player.showDialog(2);
 	}
 
 	/* Constructor */
-	Audioplayer_1579478417_51fff63579$18(Audioplayer_1579478417_51fff63579 audioplayer, AudioItem audioitem) {
+	Audioplayer_1579478417_51fff63579$18(AudioPlayerActivity audioplayer, AudioItem audioitem) {
 		this.player = audioplayer;
 		this.item = audioitem;
 	}

@@ -7,7 +7,7 @@ import android.widget.Toast;
  */
 final class Audioplayer_1579478417_51fff63579$19 implements Runnable {
 
-	final Audioplayer_1579478417_51fff63579 player;
+	final AudioPlayerActivity player;
 
 	@Override
 	public final void run() {
@@ -16,7 +16,7 @@ final class Audioplayer_1579478417_51fff63579$19 implements Runnable {
 	}
 
 	/* Constructor */
-	Audioplayer_1579478417_51fff63579$19(Audioplayer_1579478417_51fff63579 audioplayer) {
+	Audioplayer_1579478417_51fff63579$19(AudioPlayerActivity audioplayer) {
 		this.player = audioplayer;
 	}
 }

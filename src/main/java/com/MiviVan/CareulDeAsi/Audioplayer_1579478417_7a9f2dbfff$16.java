@@ -5,29 +5,29 @@ package com.MiviVan.CareulDeAsi;
  * together with that item.
  */
 final class Audioplayer_1579478417_7a9f2dbfff$16
-  implements AudioLoader.DownloadListener
+  implements TrackDownloader.DownloadListener
 {
-  final Audioplayer_1579478417_7a9f2dbfff outer;
+  final AudioPlayerActivity outer;
   final AudioItem item;
   
-  Audioplayer_1579478417_7a9f2dbfff$16(Audioplayer_1579478417_7a9f2dbfff paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
+  Audioplayer_1579478417_7a9f2dbfff$16(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
   {
     this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
     this.item = paramAudioItem;
   }
   
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onFailure(String paramString, int paramInt)
   {
     // Only status codes -3 and -1 replace the outer status message. Every other code is ignored.
     if ((paramInt == -3) || (paramInt == -1)) {
-      this.outer.statusMessage = paramString;
+      this.outer.errorMessage = paramString;
     }
   }
   
   @Override
-  public final void onTrackResult(TrackResult paramTrackResult)
+  public final void onResult(TrackResult paramTrackResult)
   {
-    Audioplayer_1579478417_7a9f2dbfff.access$3300(this.outer, this.item, paramTrackResult);
+    AudioPlayerActivity.access$3300(this.outer, this.item, paramTrackResult);
   }
 }

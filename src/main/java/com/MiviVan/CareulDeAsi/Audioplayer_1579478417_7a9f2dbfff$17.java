@@ -7,10 +7,10 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478417_7a9f2dbfff$17
   implements TrackInfoListener
 {
-  final Audioplayer_1579478417_7a9f2dbfff outer;
+  final AudioPlayerActivity outer;
   final AudioItem item;
   
-  Audioplayer_1579478417_7a9f2dbfff$17(Audioplayer_1579478417_7a9f2dbfff paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
+  Audioplayer_1579478417_7a9f2dbfff$17(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
   {
     this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
     this.item = paramAudioItem;
@@ -20,7 +20,7 @@ final class Audioplayer_1579478417_7a9f2dbfff$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.outer.removeDialog(3);
-    Audioplayer_1579478417_7a9f2dbfff.access$5300(this.outer);
+    AudioPlayerActivity.access$5300(this.outer);
     this.outer.infoTitle = this.item.title;
     // With no track info, artist, album and genre are cleared, so values from an earlier track are
     // not shown.
@@ -38,10 +38,10 @@ final class Audioplayer_1579478417_7a9f2dbfff$17
     }
     this.outer.infoComment = "";
     this.outer.infoDescription = this.item.description;
-    Audioplayer_1579478417_7a9f2dbfff.access$5100(this.outer);
+    AudioPlayerActivity.access$5100(this.outer);
     // Set only after every info field has been filled.
-    this.outer.infoLoaded = true;
-    Audioplayer_1579478417_7a9f2dbfff.access$5500(this.outer);
+    this.outer.infoDialogShowing = true;
+    AudioPlayerActivity.access$5500(this.outer);
     this.outer.showDialog(2);
   }
 }

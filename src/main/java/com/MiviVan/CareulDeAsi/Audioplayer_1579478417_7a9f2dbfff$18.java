@@ -7,10 +7,10 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478417_7a9f2dbfff$18
   implements Runnable
 {
-  final Audioplayer_1579478417_7a9f2dbfff outer;
+  final AudioPlayerActivity outer;
   final AudioItem item;
   
-  Audioplayer_1579478417_7a9f2dbfff$18(Audioplayer_1579478417_7a9f2dbfff paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
+  Audioplayer_1579478417_7a9f2dbfff$18(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
   {
     this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
     this.item = paramAudioItem;
@@ -20,16 +20,16 @@ final class Audioplayer_1579478417_7a9f2dbfff$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    Audioplayer_1579478417_7a9f2dbfff.access$5300(this.outer);
-    Audioplayer_1579478417_7a9f2dbfff.access$5500(this.outer);
+    AudioPlayerActivity.access$5300(this.outer);
+    AudioPlayerActivity.access$5500(this.outer);
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoGenre = "";
     this.outer.infoComment = "";
     this.outer.infoDescription = this.item.description;
-    Audioplayer_1579478417_7a9f2dbfff.access$5100(this.outer);
-    this.outer.infoLoaded = true;
+    AudioPlayerActivity.access$5100(this.outer);
+    this.outer.infoDialogShowing = true;
     this.outer.showDialog(2);
   }
 }

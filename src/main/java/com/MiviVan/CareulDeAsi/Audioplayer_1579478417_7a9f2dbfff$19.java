@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1579478417_7a9f2dbfff$19
   implements Runnable
 {
-  final Audioplayer_1579478417_7a9f2dbfff outer;
+  final AudioPlayerActivity outer;
   
-  Audioplayer_1579478417_7a9f2dbfff$19(Audioplayer_1579478417_7a9f2dbfff paramAudioplayer_1579478417_7a9f2dbfff)
+  Audioplayer_1579478417_7a9f2dbfff$19(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff)
   {
     this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
   }

@@ -1,24 +1,24 @@
 package com.MiviVan.CareulDeAsi;
 
-final class Audioplayer_1579478417_89334a3145$16 implements TrackResolver.LoadListener {
+final class Audioplayer_1579478417_89334a3145$16 implements TrackDownloader.DownloadListener {
 
-    final Audioplayer_1579478417_89334a3145 owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
 
-    Audioplayer_1579478417_89334a3145$16(Audioplayer_1579478417_89334a3145 tplayer, AudioItem taudioitem)
+    Audioplayer_1579478417_89334a3145$16(AudioPlayerActivity tplayer, AudioItem taudioitem)
     {
         owner = tplayer;
         item = taudioitem;
     }
 
     @Override
-    public final void onTrackLoaded(TrackInfo2 trackinfo)
+    public final void onResult(TrackResult trackinfo)
     {
-        Audioplayer_1579478417_89334a3145.access$3300(owner, item, trackinfo);
+        AudioPlayerActivity.access$3300(owner, item, trackinfo);
     }
 
     @Override
-    public final void onTrackError(String errorMsg, int errorCode)
+    public final void onFailure(String errorMsg, int errorCode)
     {
         // Only error codes -3 and -1 store the message on the owner. Any other code is ignored
         // without updating the owner.

@@ -3,10 +3,10 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478417_89334a3145$17 implements TrackInfoListener
 {
 
-    final Audioplayer_1579478417_89334a3145 owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
 
-    Audioplayer_1579478417_89334a3145$17(Audioplayer_1579478417_89334a3145 tplayer, AudioItem taudioitem)
+    Audioplayer_1579478417_89334a3145$17(AudioPlayerActivity tplayer, AudioItem taudioitem)
     {
         owner = tplayer;
         item = taudioitem;
@@ -16,24 +16,24 @@ final class Audioplayer_1579478417_89334a3145$17 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        Audioplayer_1579478417_89334a3145.access$5300(owner);
-        owner.itemName = item.name;
+        AudioPlayerActivity.access$5300(owner);
+        owner.infoTitle = item.title;
         if(trackinfo != null)
         {
-            owner.trackTitle = trackinfo.title;
-            owner.trackArtist = trackinfo.artist;
-            owner.trackAlbum = trackinfo.album;
+            owner.infoGenre = trackinfo.genre;
+            owner.infoArtist = trackinfo.artist;
+            owner.infoAlbum = trackinfo.album;
         } else
         {
-            owner.trackTitle = "";
-            owner.trackArtist = "";
-            owner.trackAlbum = "";
+            owner.infoGenre = "";
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
         }
-        owner.trackGenre = "";
-        owner.itemUrl = item.url;
-        Audioplayer_1579478417_89334a3145.access$5100(owner);
-        owner.trackLoaded = true;
-        Audioplayer_1579478417_89334a3145.access$5500(owner);
+        owner.infoComment = "";
+        owner.infoDescription = item.url;
+        AudioPlayerActivity.access$5100(owner);
+        owner.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(owner);
         owner.showDialog(2);
     }
 }

@@ -4,10 +4,10 @@ final class Audioplayer_1579478417_89334a3145$18
     implements Runnable
 {
 
-    final Audioplayer_1579478417_89334a3145 owner;
+    final AudioPlayerActivity owner;
     final AudioItem item;
 
-    Audioplayer_1579478417_89334a3145$18(Audioplayer_1579478417_89334a3145 tplayer, AudioItem taudioitem)
+    Audioplayer_1579478417_89334a3145$18(AudioPlayerActivity tplayer, AudioItem taudioitem)
     {
         owner = tplayer;
         item = taudioitem;
@@ -17,16 +17,16 @@ final class Audioplayer_1579478417_89334a3145$18
     public final void run()
     {
         owner.removeDialog(3);
-        Audioplayer_1579478417_89334a3145.access$5300(owner);
-        Audioplayer_1579478417_89334a3145.access$5500(owner);
-        owner.itemName = item.name;
-        owner.trackTitle = "";
-        owner.trackArtist = "";
-        owner.trackAlbum = "";
-        owner.trackGenre = "";
-        owner.itemUrl = item.url;
-        Audioplayer_1579478417_89334a3145.access$5100(owner);
-        owner.trackLoaded = true;
+        AudioPlayerActivity.access$5300(owner);
+        AudioPlayerActivity.access$5500(owner);
+        owner.infoTitle = item.title;
+        owner.infoGenre = "";
+        owner.infoArtist = "";
+        owner.infoAlbum = "";
+        owner.infoComment = "";
+        owner.infoDescription = item.url;
+        AudioPlayerActivity.access$5100(owner);
+        owner.infoDialogShowing = true;
         owner.showDialog(2);
     }
 }

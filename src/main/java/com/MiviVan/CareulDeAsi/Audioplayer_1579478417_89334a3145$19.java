@@ -6,9 +6,9 @@ final class Audioplayer_1579478417_89334a3145$19
     implements Runnable
 {
 
-    final Audioplayer_1579478417_89334a3145 owner;
+    final AudioPlayerActivity owner;
 
-    Audioplayer_1579478417_89334a3145$19(Audioplayer_1579478417_89334a3145 tplayer)
+    Audioplayer_1579478417_89334a3145$19(AudioPlayerActivity tplayer)
     {
         owner = tplayer;
     }

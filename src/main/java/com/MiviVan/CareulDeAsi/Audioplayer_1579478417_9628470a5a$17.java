@@ -1,10 +1,10 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478417_9628470a5a$17 implements TrackInfoListener {
-    final Audioplayer_1579478417_9628470a5a activity;
+    final AudioPlayerActivity activity;
     final AudioItem item;
 
-    Audioplayer_1579478417_9628470a5a$17(Audioplayer_1579478417_9628470a5a pthis, AudioItem item) {
+    Audioplayer_1579478417_9628470a5a$17(AudioPlayerActivity pthis, AudioItem item) {
         this.activity = pthis;
         this.item = item;
     }
@@ -12,22 +12,22 @@ final class Audioplayer_1579478417_9628470a5a$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        Audioplayer_1579478417_9628470a5a.prepareTrackInfo(this.activity);
-        this.activity.trackInfoTitle = this.item.title;
+        AudioPlayerActivity.access$5300(this.activity);
+        this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
-            this.activity.trackInfoArtist = trackInfo.artist;
-            this.activity.trackInfoAlbum = trackInfo.album;
-            this.activity.trackInfoYear = trackInfo.year;
+            this.activity.infoArtist = trackInfo.artist;
+            this.activity.infoAlbum = trackInfo.album;
+            this.activity.infoGenre = trackInfo.genre;
         } else {
-            this.activity.trackInfoArtist = "";
-            this.activity.trackInfoAlbum = "";
-            this.activity.trackInfoYear = "";
+            this.activity.infoArtist = "";
+            this.activity.infoAlbum = "";
+            this.activity.infoGenre = "";
         }
-        this.activity.trackInfoComment = "";
-        this.activity.trackInfoDescription = this.item.description;
-        Audioplayer_1579478417_9628470a5a.applyTrackInfo(this.activity);
-        this.activity.trackInfoChanged = true;
-        Audioplayer_1579478417_9628470a5a.refreshTrackInfoDialog(this.activity);
+        this.activity.infoComment = "";
+        this.activity.infoDescription = this.item.description;
+        AudioPlayerActivity.access$5100(this.activity);
+        this.activity.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 import android.widget.Toast;
 
 final class Audioplayer_1579478417_9628470a5a$19 implements Runnable {
-    final Audioplayer_1579478417_9628470a5a activity;
+    final AudioPlayerActivity activity;
 
-    Audioplayer_1579478417_9628470a5a$19(Audioplayer_1579478417_9628470a5a pthis) {
+    Audioplayer_1579478417_9628470a5a$19(AudioPlayerActivity pthis) {
         this.activity = pthis;
     }
 

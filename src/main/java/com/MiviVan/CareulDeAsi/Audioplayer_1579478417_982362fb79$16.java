@@ -4,21 +4,21 @@ package com.MiviVan.CareulDeAsi;
  * Download listener bound to one activity and item. Results are passed on to the activity.
  */
 final class Audioplayer_1579478417_982362fb79$16 implements TrackDownloader.DownloadListener {
-	final Audioplayer_1579478417_982362fb79 activity;
+	final AudioPlayerActivity activity;
 	final AudioItem item;
 
-	Audioplayer_1579478417_982362fb79$16(Audioplayer_1579478417_982362fb79 audioplayer_1579478417_982362fb79, AudioItem audioItem) {
+	Audioplayer_1579478417_982362fb79$16(AudioPlayerActivity audioplayer_1579478417_982362fb79, AudioItem audioItem) {
 		this.activity = audioplayer_1579478417_982362fb79;
 		this.item = audioItem;
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult trackResult) {
-		Audioplayer_1579478417_982362fb79.handleTrackResult(this.activity, this.item, trackResult);
+	public final void onResult(TrackResult trackResult) {
+		AudioPlayerActivity.access$3300(this.activity, this.item, trackResult);
 	}
 
 	@Override
-	public final void onStatus(String string, int n) {
+	public final void onFailure(String string, int n) {
 		// Only codes -3 and -1 store the message. Other codes are ignored.
 		if (n == -3 || n == -1) {
 			this.activity.errorMessage = string;

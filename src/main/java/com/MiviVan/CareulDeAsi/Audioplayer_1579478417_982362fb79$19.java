@@ -7,9 +7,9 @@ import android.widget.Toast;
  * here.
  */
 final class Audioplayer_1579478417_982362fb79$19 implements Runnable {
-	final Audioplayer_1579478417_982362fb79 activity;
+	final AudioPlayerActivity activity;
 
-	Audioplayer_1579478417_982362fb79$19(Audioplayer_1579478417_982362fb79 audioplayer_1579478417_982362fb79) {
+	Audioplayer_1579478417_982362fb79$19(AudioPlayerActivity audioplayer_1579478417_982362fb79) {
 		this.activity = audioplayer_1579478417_982362fb79;
 	}
 

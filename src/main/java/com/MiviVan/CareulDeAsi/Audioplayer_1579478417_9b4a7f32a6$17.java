@@ -1,10 +1,10 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478417_9b4a7f32a6$17 implements TrackInfoListener {
-	final Audioplayer_1579478417_9b4a7f32a6	outer;
+	final AudioPlayerActivity	outer;
 	final AudioItem						item;
 
-	Audioplayer_1579478417_9b4a7f32a6$17(Audioplayer_1579478417_9b4a7f32a6 outer, AudioItem item) {
+	Audioplayer_1579478417_9b4a7f32a6$17(AudioPlayerActivity outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
@@ -12,24 +12,24 @@ final class Audioplayer_1579478417_9b4a7f32a6$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		outer.stopTrackInfoLookup();
+		AudioPlayerActivity.access$5300(outer);
 		outer.infoTitle = item.title;
 		// A null lookup result blanks artist, album and year, so no values from a previous track
 		// remain. The comment field is always cleared.
 		if (info != null) {
 			outer.infoArtist = info.artist;
 			outer.infoAlbum = info.album;
-			outer.infoYear = info.year;
+			outer.infoGenre = info.genre;
 		} else {
 			outer.infoArtist = "";
 			outer.infoAlbum = "";
-			outer.infoYear = "";
+			outer.infoGenre = "";
 		}
 		outer.infoComment = "";
-		outer.infoUrl = item.url;
-		outer.updateTrackInfo();
-		outer.trackInfoReady = true;
-		outer.refreshButtons();
+		outer.infoDescription = item.url;
+		AudioPlayerActivity.access$5100(outer);
+		outer.infoDialogShowing = true;
+		AudioPlayerActivity.access$5500(outer);
 		outer.showDialog(2);
 	}
 }

@@ -1,10 +1,10 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478417_9b4a7f32a6$18 implements Runnable {
-	final Audioplayer_1579478417_9b4a7f32a6	outer;
+	final AudioPlayerActivity	outer;
 	final AudioItem						item;
 
-	Audioplayer_1579478417_9b4a7f32a6$18(Audioplayer_1579478417_9b4a7f32a6 outer, AudioItem item) {
+	Audioplayer_1579478417_9b4a7f32a6$18(AudioPlayerActivity outer, AudioItem item) {
 		this.outer = outer;
 		this.item = item;
 	}
@@ -12,16 +12,16 @@ final class Audioplayer_1579478417_9b4a7f32a6$18 implements Runnable {
 	@Override
 	public final void run() {
 		outer.removeDialog(3);
-		outer.stopTrackInfoLookup();
-		outer.refreshButtons();
+		AudioPlayerActivity.access$5300(outer);
+		AudioPlayerActivity.access$5500(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
-		outer.infoYear = "";
+		outer.infoGenre = "";
 		outer.infoComment = "";
-		outer.infoUrl = item.url;
-		outer.updateTrackInfo();
-		outer.trackInfoReady = true;
+		outer.infoDescription = item.url;
+		AudioPlayerActivity.access$5100(outer);
+		outer.infoDialogShowing = true;
 		outer.showDialog(2);
 	}
 }

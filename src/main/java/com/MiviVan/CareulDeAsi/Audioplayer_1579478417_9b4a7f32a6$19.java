@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 import android.widget.Toast;
 
 final class Audioplayer_1579478417_9b4a7f32a6$19 implements Runnable {
-	final Audioplayer_1579478417_9b4a7f32a6	outer;
+	final AudioPlayerActivity	outer;
 
-	Audioplayer_1579478417_9b4a7f32a6$19(Audioplayer_1579478417_9b4a7f32a6 outer) {
+	Audioplayer_1579478417_9b4a7f32a6$19(AudioPlayerActivity outer) {
 		this.outer = outer;
 	}
 

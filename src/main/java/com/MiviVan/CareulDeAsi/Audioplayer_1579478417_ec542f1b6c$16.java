@@ -1,24 +1,24 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478417_ec542f1b6c$16 implements
-		AudioLoader.DownloadListener {
-	final Audioplayer_1579478417_ec542f1b6c this$0;
+		TrackDownloader.DownloadListener {
+	final AudioPlayerActivity this$0;
 	final AudioItem val$trackItem;
 
 	Audioplayer_1579478417_ec542f1b6c$16(
-			Audioplayer_1579478417_ec542f1b6c activity, AudioItem item) {
+			AudioPlayerActivity activity, AudioItem item) {
 		this$0 = activity;
 		this.val$trackItem = item;
 	}
 
 	@Override
 	public final void onResult(TrackResult trackResult) {
-		Audioplayer_1579478417_ec542f1b6c.access$3300(this$0, val$trackItem,
+		AudioPlayerActivity.access$3300(this$0, val$trackItem,
 				trackResult);
 	}
 
 	@Override
-	public final void onError(String message, int code) {
+	public final void onFailure(String message, int code) {
 		// Only codes -3 and -1 record the message; any other error code leaves errorMessage
 		// unchanged.
 		if ((code == -3) || (code == -1))

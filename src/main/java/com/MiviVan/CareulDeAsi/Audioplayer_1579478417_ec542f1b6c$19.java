@@ -3,10 +3,10 @@ package com.MiviVan.CareulDeAsi;
 import android.widget.Toast;
 
 final class Audioplayer_1579478417_ec542f1b6c$19 implements Runnable {
-	final Audioplayer_1579478417_ec542f1b6c this$0;
+	final AudioPlayerActivity this$0;
 
 	Audioplayer_1579478417_ec542f1b6c$19(
-			Audioplayer_1579478417_ec542f1b6c activity) {
+			AudioPlayerActivity activity) {
 		this$0 = activity;
 	}
 

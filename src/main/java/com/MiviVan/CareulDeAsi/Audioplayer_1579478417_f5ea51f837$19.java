@@ -5,10 +5,10 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast instead of the info dialog.
  */
-final class TrackInfoErrorRunnable implements Runnable {
-    final Audioplayer_1579478417_f5ea51f837 owner;
+final class Audioplayer_1579478417_f5ea51f837$19 implements Runnable {
+    final AudioPlayerActivity owner;
 
-    TrackInfoErrorRunnable(final Audioplayer_1579478417_f5ea51f837 activity) {
+    Audioplayer_1579478417_f5ea51f837$19(final AudioPlayerActivity activity) {
         owner = activity;
     }
 

@@ -5,27 +5,27 @@ package com.MiviVan.CareulDeAsi;
  * status can only set owner.lastDownloadedFile.
  */
 final class Audioplayer_1579478418_14a893c904$16 implements
-		DownloadManager.DownloadListener {
+		TrackDownloader.DownloadListener {
 		
 	final AudioItem item;
-	final Audioplayer_1579478418_14a893c904 owner;
+	final AudioPlayerActivity owner;
 	
-	Audioplayer_1579478418_14a893c904$16(Audioplayer_1579478418_14a893c904 audioPlayer, AudioItem item) {
+	Audioplayer_1579478418_14a893c904$16(AudioPlayerActivity audioPlayer, AudioItem item) {
 		super();
 		this.owner = audioPlayer;
 		this.item = item;
 	}
 
 	@Override
-	public final void onTrackResult(TrackResult result) {
-		Audioplayer_1579478418_14a893c904.access$3300(owner, item, result);
+	public final void onResult(TrackResult result) {
+		AudioPlayerActivity.access$3300(owner, item, result);
 	}
 
 	@Override
-	public final void onFileStatus(String curFile, int status) {
+	public final void onFailure(String curFile, int status) {
 		// Only the status codes -3 and -1 remember the file
 		if (status == -3 || status == -1) {
-			owner.lastDownloadedFile = curFile;
+			owner.errorMessage = curFile;
 		}
 	}
 }

@@ -8,8 +8,8 @@ final class Audioplayer_1579478418_14a893c904$17 implements
 		TrackInfoListener {
 		
 	final AudioItem item;
-	final Audioplayer_1579478418_14a893c904 owner;
-	Audioplayer_1579478418_14a893c904$17(Audioplayer_1579478418_14a893c904 audioPlayer, AudioItem item) {
+	final AudioPlayerActivity owner;
+	Audioplayer_1579478418_14a893c904$17(AudioPlayerActivity audioPlayer, AudioItem item) {
 		this.owner = audioPlayer;
 		this.item = item;
 	}
@@ -17,7 +17,7 @@ final class Audioplayer_1579478418_14a893c904$17 implements
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		owner.removeDialog(3);
-		Audioplayer_1579478418_14a893c904.access$5300(owner);
+		AudioPlayerActivity.access$5300(owner);
 		// Title and path always come from item, never from info.
 		owner.infoTitle = item.title;
 		if (info != null) {
@@ -30,10 +30,10 @@ final class Audioplayer_1579478418_14a893c904$17 implements
 			owner.infoGenre = "";
 		}
 		owner.infoComment = "";
-		owner.infoPath = item.path;
-		Audioplayer_1579478418_14a893c904.access$5100(owner);
-		owner.trackInfoReady = true;
-		Audioplayer_1579478418_14a893c904.access$5500(owner);
+		owner.infoDescription = item.url;
+		AudioPlayerActivity.access$5100(owner);
+		owner.infoDialogShowing = true;
+		AudioPlayerActivity.access$5500(owner);
 		owner.showDialog(2);
 	}
 }

@@ -7,8 +7,8 @@ final class Audioplayer_1579478418_14a893c904$18 implements
 		Runnable {
 		
 	final AudioItem item;
-	final Audioplayer_1579478418_14a893c904 owner;
-	Audioplayer_1579478418_14a893c904$18(Audioplayer_1579478418_14a893c904 audioPlayer, AudioItem item) {
+	final AudioPlayerActivity owner;
+	Audioplayer_1579478418_14a893c904$18(AudioPlayerActivity audioPlayer, AudioItem item) {
 		super();
 		this.owner = audioPlayer;
 		this.item = item;
@@ -17,17 +17,17 @@ final class Audioplayer_1579478418_14a893c904$18 implements
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		Audioplayer_1579478418_14a893c904.access$5300(owner);
-		Audioplayer_1579478418_14a893c904.access$5500(owner);
+		AudioPlayerActivity.access$5300(owner);
+		AudioPlayerActivity.access$5500(owner);
 		// Unlike the TrackInfo path, access$5500 runs here before the fields are filled.
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
-		owner.infoPath = item.path;
-		Audioplayer_1579478418_14a893c904.access$5100(owner);
-		owner.trackInfoReady = true;
+		owner.infoDescription = item.url;
+		AudioPlayerActivity.access$5100(owner);
+		owner.infoDialogShowing = true;
 		owner.showDialog(2);
 	}
 }

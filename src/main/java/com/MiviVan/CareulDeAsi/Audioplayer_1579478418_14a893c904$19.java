@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1579478418_14a893c904$19 implements
 		Runnable {
 		
-	final Audioplayer_1579478418_14a893c904 owner;
-	Audioplayer_1579478418_14a893c904$19(Audioplayer_1579478418_14a893c904 audioPlayer) {
+	final AudioPlayerActivity owner;
+	Audioplayer_1579478418_14a893c904$19(AudioPlayerActivity audioPlayer) {
 		super();
 		this.owner = audioPlayer;
 	}

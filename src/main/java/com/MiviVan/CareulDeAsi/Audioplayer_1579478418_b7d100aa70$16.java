@@ -1,25 +1,25 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478418_b7d100aa70$16
-implements Downloader.DownloadListener
+implements TrackDownloader.DownloadListener
 {
-	Audioplayer_1579478418_b7d100aa70$16(Audioplayer_1579478418_b7d100aa70 audioplayer /*our outer audioplayer*/, AudioItem item)
+	Audioplayer_1579478418_b7d100aa70$16(AudioPlayerActivity audioplayer /*our outer audioplayer*/, AudioItem item)
 	{
 		this.audioplayer = audioplayer;
 		this.item = item;
 	}
-	final Audioplayer_1579478418_b7d100aa70 audioplayer;
+	final AudioPlayerActivity audioplayer;
 	final AudioItem item;
 	@Override
 	public final void onResult(TrackResult result)
 	{
 		// Forwards every result to the outer audioplayer together with the item this listener was
 		// created for.
-		Audioplayer_1579478418_b7d100aa70.access$3300(audioplayer, item, result);
+		AudioPlayerActivity.access$3300(audioplayer, item, result);
 	}
 
 	@Override
-	public final void onStateChanged(String message, int state)
+	public final void onFailure(String message, int state)
 	{
 		// Only states -3 and -1 store the message. Other states leave the last stored message
 		// unchanged.
@@ -28,7 +28,7 @@ implements Downloader.DownloadListener
 			// remember the message for these states
 			case -3:
 			case -1:
-				audioplayer.downloadErrorMessage = message;
+				audioplayer.errorMessage = message;
 				break;
 
 			default:

@@ -2,23 +2,23 @@ package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478418_b7d100aa70$18
 implements Runnable {
-        Audioplayer_1579478418_b7d100aa70$18(Audioplayer_1579478418_b7d100aa70 audioplayer, AudioItem aitem) {this.audioplayer = audioplayer; this.item = aitem;}
+        Audioplayer_1579478418_b7d100aa70$18(AudioPlayerActivity audioplayer, AudioItem aitem) {this.audioplayer = audioplayer; this.item = aitem;}
 
-		final Audioplayer_1579478418_b7d100aa70 audioplayer;
+		final AudioPlayerActivity audioplayer;
 		final AudioItem item;
         @Override
         public final void run(){
             audioplayer.removeDialog(3);
-            Audioplayer_1579478418_b7d100aa70.access$5300(audioplayer);
-            Audioplayer_1579478418_b7d100aa70.access$5500(audioplayer);
-            audioplayer.trackTitle = item.title;
-            audioplayer.trackRecording = "";
-            audioplayer.trackArtist = "";
-            audioplayer.trackNumber = "";
-            audioplayer.trackComposer = "";
-            audioplayer.trackLocation = item.location;
-            Audioplayer_1579478418_b7d100aa70.access$5100(audioplayer);
-            audioplayer.trackInfoShown = true;
+            AudioPlayerActivity.access$5300(audioplayer);
+            AudioPlayerActivity.access$5500(audioplayer);
+            audioplayer.infoTitle = item.title;
+            audioplayer.infoAlbum = "";
+            audioplayer.infoArtist = "";
+            audioplayer.infoGenre = "";
+            audioplayer.infoComment = "";
+            audioplayer.infoDescription = item.url;
+            AudioPlayerActivity.access$5100(audioplayer);
+            audioplayer.infoDialogShowing = true;
             audioplayer.showDialog(2);
         }
 }

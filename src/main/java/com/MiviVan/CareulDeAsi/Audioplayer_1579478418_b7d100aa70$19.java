@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1579478418_b7d100aa70$19
 implements Runnable
 {
-	final Audioplayer_1579478418_b7d100aa70 audioplayer;
+	final AudioPlayerActivity audioplayer;
 
-	Audioplayer_1579478418_b7d100aa70$19(Audioplayer_1579478418_b7d100aa70 audioplayer /*our top-level audioplayer!*/)
+	Audioplayer_1579478418_b7d100aa70$19(AudioPlayerActivity audioplayer /*our top-level audioplayer!*/)
 	{
 		this.audioplayer = audioplayer;
 	}

@@ -3,12 +3,12 @@ package com.MiviVan.CareulDeAsi;
 /**
  * Download listener for a single AudioItem. Results go to the activity together with that item.
  */
-final class Audioplayer_1579478418_ea0b8f8315$16 implements AudioLoader.DownloadListener
+final class Audioplayer_1579478418_ea0b8f8315$16 implements TrackDownloader.DownloadListener
 {
-  final Audioplayer_1579478418_ea0b8f8315 activity;
+  final AudioPlayerActivity activity;
   final AudioItem audioItem;
 
-  Audioplayer_1579478418_ea0b8f8315$16(Audioplayer_1579478418_ea0b8f8315 paramAudioplayer_1579478418_ea0b8f8315, AudioItem paramAudioItem)
+  Audioplayer_1579478418_ea0b8f8315$16(AudioPlayerActivity paramAudioplayer_1579478418_ea0b8f8315, AudioItem paramAudioItem)
   {
     this.activity = paramAudioplayer_1579478418_ea0b8f8315;
     this.audioItem = paramAudioItem;
@@ -20,16 +20,16 @@ final class Audioplayer_1579478418_ea0b8f8315$16 implements AudioLoader.Download
   @Override
   public final void onResult(TrackResult paramTrackResult)
   {
-    Audioplayer_1579478418_ea0b8f8315.access$3300(this.activity, this.audioItem, paramTrackResult);
+    AudioPlayerActivity.access$3300(this.activity, this.audioItem, paramTrackResult);
   }
 
   @Override
-  public final void onStatus(String paramString, int paramInt)
+  public final void onFailure(String paramString, int paramInt)
   {
     // mesajul se păstrează doar pentru codurile -3 și -1
     if ((paramInt == -3) || (paramInt == -1))
     {
-      this.activity.statusMessage = paramString;
+      this.activity.errorMessage = paramString;
     }
   }
 }

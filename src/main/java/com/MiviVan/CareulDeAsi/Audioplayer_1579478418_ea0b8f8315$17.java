@@ -3,10 +3,10 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478418_ea0b8f8315$17
   implements TrackInfoListener
 {
-  final Audioplayer_1579478418_ea0b8f8315 activity;
+  final AudioPlayerActivity activity;
   final AudioItem audioItem;
 
-  Audioplayer_1579478418_ea0b8f8315$17(Audioplayer_1579478418_ea0b8f8315 paramAudioplayer_1579478418_ea0b8f8315, AudioItem paramAudioItem)
+  Audioplayer_1579478418_ea0b8f8315$17(AudioPlayerActivity paramAudioplayer_1579478418_ea0b8f8315, AudioItem paramAudioItem)
   {
     this.activity = paramAudioplayer_1579478418_ea0b8f8315;
     this.audioItem = paramAudioItem;
@@ -17,7 +17,7 @@ final class Audioplayer_1579478418_ea0b8f8315$17
   {
     // Dialog 3 is closed before the info fields are filled and dialog 2 is shown.
     this.activity.removeDialog(3);
-    Audioplayer_1579478418_ea0b8f8315.access$5300(this.activity);
+    AudioPlayerActivity.access$5300(this.activity);
     this.activity.infoTitle = this.audioItem.title;
     // Without track info, album, artist and genre are blank. Title and URL always come from the
     // item.
@@ -34,11 +34,11 @@ final class Audioplayer_1579478418_ea0b8f8315$17
       this.activity.infoGenre = "";
     }
     this.activity.infoComment = "";
-    this.activity.infoUrl = this.audioItem.url;
-    Audioplayer_1579478418_ea0b8f8315.access$5100(this.activity);
+    this.activity.infoDescription = this.audioItem.url;
+    AudioPlayerActivity.access$5100(this.activity);
     // Set before showDialog(2).
-    this.activity.trackInfoShown = true;
-    Audioplayer_1579478418_ea0b8f8315.access$5500(this.activity);
+    this.activity.infoDialogShowing = true;
+    AudioPlayerActivity.access$5500(this.activity);
     this.activity.showDialog(2);
   }
 }

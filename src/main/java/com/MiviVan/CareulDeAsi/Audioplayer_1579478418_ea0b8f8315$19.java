@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1579478418_ea0b8f8315$19
   implements Runnable
 {
-  final Audioplayer_1579478418_ea0b8f8315 activity;
+  final AudioPlayerActivity activity;
 
-  Audioplayer_1579478418_ea0b8f8315$19(Audioplayer_1579478418_ea0b8f8315 paramAudioplayer_1579478418_ea0b8f8315)
+  Audioplayer_1579478418_ea0b8f8315$19(AudioPlayerActivity paramAudioplayer_1579478418_ea0b8f8315)
   {
     this.activity = paramAudioplayer_1579478418_ea0b8f8315;
   }

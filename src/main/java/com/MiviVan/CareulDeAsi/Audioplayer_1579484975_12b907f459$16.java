@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579484975_12b907f459$16
 		implements TrackDownloader.DownloadListener
 {
-	final Audioplayer_1579484975_12b907f459 outer;
+	final AudioPlayerActivity outer;
 
-	Audioplayer_1579484975_12b907f459$16(Audioplayer_1579484975_12b907f459 audioplayer, AudioItem audioitem)
+	Audioplayer_1579484975_12b907f459$16(AudioPlayerActivity audioplayer, AudioItem audioitem)
 	{
 		this.outer = audioplayer;
 		this.item = audioitem;
@@ -15,13 +15,13 @@ final class Audioplayer_1579484975_12b907f459$16
 	 * Passes the result together with the item captured at construction.
 	 */
 	@Override
-	public final void onTrackResult(TrackResult trackresult)
+	public final void onResult(TrackResult trackresult)
 	{
-		Audioplayer_1579484975_12b907f459.access$3300(outer, item, trackresult);
+		AudioPlayerActivity.access$3300(outer, item, trackresult);
 	}
 
 	@Override
-	public final void onTrackError(String s, int i)
+	public final void onFailure(String s, int i)
 	{
 		// Only codes -3 and -1 keep the message; every other code is ignored.
 		if (i == -3 || i == -1)

@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579484975_12b907f459$17
 		implements TrackInfoListener
 {
-	final Audioplayer_1579484975_12b907f459 outer;
+	final AudioPlayerActivity outer;
 
-	Audioplayer_1579484975_12b907f459$17(Audioplayer_1579484975_12b907f459 audioplayer, AudioItem audioitem)
+	Audioplayer_1579484975_12b907f459$17(AudioPlayerActivity audioplayer, AudioItem audioitem)
 	{
 		this.outer = audioplayer;
 		this.item = audioitem;
@@ -16,28 +16,28 @@ final class Audioplayer_1579484975_12b907f459$17
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
-		Audioplayer_1579484975_12b907f459.access$5300(outer);
-		outer.trackTitle = item.title;
+		AudioPlayerActivity.access$5300(outer);
+		outer.infoTitle = item.title;
 		// When trackinfo is null, artist, album and year are blanked so the previous track's
 		// values do not remain.
 		if (trackinfo != null)
 		{
-			outer.trackArtist = trackinfo.artist;
-			outer.trackAlbum = trackinfo.album;
-			outer.trackYear = trackinfo.year;
+			outer.infoArtist = trackinfo.artist;
+			outer.infoAlbum = trackinfo.album;
+			outer.infoGenre = trackinfo.genre;
 		}
 		else
 		{
-			outer.trackArtist = "";
-			outer.trackAlbum = "";
-			outer.trackYear = "";
+			outer.infoArtist = "";
+			outer.infoAlbum = "";
+			outer.infoGenre = "";
 		}
 		// The comment is always cleared here.
-		outer.trackComment = "";
-		outer.trackDescription = item.description;
-		Audioplayer_1579484975_12b907f459.access$5100(outer);
-		outer.showingTrackInfo = true;
-		Audioplayer_1579484975_12b907f459.access$5500(outer);
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
+		AudioPlayerActivity.access$5100(outer);
+		outer.infoDialogShowing = true;
+		AudioPlayerActivity.access$5500(outer);
 		outer.showDialog(2);
 	}
 

@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579484975_12b907f459$18
 		implements Runnable
 {
-	final Audioplayer_1579484975_12b907f459 outer;
+	final AudioPlayerActivity outer;
 
-	Audioplayer_1579484975_12b907f459$18(Audioplayer_1579484975_12b907f459 audioplayer, AudioItem audioitem)
+	Audioplayer_1579484975_12b907f459$18(AudioPlayerActivity audioplayer, AudioItem audioitem)
 	{
 		this.outer = audioplayer;
 		this.item = audioitem;
@@ -19,16 +19,16 @@ final class Audioplayer_1579484975_12b907f459$18
 	public final void run()
 	{
 		outer.removeDialog(3);
-		Audioplayer_1579484975_12b907f459.access$5300(outer);
-		Audioplayer_1579484975_12b907f459.access$5500(outer);
-		outer.trackTitle = item.title;
-		outer.trackArtist = "";
-		outer.trackAlbum = "";
-		outer.trackYear = "";
-		outer.trackComment = "";
-		outer.trackDescription = item.description;
-		Audioplayer_1579484975_12b907f459.access$5100(outer);
-		outer.showingTrackInfo = true;
+		AudioPlayerActivity.access$5300(outer);
+		AudioPlayerActivity.access$5500(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
+		AudioPlayerActivity.access$5100(outer);
+		outer.infoDialogShowing = true;
 		outer.showDialog(2);
 	}
 

@@ -5,9 +5,9 @@ import android.widget.Toast;
 final class Audioplayer_1579484975_12b907f459$19
 		implements Runnable
 {
-	final Audioplayer_1579484975_12b907f459 outer;
+	final AudioPlayerActivity outer;
 
-	Audioplayer_1579484975_12b907f459$19(Audioplayer_1579484975_12b907f459 audioplayer)
+	Audioplayer_1579484975_12b907f459$19(AudioPlayerActivity audioplayer)
 	{
 		this.outer = audioplayer;
 	}

@@ -4,29 +4,29 @@ package com.MiviVan.CareulDeAsi;
  * Download callback that forwards a result for one audio item to the outer player.
  */
 final class Audioplayer_1579485171_55a665c53c$16
-        implements TrackRequest.DownloadListener
+        implements TrackDownloader.DownloadListener
 
 {
-    final Audioplayer_1579485171_55a665c53c this$0;
+    final AudioPlayerActivity this$0;
 
     final AudioItem audioItem;
 
-    Audioplayer_1579485171_55a665c53c$16(Audioplayer_1579485171_55a665c53c outer, AudioItem audioitem) {
+    Audioplayer_1579485171_55a665c53c$16(AudioPlayerActivity outer, AudioItem audioitem) {
         this$0 = outer;
         audioItem = audioitem;
     }
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        Audioplayer_1579485171_55a665c53c.access$3300(this$0, audioItem, trackResult);
+        AudioPlayerActivity.access$3300(this$0, audioItem, trackResult);
         return;
     }
     @Override
-    public final void onError(String error, int errorCode) {
+    public final void onFailure(String error, int errorCode) {
         // Only error codes -3 and -1 keep their message. Every other error is dropped without
         // effect.
         if (errorCode == -3 || errorCode == -1) {
-            this$0.lastErrorMessage = error;
+            this$0.errorMessage = error;
         }
         return;
     }

@@ -5,9 +5,9 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579485171_55a665c53c$17
         implements TrackInfoListener{
-            final Audioplayer_1579485171_55a665c53c this$0;
+            final AudioPlayerActivity this$0;
             final AudioItem audioItem;
-    Audioplayer_1579485171_55a665c53c$17(Audioplayer_1579485171_55a665c53c outer, AudioItem audioitem)
+    Audioplayer_1579485171_55a665c53c$17(AudioPlayerActivity outer, AudioItem audioitem)
     {
         this$0 = outer;
         audioItem = audioitem;
@@ -17,28 +17,28 @@ final class Audioplayer_1579485171_55a665c53c$17
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this$0.removeDialog(3);
-        Audioplayer_1579485171_55a665c53c.access$5300(this$0);
+        AudioPlayerActivity.access$5300(this$0);
         // The title and description always come from the audio item, not from the track info.
-        this$0.trackTitle = audioItem.title;
+        this$0.infoTitle = audioItem.title;
         if (trackInfo != null)
         {
-            this$0.trackArtist = trackInfo.artist;
-            this$0.trackAlbum = trackInfo.album;
-            this$0.trackGenre = trackInfo.genre;
+            this$0.infoArtist = trackInfo.artist;
+            this$0.infoAlbum = trackInfo.album;
+            this$0.infoGenre = trackInfo.genre;
         } else
         {
             // without track info, still show the dialog with empty fields
-            this$0.trackArtist = "";
-            this$0.trackAlbum = "";
-            this$0.trackGenre = "";
+            this$0.infoArtist = "";
+            this$0.infoAlbum = "";
+            this$0.infoGenre = "";
         }
         // The comment field is always cleared, with or without track info.
-        this$0.trackComment = "";
-        this$0.trackDescription = audioItem.description;
-        Audioplayer_1579485171_55a665c53c.access$5100(this$0);
+        this$0.infoComment = "";
+        this$0.infoDescription = audioItem.description;
+        AudioPlayerActivity.access$5100(this$0);
         // Set before showDialog so building dialog 2 sees the fields as ready.
-        this$0.trackInfoReady = true;
-        Audioplayer_1579485171_55a665c53c.access$5500(this$0);
+        this$0.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(this$0);
         this$0.showDialog(2);
         return;
     }

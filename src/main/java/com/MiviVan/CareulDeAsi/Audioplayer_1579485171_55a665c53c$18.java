@@ -6,9 +6,9 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579485171_55a665c53c$18
         implements Runnable{
-            final Audioplayer_1579485171_55a665c53c this$0;
+            final AudioPlayerActivity this$0;
             final AudioItem audioItem;
-    Audioplayer_1579485171_55a665c53c$18(Audioplayer_1579485171_55a665c53c outer, AudioItem audioitem)
+    Audioplayer_1579485171_55a665c53c$18(AudioPlayerActivity outer, AudioItem audioitem)
     {
         this$0 = outer;
         audioItem = audioitem;
@@ -18,18 +18,18 @@ final class Audioplayer_1579485171_55a665c53c$18
     public final void run()
     {
         this$0.removeDialog(3);
-        Audioplayer_1579485171_55a665c53c.access$5300(this$0);
+        AudioPlayerActivity.access$5300(this$0);
         // Called here before the fields are filled, unlike the track info callback, which calls it
         // after.
-        Audioplayer_1579485171_55a665c53c.access$5500(this$0);
-        this$0.trackTitle = audioItem.title;
-        this$0.trackArtist = "";
-        this$0.trackAlbum = "";
-        this$0.trackGenre = "";
-        this$0.trackComment = "";
-        this$0.trackDescription = audioItem.description;
-        Audioplayer_1579485171_55a665c53c.access$5100(this$0);
-        this$0.trackInfoReady = true;
+        AudioPlayerActivity.access$5500(this$0);
+        this$0.infoTitle = audioItem.title;
+        this$0.infoArtist = "";
+        this$0.infoAlbum = "";
+        this$0.infoGenre = "";
+        this$0.infoComment = "";
+        this$0.infoDescription = audioItem.description;
+        AudioPlayerActivity.access$5100(this$0);
+        this$0.infoDialogShowing = true;
         this$0.showDialog(2);
         return;
     }

@@ -8,8 +8,8 @@ import android.widget.Toast;
  */
 final class Audioplayer_1579485171_55a665c53c$19
         implements Runnable{
-            final Audioplayer_1579485171_55a665c53c this$0;
-    Audioplayer_1579485171_55a665c53c$19(Audioplayer_1579485171_55a665c53c outer)
+            final AudioPlayerActivity this$0;
+    Audioplayer_1579485171_55a665c53c$19(AudioPlayerActivity outer)
     {
         this$0 = outer;
     }

@@ -1,10 +1,10 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_Activity$18 implements Runnable {
-    final Audioplayer_Activity outer;
+    final AudioPlayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_Activity$18(Audioplayer_Activity outer, AudioItem item) {
+    Audioplayer_Activity$18(AudioPlayerActivity outer, AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
@@ -12,16 +12,16 @@ final class Audioplayer_Activity$18 implements Runnable {
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        Audioplayer_Activity.access$5300(this.outer);
-        Audioplayer_Activity.access$5500(this.outer);
+        AudioPlayerActivity.access$5300(this.outer);
+        AudioPlayerActivity.access$5500(this.outer);
         this.outer.infoTitle = this.item.title;
         this.outer.infoArtist = "";
         this.outer.infoAlbum = "";
-        this.outer.infoYear = "";
+        this.outer.infoGenre = "";
         this.outer.infoComment = "";
         this.outer.infoDescription = this.item.description;
-        Audioplayer_Activity.access$5100(this.outer);
-        this.outer.showingInfoDialog = true;
+        AudioPlayerActivity.access$5100(this.outer);
+        this.outer.infoDialogShowing = true;
         this.outer.showDialog(2);
     }
 }

@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 import android.widget.Toast;
 
 final class Audioplayer_Activity$19 implements Runnable {
-    final Audioplayer_Activity outer;
+    final AudioPlayerActivity outer;
 
-    Audioplayer_Activity$19(Audioplayer_Activity outer) {
+    Audioplayer_Activity$19(AudioPlayerActivity outer) {
         this.outer = outer;
     }
 

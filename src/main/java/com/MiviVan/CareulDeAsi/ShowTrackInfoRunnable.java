@@ -5,10 +5,10 @@ package com.MiviVan.CareulDeAsi;
  * previous track remains.
  */
 final class ShowTrackInfoRunnable implements Runnable {
-    final Audioplayer_1579478416_ee4b3c9972 outer;
+    final AudioPlayerActivity outer;
     final AudioItem item;
 
-    ShowTrackInfoRunnable(final Audioplayer_1579478416_ee4b3c9972 outer,
+    ShowTrackInfoRunnable(final AudioPlayerActivity outer,
                           final AudioItem item) {
         this.outer = outer;
         this.item = item;
@@ -18,18 +18,18 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         // 3: progress dialog
         outer.removeDialog(3);
-        outer.resetProgress();
-        outer.refreshControls();
+        AudioPlayerActivity.access$5300(outer);
+        AudioPlayerActivity.access$5500(outer);
 
         outer.infoTitle = item.title;
         outer.infoArtist = "";
         outer.infoAlbum = "";
-        outer.infoYear = "";
+        outer.infoGenre = "";
         outer.infoComment = "";
 
-        outer.infoUrl = item.url;
-        outer.updateTrackInfo();
-        outer.trackInfoShown = true;
+        outer.infoDescription = item.url;
+        AudioPlayerActivity.access$5100(outer);
+        outer.infoDialogShowing = true;
 
         // 2: track info dialog
         outer.showDialog(2);

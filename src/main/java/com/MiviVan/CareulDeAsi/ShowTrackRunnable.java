@@ -15,17 +15,17 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        activity.cancelDownloadInfoCheck();
+        AudioPlayerActivity.access$5300(activity);
         // Here AudiotrackInfoRunnable runs before the fields are set, unlike in TrackInfoCallback.
-        activity.AudiotrackInfoRunnable();
+        AudioPlayerActivity.access$5500(activity);
         activity.infoTitle = audiotrack.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
-        activity.infoExtra = "";
+        activity.infoComment = "";
         activity.infoDescription = audiotrack.description;
-        activity.populateTrackInfoDisplay();
-        activity.prefetchTrackInfo = true;
+        AudioPlayerActivity.access$5100(activity);
+        activity.infoDialogShowing = true;
         activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        activity.cancelDownloadInfoCheck();
+        AudioPlayerActivity.access$5300(activity);
         activity.infoTitle = audiotrack.title;
         // A null result blanks artist, album and genre. Title and description always come from the
         // track.
@@ -28,12 +28,12 @@ final class TrackInfoCallback implements TrackInfoListener {
             activity.infoAlbum = "";
             activity.infoGenre = "";
         }
-        activity.infoExtra = "";
+        activity.infoComment = "";
         activity.infoDescription = audiotrack.description;
         // The display is populated before showDialog so the dialog shows the new fields.
-        activity.populateTrackInfoDisplay();
-        activity.prefetchTrackInfo = true;
-        activity.AudiotrackInfoRunnable();
+        AudioPlayerActivity.access$5100(activity);
+        activity.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(activity);
         activity.showDialog(2);
     }
 }

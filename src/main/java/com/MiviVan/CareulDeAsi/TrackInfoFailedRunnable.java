@@ -3,9 +3,9 @@ package com.MiviVan.CareulDeAsi;
 import android.widget.Toast;
 
 final class TrackInfoFailedRunnable implements Runnable {
-    final Audioplayer_1579478416_ee4b3c9972 outer;
+    final AudioPlayerActivity outer;
 
-    TrackInfoFailedRunnable(final Audioplayer_1579478416_ee4b3c9972 outer) {
+    TrackInfoFailedRunnable(final AudioPlayerActivity outer) {
         this.outer = outer;
     }
 

@@ -3,7 +3,7 @@ package com.MiviVan.CareulDeAsi;
 /**
  * Forwards one track's loader callbacks to the activity.
  */
-final class TrackLoadListener implements AudioLoader.DownloadListener {
+final class TrackLoadListener implements TrackDownloader.DownloadListener {
     final AudioPlayerActivity activity;
     final AudioItem audiotrack;
 
@@ -13,14 +13,14 @@ final class TrackLoadListener implements AudioLoader.DownloadListener {
     }
 
     @Override
-    public final void onComplete(TrackResult trackresult) {
-        activity.handleTrackResult(audiotrack, trackresult);
+    public final void onResult(TrackResult trackresult) {
+        AudioPlayerActivity.access$3300(activity, audiotrack, trackresult);
     }
 
     @Override
-    public final void onStatus(String s, int i) {
+    public final void onFailure(String s, int i) {
         // Only codes -3 and -1 store the message; all other codes are ignored.
         if(i == -3 || i == -1)
-            activity.downloadError = s;
+            activity.errorMessage = s;
     }
 }

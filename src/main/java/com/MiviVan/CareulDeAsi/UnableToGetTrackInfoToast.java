@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 final class UnableToGetTrackInfoToast implements Runnable
 {
-    final AudioActivity owner;
+    final AudioPlayerActivity owner;
 
-    UnableToGetTrackInfoToast(AudioActivity owner)
+    UnableToGetTrackInfoToast(AudioPlayerActivity owner)
     {
         this.owner = owner;
     }

@@ -6,10 +6,10 @@ import android.widget.Toast;
  * Removes dialog 3 and shows a long error toast. Toast needs a Looper thread, so run this on the
  * UI thread.
  */
-final class TrackInfoErrorRunnable implements Runnable {
-	final Audioplayer audioplayer;
+final class Audioplayer$19 implements Runnable {
+	final AudioPlayerActivity audioplayer;
 
-	TrackInfoErrorRunnable(Audioplayer audioplayer) {
+	Audioplayer$19(AudioPlayerActivity audioplayer) {
 
 		this.audioplayer = audioplayer;
 	}

@@ -1,10 +1,10 @@
 package com.MiviVan.CareulDeAsi;
 
-final class TrackInfoCallback implements TrackInfoListener {
-    final Audioplayer_1579478416_ee4b3c9972 outer;
+final class Audioplayer_1579478416_ee4b3c9972$17 implements TrackInfoListener {
+    final AudioPlayerActivity outer;
     final AudioItem item;
 
-    TrackInfoCallback(final Audioplayer_1579478416_ee4b3c9972 outer,
+    Audioplayer_1579478416_ee4b3c9972$17(final AudioPlayerActivity outer,
                       final AudioItem item) {
         this.outer = outer;
         this.item = item;
@@ -14,7 +14,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // 3: progress dialog
         outer.removeDialog(3);
-        outer.resetProgress();
+        AudioPlayerActivity.access$5300(outer);
 
         outer.infoTitle = item.title;
 
@@ -23,22 +23,22 @@ final class TrackInfoCallback implements TrackInfoListener {
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
             outer.infoAlbum = trackInfo.album;
-            outer.infoYear = trackInfo.year;
+            outer.infoGenre = trackInfo.genre;
         } else {
             outer.infoArtist = "";
             outer.infoAlbum = "";
-            outer.infoYear = "";
+            outer.infoGenre = "";
         }
 
         outer.infoComment = "";
-        outer.infoUrl = item.url;
+        outer.infoDescription = item.url;
 
         // All fields are set before updateTrackInfo() and showDialog(2), so the dialog shows this
         // item.
-        outer.updateTrackInfo();
-        outer.trackInfoShown = true;
+        AudioPlayerActivity.access$5100(outer);
+        outer.infoDialogShowing = true;
 
-        outer.refreshControls();
+        AudioPlayerActivity.access$5500(outer);
         // 2: track info dialog
         outer.showDialog(2);
     }

@@ -1,27 +1,27 @@
 package com.MiviVan.CareulDeAsi;
 
-final class TrackLoadListener implements AudioLoader.DownloadListener {
-    final Audioplayer_1579478416_ee4b3c9972 outer;
+final class Audioplayer_1579478416_ee4b3c9972$16 implements TrackDownloader.DownloadListener {
+    final AudioPlayerActivity outer;
     final AudioItem item;
 
-    TrackLoadListener(final Audioplayer_1579478416_ee4b3c9972 outer,
+    Audioplayer_1579478416_ee4b3c9972$16(final AudioPlayerActivity outer,
                       final AudioItem item) {
         this.outer = outer;
         this.item = item;
     }
 
     @Override
-    public final void onStatus(String path, final int statusCode) {
+    public final void onFailure(String path, final int statusCode) {
         // Status codes -3 and -1 record the path in outer.lastTrackPath. All other codes are
         // ignored.
         if (statusCode == -3
                 || statusCode == -1) {
-            outer.lastTrackPath = path;
+            outer.errorMessage = path;
         }
     }
 
     @Override
     public final void onResult(final TrackResult result) {
-        outer.onTrackDownloaded(item, result);
+        AudioPlayerActivity.access$3300(outer, item, result);
     }
 }

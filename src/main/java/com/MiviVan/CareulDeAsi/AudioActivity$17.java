@@ -1,0 +1,42 @@
+package com.MiviVan.CareulDeAsi;
+
+final class AudioActivity$17 implements TrackInfoListener
+{
+    final AudioItem audioItem;
+    final AudioPlayerActivity owner;
+
+    AudioActivity$17(AudioPlayerActivity owner, AudioItem audioItem)
+    {
+        this.owner = owner;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo)
+    {
+        owner.removeDialog(3);
+        AudioPlayerActivity.access$5300(owner);
+        owner.infoTitle = audioItem.title;
+        // Without track info the fields are set to empty strings, so values from an earlier track
+        // are not shown.
+        if (trackInfo != null)
+        {
+            owner.infoArtist = trackInfo.artist;
+            owner.infoAlbum = trackInfo.album;
+            owner.infoGenre = trackInfo.genre;
+        }
+        else
+        {
+            owner.infoArtist = "";
+            owner.infoAlbum = "";
+            owner.infoGenre = "";
+        }
+        // The comment is always cleared, whether or not track info arrived.
+        owner.infoComment = "";
+        owner.infoDescription = audioItem.url;
+        AudioPlayerActivity.access$5100(owner);
+        owner.infoDialogShowing = true;
+        AudioPlayerActivity.access$5500(owner);
+        owner.showDialog(2);
+    }
+}

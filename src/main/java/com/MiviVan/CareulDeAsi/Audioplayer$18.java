@@ -1,0 +1,36 @@
+package com.MiviVan.CareulDeAsi;
+
+/**
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and comment stay
+ * blank.
+ */
+final class Audioplayer$18 implements Runnable {
+	final AudioPlayerActivity audioplayer;
+	final AudioItem item;
+
+	Audioplayer$18(AudioPlayerActivity audioplayer,
+			AudioItem item) {
+
+		this.audioplayer = audioplayer;
+		this.item = item;
+	}
+
+	@Override
+	public void run() {
+		audioplayer.removeDialog(3);
+		AudioPlayerActivity.access$5300(audioplayer);
+		AudioPlayerActivity.access$5500(audioplayer);
+
+		audioplayer.infoTitle = item.title;
+		audioplayer.infoArtist = "";
+		audioplayer.infoAlbum = "";
+		audioplayer.infoGenre = "";
+		audioplayer.infoComment = "";
+		audioplayer.infoDescription = item.description;
+
+		AudioPlayerActivity.access$5100(audioplayer);
+		audioplayer.infoDialogShowing = true;
+
+		audioplayer.showDialog(2);
+	}
+}

@@ -799,7 +799,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, filePath);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void notifyDownloading(String fromUri, String filePath) {
@@ -809,7 +809,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, filePath);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     void notifyDownloaded(String fromUri, String filePath) {
@@ -819,7 +819,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, filePath);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void notifySaved(String filename) {
@@ -828,7 +828,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     void notifyLoaded(String filename) {
@@ -837,7 +837,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     void notifyDeleted(String fromUri, String filePath) {
@@ -847,7 +847,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.putExtra(EXTRA_FROM_URI, fromUri);
         intent.putExtra(EXTRA_TO_PATH, filePath);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -860,7 +860,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILE, fromUri); // IT CAN BE NULL
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -872,7 +872,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILE, "");
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void notifyErrorMessage(String errorMessage) {
@@ -881,7 +881,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILE, errorMessage);
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     void notifyErrorMessage(String fromUri, String errorMessage) {
@@ -891,7 +891,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
         intent.putExtra(EXTRA_FILE, fromUri); // IT CAN BE NULL
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     void notifyCancelled(String filename) {
@@ -900,7 +900,7 @@ public class AudioCacheService extends Service implements CacheController {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename); // IT CAN BE NULL
 
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -956,6 +956,7 @@ public class AudioCacheService extends Service implements CacheController {
         super.onCreate();
 
         broadcastManager = LocalBroadcastManager.getInstance(this);
+        ConnectionUtils.init(this);
 
         notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);

@@ -54,6 +54,7 @@ public class AudioPlayerActivity extends Activity {
     private TrackResult currentTrack;
     private AudioItem playingItem;
     private Thread infoLookup;
+    private TrackDownloader downloader;
     private final List<AudioItem> tracks = new ArrayList<>();
     private final TrackAdapter adapter = new TrackAdapter();
     private LocalBroadcastManager broadcastManager;
@@ -90,6 +91,7 @@ public class AudioPlayerActivity extends Activity {
         layout.addView(trackList);
         setContentView(layout);
 
+        downloader = new TrackDownloader(this);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter(AudioplayerPlaylistManager.ACTION_BROADCAST_PLAYLIST_LOADED);
         filter.addAction(AudioplayerPlaylistManager.ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
@@ -106,6 +108,7 @@ public class AudioPlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         broadcastManager.unregisterReceiver(playlistReceiver);
+        downloader.release();
         access$5300(this);
         mediaPlayer.release();
         super.onDestroy();
@@ -194,12 +197,39 @@ public class AudioPlayerActivity extends Activity {
         startService(intent);
     }
 
+    /**
+     * The audio cache file follows the playlist shown.
+     */
     private void showPlaylist(Playlist playlist) {
         tracks.clear();
         if (playlist != null) {
             tracks.addAll(playlist.tracks);
+            downloader.switchCache("audio_cache_" + playlist.id);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Loads the tapped track into the audio cache; access$3300 plays it once it is there.
+     */
+    private void playTrack(AudioItem item) {
+        currentItem = item;
+        currentTrack = null;
+        errorMessage = null;
+        final TrackDownloadCallback callback = new TrackDownloadCallback(this, item);
+        downloader.download(item, new TrackDownloader.DownloadListener() {
+            @Override
+            public void onResult(TrackResult trackResult) {
+                callback.onResult(trackResult);
+            }
+
+            @Override
+            public void onFailure(String message, int code) {
+                callback.onFailure(message, code);
+                access$5500(AudioPlayerActivity.this);
+            }
+        });
+        access$5500(this);
     }
 
     /**
@@ -263,7 +293,9 @@ public class AudioPlayerActivity extends Activity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView).setText(tracks.get(position).title);
+            final AudioItem item = tracks.get(position);
+            ((TextView) holder.itemView).setText(item.title);
+            holder.itemView.setOnClickListener(view -> playTrack(item));
         }
 
         @Override

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.IntentService;
 import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,14 +15,34 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /**
- * The host's part under Robolectric, which records started services instead of starting them:
- * each recorded intent is handed to a new instance of its service, as the system would, and the
- * main looper runs what the services posted (local broadcasts included).
+ * The host's part under Robolectric, which records started and bound services instead of starting
+ * them: each recorded intent is handed to its service, as the system would, and the main looper
+ * runs what the services posted (local broadcasts included).
  */
 final class Host {
+    /**
+     * The running instance of each service that is not an IntentService.
+     */
+    private static final Map<Class<?>, Service> running = new HashMap<>();
+
     private Host() {
+    }
+
+    /**
+     * Creates the service that the app binds to, as the system would on its first bind.
+     */
+    static <T extends Service> T bind(Class<T> type) {
+        T service = Robolectric.buildService(type).create().get();
+        running.put(type, service);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), type),
+                service.onBind(new Intent(RuntimeEnvironment.getApplication(), type)));
+        return service;
     }
 
     static void serve() throws Exception {
@@ -39,7 +60,13 @@ final class Host {
     static Service start(Intent intent) throws Exception {
         Class<? extends Service> type = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Service.class);
-        Service service = Robolectric.buildService(type, intent).create().get();
+        Service service = running.get(type);
+        if (service == null) {
+            service = Robolectric.buildService(type, intent).create().get();
+        } else if (intent.getAction() == null) {
+            // Robolectric records a bind as a start too; a bind starts nothing.
+            return service;
+        }
         if (service instanceof IntentService) {
             Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
             onHandleIntent.setAccessible(true);
@@ -52,6 +79,32 @@ final class Host {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the work of another thread shows, for at most five seconds.
+     */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
+    /**
+     * The first view of a type in the view tree, or null.
+     */
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +15,17 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerStartTest {
+    private AudioCacheService cache;
+
     @Before
     public void setUp() {
         AudioplayerPlaylistManager.setCurrentPlaylist(null);
+        cache = Host.bind(AudioCacheService.class);
+    }
+
+    @After
+    public void tearDown() {
+        cache.onDestroy();
     }
 
     @Test
@@ -35,6 +44,7 @@ public class PlayerStartTest {
         screen = screen(later.get());
         assertTrue(screen, screen.startsWith("FRESH\n"));
         assertTrue(screen, screen.contains("Morning\nRiver\nNight\n"));
+        later.pause().stop().destroy();
     }
 
     private static String screen(Activity activity) {

@@ -1,7 +1,7 @@
 package com.MiviVan.CareulDeAsi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,7 +125,13 @@ public class PlayerTrackTest {
     }
 
     @Test
-    public void infoOfATrackNotDownloadedShowsTitleAndDescriptionOnly() throws Exception {
+    public void infoOfATrackNotDownloadedAfterAnotherShowsItsTitleAndDescriptionOnly() throws Exception {
+        tap(0);
+        openInfo();
+        Host.await(() -> isInfo(ShadowDialog.getLatestDialog()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+
         tap(1);
         openInfo();
         Host.idle();
@@ -141,8 +147,8 @@ public class PlayerTrackTest {
         openInfo();
         Host.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(activity.getString(R.string.unable_to_get_track_info), ShadowToast.getTextOfLatestToast());
-        // Robolectric's removeDialog forgets the dialog without dismissing it.
-        assertNull(shadowOf(activity).getDialogById(3));
-        assertNull(shadowOf(activity).getDialogById(2));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 }

@@ -126,8 +126,8 @@ public class AudioCacheService extends Service implements CacheController {
     private NotificationManager notificationManager;
     private NotificationCompat.Builder notificationBuilder;
     /**
-     * One count for each showForegroundNotification call. A tracked download that ends lowers it,
-     * and it never drops below 0. At 0 the map is saved if dirty and the notification is removed.
+     * One count for each showForegroundNotification call. A tracked download that ends, or a call
+     * that starts none, lowers it, and it never drops below 0. At 0 the map is saved if dirty and the notification is removed.
      */
     private int foregroundCount;
 
@@ -306,8 +306,9 @@ public class AudioCacheService extends Service implements CacheController {
                 String filename = intent.getStringExtra(EXTRA_FILENAME);
                 if (filename != null && filename.equals(AudioCacheService.this.savingFilename)) {
                     // lastSaveTime changes only here, so after a cancelled or failed save
-                    // hasPendingChanges stays true and the next saveIfChanged tries again.
-                    AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
+                    // hasPendingChanges stays true and the next saveIfChanged tries again. It is
+                    // the time the save was asked for, so changes made while it ran stay pending.
+                    AudioCacheService.this.lastSaveTime = intent.getLongExtra(EXTRA_TIMESTAMP, System.currentTimeMillis());
 
                     AudioCacheService.this.notifySaved(filename);
 
@@ -744,6 +745,7 @@ public class AudioCacheService extends Service implements CacheController {
                 // Registered before the start, because the saver intent carries only the filename.
                 registerCache(filename, cache);
                 intent.putExtra(EXTRA_FILENAME, filename);
+                intent.putExtra(EXTRA_TIMESTAMP, System.currentTimeMillis());
 
                 savingFilename = filename;
 
@@ -755,15 +757,19 @@ public class AudioCacheService extends Service implements CacheController {
     }
 
     /**
-     * Makes filename's map the active cache. With no registered map, an empty one is installed
+     * Makes filename's map the active cache. With no registered map, a new one is installed
      * right away, so status updates keep working while startLoader fills the registry. With a
      * registered map, it is reused and the listeners are attached again. reuseOldCache merges the
-     * items of the outgoing map into it.
+     * items of the outgoing map into the new or the registered one.
      */
     private void switchToCache(String filename, boolean reuseOldCache) {
         AudioCacheMap loadedCache = getRegisteredCache(filename);
         if (loadedCache == null) {
+            AudioCacheMap oldCache = cache;
             cache = new AudioCacheMap(DEFAULT_CACHE_SIZE, fileDeleteListener);
+            if (reuseOldCache && oldCache != null) {
+                cache.merge(oldCache);
+            }
             cache.statusListener = internalStatusListener;
             registerCache(filename, cache);
 
@@ -879,7 +885,7 @@ public class AudioCacheService extends Service implements CacheController {
         Intent intent = new Intent();
         intent.setAction(BCAST_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.putExtra(EXTRA_FILE, errorMessage);
+        intent.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
 
         broadcastManager.sendBroadcast(intent);
     }
@@ -949,6 +955,20 @@ public class AudioCacheService extends Service implements CacheController {
         foregroundCount++;
 
         startForeground(R.id.audio_download_notification, notification);
+    }
+
+    /**
+     * Gives back the slot of a showForegroundNotification call that started no download.
+     */
+    private void releaseForegroundNotification() {
+        foregroundCount--;
+        if (foregroundCount <= 0) {
+            foregroundCount = 0;
+
+            saveIfChanged();
+
+            stopForeground(true);
+        }
     }
 
     @Override
@@ -1256,6 +1276,7 @@ public class AudioCacheService extends Service implements CacheController {
 
                     notifyAlreadyCached(fromUri, filePath);
 
+                    releaseForegroundNotification();
                     return true;
                 }
             }
@@ -1309,6 +1330,9 @@ public class AudioCacheService extends Service implements CacheController {
             }
         }
 
+        if (!succeeded) {
+            releaseForegroundNotification();
+        }
         return succeeded;
     }
 
@@ -1343,7 +1367,6 @@ public class AudioCacheService extends Service implements CacheController {
     public boolean deleteCache(String key) {
         if (cache != null) {
             if (key != null && key.length() > 0) {
-                if (ConnectionUtils.isConnected()) {
                     if (cache.isCached(key)) {
                         String filePath = cache.getItemPath(key);
                         if (filePath != null && filePath.length() > 0) {
@@ -1371,7 +1394,6 @@ public class AudioCacheService extends Service implements CacheController {
 
                         return true;
                     }
-                }
             }
         }
         return false;

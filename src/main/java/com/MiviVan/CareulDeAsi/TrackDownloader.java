@@ -32,7 +32,6 @@ public class TrackDownloader {
     private static final String EXTRA_FROM_URI = "com.MiviVan.CareulDeAsi.extra.FROM_URI";
     private static final String EXTRA_TO_PATH = "com.MiviVan.CareulDeAsi.extra.TO_PATH";
     private static final String EXTRA_ERROR_MESSAGE = "com.MiviVan.CareulDeAsi.extra.ERROR_MESSAGE";
-    private static final String EXTRA_FILE = "com.MiviVan.CareulDeAsi.extra.FILE";
 
     private final Context context;
     private AudioCacheService service;
@@ -63,12 +62,9 @@ public class TrackDownloader {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BCAST_ERROR.equals(intent.getAction())) {
-                // An error names the file, or carries its message in place of it: the failed
-                // downloads are the ones the cache marks ERROR.
+                // An error carries its message, if any: the failed downloads are the ones the
+                // cache marks ERROR.
                 String message = intent.getStringExtra(EXTRA_ERROR_MESSAGE);
-                if (message == null) {
-                    message = intent.getStringExtra(EXTRA_FILE);
-                }
                 for (String url : new ArrayList<>(listeners.keySet())) {
                     if (service.getCacheItem(url).state == CacheItem.CacheState.ERROR) {
                         listeners.remove(url).onFailure(message, -1);

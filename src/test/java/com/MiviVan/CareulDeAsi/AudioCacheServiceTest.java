@@ -92,6 +92,7 @@ public class AudioCacheServiceTest {
         assertTrue(service.download(track, false, false, null));
         Host.serve();
         assertTrue(broadcasts.contains("ALREADY_IN_CACHE"));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -175,6 +176,17 @@ public class AudioCacheServiceTest {
     }
 
     @Test
+    public void theFirstSwitchKeepsTheItemsGatheredBeforeIt() throws Exception {
+        service.download(track, false, false, null);
+        Host.serve();
+
+        service.switchCache("first_switch");
+        assertTrue(service.isCached(track));
+        Host.serve();
+        assertTrue(service.isCached(track));
+    }
+
+    @Test
     public void loadCacheFileMergesAnotherCacheFileAndDeletesIt() throws Exception {
         service.switchCache("merge_other");
         Host.serve();
@@ -214,5 +226,6 @@ public class AudioCacheServiceTest {
     public void withNoConnectionDownloadReturnsFalse() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(service.download(track, false, false, null));
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 }

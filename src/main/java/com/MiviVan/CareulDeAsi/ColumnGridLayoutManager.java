@@ -15,9 +15,14 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
      */
     protected WeakReference<RecyclerView> recyclerView;
     protected int spanCount;
+    /**
+     * The count given at construction: each recount starts from it, so it gives the same count.
+     */
+    protected final int initialSpanCount;
 
     public ColumnGridLayoutManager(Context context, int spanCount) {
         super(context, spanCount);
+        initialSpanCount = spanCount;
         recyclerView = new WeakReference<RecyclerView>(null);
     }
 
@@ -67,8 +72,8 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
     public void onAttachedToWindow(RecyclerView view) {
         super.onAttachedToWindow(view);
         recyclerView = new WeakReference<RecyclerView>(view);
-        // Starts from the last count set, which the setSpanCount override records.
-        setSpanCount(computeSpanCount(spanCount));
+        // Starts from the count given at construction, not from the last count set.
+        setSpanCount(computeSpanCount(initialSpanCount));
     }
 
     @Override
@@ -101,7 +106,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
             GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            int spanCount = computeSpanCount(ColumnGridLayoutManager.this.spanCount);
+            int spanCount = computeSpanCount(initialSpanCount);
             gridLayoutManager.setSpanCount(spanCount);
         }
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,12 +19,19 @@ public class ColumnGridLayoutManagerTest {
     /**
      * 900 x 600 px at mdpi: the column width sought is 600 / 3 = 200 px. Across 900 px, 3 spans
      * give 300 (off by 100), 4 give 225 (25), 5 give 180 (20) and 6 give 150 (50), so 5 it is.
+     * Attached again, it sums the same way.
      */
     @Test
     @Config(qualifiers = "w900dp-h600dp-large-mdpi")
     public void aLargeScreenGetsTheSpanCountNearestTheDesiredColumnWidth() {
         RecyclerView list = attachedList();
         assertEquals(900, list.getWidth());
+        assertEquals(5, ((ColumnGridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        Activity activity = (Activity) list.getContext();
+        activity.setContentView(new View(activity));
+        activity.setContentView(list);
+        Host.idle();
         assertEquals(5, ((ColumnGridLayoutManager) list.getLayoutManager()).getSpanCount());
     }
 

@@ -283,6 +283,7 @@ public class AudioplayerPlaylistManager extends IntentService
                                 // The current playlist is replaced before the broadcast, so
                                 // receivers calling getCurrentPlaylist() get the new one.
                                 setCurrentPlaylist(playlist);
+                                AudioService.onPlaylistLoaded(playlist);
                                 loadedPlaylistIntent.putExtra(EXTRA_FILENAME, filename);
                                 loadedPlaylistIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                                 broadcastManager.sendBroadcast(loadedPlaylistIntent);
@@ -297,8 +298,7 @@ public class AudioplayerPlaylistManager extends IntentService
                             notLoadedPlaylistIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedPlaylistIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             // This carries whatever loadPlaylist() left: STALE, NOT_FOUND or
-                            // ERROR_LOADING. It stays LOADING if the loader failed without
-                            // throwing.
+                            // ERROR_LOADING.
                             notLoadedPlaylistIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedPlaylistIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(notLoadedPlaylistIntent);
@@ -346,6 +346,7 @@ public class AudioplayerPlaylistManager extends IntentService
                         // Cancelled
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylist.id);
+                        return;
                     }
                     else if (originalPlaylist != null)
                     {
@@ -393,10 +394,10 @@ public class AudioplayerPlaylistManager extends IntentService
                             setStatus(PlaylistStatus.EXPANDED);
 
                             // Notify the audio service
-                            AudioService.onPlaylistExpanded(originalPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
-                            // The current playlist switches to the expanded one only after
-                            // AudioService has been given the original playlist.
+                            // The current playlist switches to the expanded one after AudioService
+                            // has been given it.
                             if (expandedPlaylist != null)
                             {
                                 // PLAYLIST EXPANDED
@@ -473,8 +474,8 @@ public class AudioplayerPlaylistManager extends IntentService
     			
             	// Load the persistent file
 				loader.load(this, filename);
-            	// If the load was cancelled or failed without an exception, the status stays
-            	// LOADING and null is returned.
+            	// If the load was cancelled, the status stays LOADING and null is returned. A
+            	// failure without an exception ends in ERROR_LOADING.
             	if (! loader.isCancelled() && ! loader.hasFailed())
             	{
             		// Because && binds tighter than ||, a max age of 0 or less skips both checks.
@@ -490,8 +491,6 @@ public class AudioplayerPlaylistManager extends IntentService
 
     					// Set and save the new status of the PlaylistManager
     					setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before the caller checks for cancellation.
-                        AudioService.onPlaylistLoaded(loadedPlaylist);
                         return loadedPlaylist;
     				}
                     else
@@ -500,6 +499,10 @@ public class AudioplayerPlaylistManager extends IntentService
                         // Set and save the new status of the PlaylistManager
                         setStatus(PlaylistStatus.STALE);
                     }
+            	}
+            	else if (loader.hasFailed())
+            	{
+            		setStatus(PlaylistStatus.ERROR_LOADING);
             	}
             }
             catch (FileNotFoundException e)

@@ -130,7 +130,7 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, each with its own status.
-     * Returns null when the loader was canceled or needs a retry, leaving the status at whatever
+     * Returns null when the loader was canceled, leaving the status at whatever
      * the caller set (LOADING).
      */
     private Playlist loadPlaylist(String fileId, long maxAgeMillis) {
@@ -154,9 +154,8 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                     }
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService is told before onHandleIntent stores loadedPlaylist and sends
-                    // the loaded broadcast.
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if(loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -273,6 +272,7 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                             // Stored before the broadcast so receivers calling getLoadedPlaylist
                             // see the new playlist.
                             loadedPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             local.putExtra(EXTRA_FILENAME, fileId);
                             local.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             broadcastManager.sendBroadcast(local);
@@ -281,8 +281,7 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                         Intent local = new Intent();
                         local.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                         local.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Here status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-                        // the loader stopped for cancel or retry.
+                        // Here status is STALE, NOT_FOUND or ERROR_LOADING.
                         local.putExtra(EXTRA_STATUS, status.name());
                         local.putExtra(EXTRA_FILENAME, fileId);
                         broadcastManager.sendBroadcast(local);
@@ -310,6 +309,7 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         playlist = null;
+                        return;
                     } else {
                         if(playlist != null) {
                             Resources resources = getResources();
@@ -340,7 +340,7 @@ public class Audioplayer_1579478415_9053ff9374_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if(playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(loadedPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if(playlist != null) {
                             Intent local = new Intent();
                             local.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);

@@ -87,8 +87,9 @@ public class Audioplayer_1579478415_970fd03c83_PlaylistManager extends IntentSer
 					} else {
 						result = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(result);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnfex) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -264,6 +265,7 @@ public class Audioplayer_1579478415_970fd03c83_PlaylistManager extends IntentSer
 						// The playlist is stored before the broadcast, so receivers can fetch it
 						// through getSharedPlaylist.
 						sharedPlaylist = loaded;
+						AudioService.onPlaylistLoaded(loaded);
 						i.putExtra(EXTRA_FILENAME, filename);
 						i.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
 						broadcastManager.sendBroadcast(i);
@@ -317,6 +319,7 @@ public class Audioplayer_1579478415_970fd03c83_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, source.id);
+						return;
 					}
 					
 					// The expander can be cancelled from onStartCommand or onDestroy while expand
@@ -328,7 +331,7 @@ public class Audioplayer_1579478415_970fd03c83_PlaylistManager extends IntentSer
 					} else {
 						if (expanded != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(source);
+							AudioService.onPlaylistExpanded(expanded);
 							if (expanded != null) {
 								Intent i = new Intent();
 								i.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -180,6 +180,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 					// currentPlaylist is set before broadcasting, so receivers can read it
 					// straight away.
 					currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					localIntent.putExtra(EXTRA_FILENAME, filename);
 					localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -215,6 +216,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				sendError(null, oldPlaylist.id);
+				return;
 			} else if (oldPlaylist != null) {
 				Resources resources = getResources();
 				if (resources != null) {
@@ -248,8 +250,8 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 			if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
 
-				// AudioService gets the old playlist before currentPlaylist is replaced.
-				AudioService.onPlaylistExpanded(oldPlaylist);
+				// AudioService gets the new playlist before currentPlaylist is replaced.
+				AudioService.onPlaylistExpanded(newPlaylist);
 
 				if (newPlaylist != null) {
 					Intent localIntent = new Intent();
@@ -348,6 +350,9 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 			playlistIo.load(this, filename);
 			if (playlistIo.isCancelled() || playlistIo.hasFailed()) {
 				// cancelled or failed: nothing to return
+				if (playlistIo.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 			} else {
 				// Example: with a timestamp 90000000 ms ago and maxAge 86400000, the age exceeds
 				// the limit and the playlist is STALE. A timestamp in the future gives a negative
@@ -360,8 +365,6 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 					// keep the old playlist
 					oldPlaylist = playlistIo.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					// AudioService is notified before onHandleIntent sends the LOADED broadcast.
-					AudioService.onPlaylistLoaded(oldPlaylist);
 				}
 			}
 		} catch (FileNotFoundException e) {

@@ -112,7 +112,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the playlist is stale, missing, unreadable, or the loader was cancelled or
-     * failed. The status field tells these cases apart; after cancel or failure it stays as the
+     * failed. The status field tells these cases apart; after cancel it stays as the
      * caller left it.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
@@ -141,9 +141,8 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
 
                     playlist = fileLoader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    // AudioService is told only about a playlist that was actually read, never
-                    // about a stale or failed one.
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (fileLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -364,6 +363,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, _currentPlaylist.id);
+                        return;
                     } else {
                         final Resources res = getResources();
                         if (res != null) {
@@ -398,11 +398,10 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                     return;
                 }
 
-                // Null here when the cancel flag was set, resources were unavailable or the
-                // expander was not created.
+                // Null here when resources were unavailable or the expander was not created.
                 if(expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(_currentPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     // Broadcasting also replaces currentPlaylist with the expanded playlist.
                     // Saving happens only after that, so the status moves EXPANDED, then SAVING,
@@ -436,6 +435,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
             // The playlist is published before the broadcast, so receivers calling
             // getCurrentPlaylist see it.
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             broadcastIntent.putExtra(EXTENDED_DATA_FILENAME, filename);
             broadcastIntent.putExtra(EXTENDED_DATA_PLAYLIST_ID, playlist.id);
             broadcastManager.sendBroadcast(broadcastIntent);

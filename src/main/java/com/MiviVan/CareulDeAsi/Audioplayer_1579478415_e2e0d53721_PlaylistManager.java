@@ -84,10 +84,11 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 				    	playlist = loader.getPlaylist(this);
 				    	setStatus(PlaylistStatus.FRESH);
 				    	
-			    		AudioService.onPlaylistLoaded(playlist);
 		        	} else {
 						setStatus(PlaylistStatus.STALE);
 		        	}
+	        	} else if (loader.hasFailed()) {
+		        	setStatus(PlaylistStatus.ERROR_LOADING);
 	        	}
 			} catch (FileNotFoundException e) {
 				// A missing file reports NOT_FOUND rather than ERROR_LOADING, so receivers can
@@ -287,6 +288,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 						// Stored before broadcasting so that receivers calling getCurrentPlaylist
 						// get the new playlist.
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						broadcast.putExtra(EXTRA_FILENAME, fileName);
 						broadcast.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
@@ -329,6 +331,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 	            	if (cancelled) {
             			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	            		broadcastError(null, currentPlaylist.id);
+	            		return;
 	            	} else if (currentPlaylist != null) {
 	            		Resources res = getResources();
 		            	if (res != null) {
@@ -361,9 +364,9 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 	            	if (playlist != null) {
 	            		setStatus(PlaylistStatus.EXPANDED);
             			
-            			// AudioService is given the playlist as it was before expansion. The
-            			// static field is switched to the expanded one just after.
-            			AudioService.onPlaylistExpanded(currentPlaylist);
+            			// AudioService is given the expanded playlist. The
+            			// static field is switched to it just after.
+            			AudioService.onPlaylistExpanded(playlist);
     					
 		            	if (playlist != null) {
 							Intent broadcast = new Intent();

@@ -152,11 +152,11 @@ public class Audioplayer_1579478416_0c00473f6b_PlaylistManager extends IntentSer
 				}
 
 				if (playlist != null) {
+					AudioService.onPlaylistLoaded(playlist);
 					broadcastPlaylistLoaded(filename, playlist);
 				}
 				else {
-                    // The status here is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING when
-                    // the reader failed.
+                    // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                     Intent outputIntent = new Intent();
                     outputIntent.setAction(PLAYLIST_NOT_LOADED_ACTION);
                     outputIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -189,10 +189,11 @@ public class Audioplayer_1579478416_0c00473f6b_PlaylistManager extends IntentSer
 						false);
 				Playlist playlist = null;
 
-				// a cancelled expansion still falls through to the checks below
+				// a cancelled expansion stops here
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, src.id);
+					return;
 				}
 				else {
 					Resources res = getResources();
@@ -225,9 +226,9 @@ public class Audioplayer_1579478416_0c00473f6b_PlaylistManager extends IntentSer
 
 				if (playlist != null) {
 					setStatus(PlaylistStatus.EXPANDED);
-					// AudioService gets the source playlist before broadcastPlaylistExpanded swaps
-					// currentPlaylist to the expanded one.
-					AudioService.onPlaylistExpanded(src);
+					// AudioService gets the expanded playlist before broadcastPlaylistExpanded makes
+					// it current.
+					AudioService.onPlaylistExpanded(playlist);
 					broadcastPlaylistExpanded(playlist);
 					// When saving, the stored status ends as SAVED or ERROR_SAVING, not EXPANDED.
 					if (save) {
@@ -248,7 +249,7 @@ public class Audioplayer_1579478416_0c00473f6b_PlaylistManager extends IntentSer
 	}
 
 	// Returns null when stale, cancelled, failed, missing or unreadable, and each case sets its
-	// own status except a silent reader failure.
+	// own status, except a cancel, which the caller reports.
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		this.playlistFile = new Playlist.PlaylistLoader();
 		Playlist playlist = null;
@@ -267,9 +268,11 @@ public class Audioplayer_1579478416_0c00473f6b_PlaylistManager extends IntentSer
 					}
 					playlist = playlistFile.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				else {
+					if (playlistFile.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 			}

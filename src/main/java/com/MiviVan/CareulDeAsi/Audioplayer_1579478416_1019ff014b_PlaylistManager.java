@@ -105,8 +105,8 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
                 // the file's age.
                 long t = System.currentTimeMillis();
                 loader.load(this, filename);
-                // If the loader is cancelled or fails, the status stays as the caller left it
-                // (LOADING) and null is returned.
+                // If the loader is cancelled, the status stays as the caller left it (LOADING);
+                // if it fails, it becomes ERROR_LOADING. Null is returned.
                 if (!loader.isCancelled()) {
                     if (!loader.hasFailed()) {
                         long age = t - loader.lastModified;
@@ -116,10 +116,11 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
                         if (maxAge <= 0L || age >= 0L && age <= maxAge) {
                             playlist = loader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            AudioService.onPlaylistLoaded(playlist);
                         } else {
                             setStatus(PlaylistStatus.STALE);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -295,6 +296,7 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
                         // currentPlaylist is replaced only by a load that succeeded and was not
                         // cancelled.
                         currentPlaylist = p;
+                        AudioService.onPlaylistLoaded(p);
                         intent.putExtra(EXTRA_FILENAME, filename);
                         intent.putExtra(EXTRA_PLAYLIST_ID, p.id);
                         broadcastManager.sendBroadcast(intent);
@@ -303,8 +305,7 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
                     Intent intent = new Intent();
                     intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if
-                    // the loader failed without an exception.
+                    // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
                     intent.putExtra(EXTRA_STATUS, status.name());
                     intent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(intent);
@@ -338,6 +339,7 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     sendErrorBroadcast(null, baseplaylist.id);
+                    return;
                 } else if (baseplaylist != null) {
                     Resources rsc = getResources();
                     if (rsc != null) {
@@ -360,7 +362,7 @@ public class Audioplayer_1579478416_1019ff014b_PlaylistManager extends IntentSer
                 if (expander == null || !expander.isCancelled()) {
                     if (expansion != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(baseplaylist);                           
+                        AudioService.onPlaylistExpanded(expansion);                           
                         if (expansion != null) {
                             Intent intent = new Intent();
                             intent.setAction(BROADCAST_PLAYLIST_EXPANDED);

@@ -211,6 +211,7 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
                             intentLoaded.setAction(BROADCAST_PLAYLIST_LOADED);
                             intentLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = loadedPlaylist;
+                            AudioService.onPlaylistLoaded(loadedPlaylist);
                             intentLoaded.putExtra(EXTRA_FILENAME, filename);
                             intentLoaded.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
                             broadcastManager.sendBroadcast(intentLoaded);
@@ -219,8 +220,7 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
                         Intent intentNotLoaded = new Intent();
                         intentNotLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         intentNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                        // This is the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                        // or still LOADING when the loader reports failure without throwing.
+                        // This is the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         intentNotLoaded.putExtra(EXTRA_STATUS, status.name());
                         intentNotLoaded.putExtra(EXTRA_FILENAME, filename);
                         broadcastManager.sendBroadcast(intentNotLoaded);
@@ -249,6 +249,7 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, expandPlaylist.id);
+                        return;
                     } else if (expandPlaylist != null) {
                         res = getResources();
                         if (res != null) {
@@ -278,9 +279,9 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService is given the playlist as it was before expansion, and
-                        // before currentPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(expandPlaylist);
+                        // AudioService is given the expanded playlist before currentPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             Intent intentExpanded = new Intent();
                             intentExpanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -362,10 +363,9 @@ public class Audioplayer_1579478416_2098015137_PlaylistManager extends IntentSer
                     } else {
                         loadedPlaylist = playlistLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // The status is FRESH before AudioService is told about the loaded
-                        // playlist.
-                        AudioService.onPlaylistLoaded(loadedPlaylist);
                     }
+                } else if (playlistLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

@@ -62,7 +62,7 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
     }
     /**
      * Returns null when the file is stale, missing, unreadable, failed or cancelled, and the
-     * status tells which. A failure or cancel without an exception leaves the status as the caller
+     * status tells which. A cancel without an exception leaves the status as the caller
      * set it.
      */
     private Playlist loadPlaylist(String fileName,
@@ -88,10 +88,9 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
                         } else {
                             newPlaylist = playlistLoader.getPlaylist(this);
                             setStatus(PlaylistStatus.FRESH);
-                            // AudioService is told before onHandleIntent sends the PLAYLIST_LOADED
-                            // broadcast.
-                            AudioService.onPlaylistLoaded(newPlaylist);
                         }
+                    } else {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -276,6 +275,7 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
                         // Set before sending, so receivers that call getCurrentPlaylist get the
                         // new playlist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcast.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", playlistFilename);
                         broadcast.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.sendBroadcast(broadcast);
@@ -316,6 +316,7 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
                 if (cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, unexpandedPlaylist.id);
+                    return;
                 } else if (unexpandedPlaylist != null) {
                     resources = getResources();
                     if (resources != null) {
@@ -344,7 +345,7 @@ public class Audioplayer_1579478416_2c23a119a1_PlaylistManager extends IntentSer
                 }
                 if (expandedPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                     if (expandedPlaylist != null) {
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478416_2c23a119a1.PlaylistManager.broadcast.PLAYLIST_EXPANDED");

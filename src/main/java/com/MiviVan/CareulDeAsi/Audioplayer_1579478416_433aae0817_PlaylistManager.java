@@ -100,7 +100,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is missing, stale or unreadable, or when the loader is cancelled
-	 * or failed. Status records which of the first three applied.
+	 * or failed. Status records which applied, except a cancel.
 	 */
 	private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
 		Playlist playlist = null;
@@ -121,10 +121,11 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 							((playlistAge >= 0) && (playlistAge <= maxAgeMillis))) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -189,6 +190,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 							((loader == null) || (!loader.isCancelled())) &&
 							((expander == null) || (!expander.isCancelled()))) {
 						if (playlist != null) {
+							AudioService.onPlaylistLoaded(playlist);
 							broadcastLoaded(filename, playlist);
 						} else {
 							Intent intentBroadcast = new Intent();
@@ -238,6 +240,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, initialPlaylist.id);
+						return;
 					} else {
 						if (initialPlaylist != null) {
 							final Resources resources = getResources();
@@ -266,7 +269,7 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 					} else {
 						if (playlistExpanded != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(initialPlaylist);
+							AudioService.onPlaylistExpanded(playlistExpanded);
 							broadcastExpanded(playlistExpanded);
 							// Saving runs after the expanded broadcast, which has already made the
 							// expanded list lastPlaylist.

@@ -197,6 +197,7 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 			// The shared playlist is set before sending, so receivers that call getCurrentPlaylist
 			// see the new one. A null playlist sends nothing.
 			currentPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, filename);
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
@@ -237,8 +238,9 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 					} else {
 						ret = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(ret);
 					}
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -306,6 +308,7 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 						p = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					} else if (currentPlaylist != null) {
 						Resources res = this.getResources();
 						if (res != null) {
@@ -338,9 +341,9 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 					if (p != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 
-						// AudioService receives the pre-expansion playlist, because the shared
+						// AudioService receives the expanded playlist; the shared
 						// field is replaced with p only below.
-						AudioService.onPlaylistExpanded(currentPlaylist);
+						AudioService.onPlaylistExpanded(p);
 	            	
 						if (p != null) {
 							Intent i = new Intent();

@@ -134,9 +134,8 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 						
 						issue.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						issue.addCategory(Intent.CATEGORY_DEFAULT);
-						// Here status is whatever loadPlaylist left: STALE, NOT_FOUND,
-						// ERROR_LOADING, or still LOADING if readInfo reported failure without
-						// throwing.
+						// Here status is whatever loadPlaylist left: STALE, NOT_FOUND or
+						// ERROR_LOADING.
 						issue.putExtra(EXTRA_STATUS, status.name());
 						issue.putExtra(EXTRA_FILENAME, filename);
 						
@@ -196,6 +195,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, sourcePlaylist.id);
+						return;
 
 					}
 					else if (sourcePlaylist != null) {
@@ -239,7 +239,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 					else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						// Let AudioService know the playlist was expanded.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						sendExpandedBroadcast(expandedPlaylist);
 
 						// Saving runs after the EXPANDED broadcast, so receivers see it before the
@@ -359,8 +359,8 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 				startLoadingTime = System.currentTimeMillis();
 				loader.load(this, filename);
 
-				// A cancel or failure reported without an exception returns null and leaves status
-				// unchanged.
+				// A cancel returns null and leaves status unchanged. A failure without an exception
+				// ends in ERROR_LOADING.
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					// Example: a timestamp 3,600,000 ms before the start gives an age of one hour,
 					// which is fresh under the 86,400,000 default.
@@ -374,11 +374,13 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 							age <= maxAgeInMilliSecs)) {
 						playlistCached = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlistCached);
 					}
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				}
+				else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException fnfe) {
@@ -505,6 +507,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 			issue.setAction(ACTION_PLAYLIST_LOADED);
 			issue.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			issue.putExtra(EXTRA_FILENAME, filename);
 			issue.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			

@@ -269,10 +269,11 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
                 }
 
                 // broadcastPlaylistLoaded also stores the playlist as loadedPlaylist. The
-                // not-loaded broadcast carries the status: STALE, NOT_FOUND or ERROR_LOADING. If
-                // the loader was cancelled or had an error, the status is still LOADING.
+                // not-loaded broadcast carries the status: STALE, NOT_FOUND or ERROR_LOADING.
                 if (lastPlaylist != null) {
                     // (a successful status was already set by loadPlaylist())
+                    AudioService.onPlaylistLoaded(lastPlaylist);
+
                     broadcastPlaylistLoaded(lastPlaylist, filename);
                 } else {
                     broadcastPlaylistNotLoaded(filename);
@@ -321,6 +322,8 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
                         broadcastError(null, basePlaylist.id);
+
+                        return;
                     } else if (basePlaylist != null) {
                         Resources resources = getResources();
 
@@ -358,13 +361,13 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
                         return;
                     }
 
-                    // EXPANDED is set before the broadcast. AudioService gets the base playlist.
+                    // EXPANDED is set before the broadcast. AudioService gets the expanded one.
                     // The broadcast replaces loadedPlaylist with the expanded one, and only then
                     // is that playlist saved.
                     if (lastPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(basePlaylist);
+                        AudioService.onPlaylistExpanded(lastPlaylist);
 
                         broadcastPlaylistExpanded(lastPlaylist);
 
@@ -406,8 +409,8 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, loader error, stale data, missing file or I/O error. On cancel or
-     * loader error the status is left as set by the caller.
+     * Returns null on cancel, loader error, stale data, missing file or I/O error. On cancel the
+     * status is left as set by the caller.
      */
     private Playlist loadPlaylist(final String filename,
                                   final long maxAgeMillis) {
@@ -425,6 +428,10 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
 
                 if (store.isCancelled()
                         || store.hasFailed()) {
+                    if (store.hasFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
+
                     return lastPlaylist;
                 }
 
@@ -447,7 +454,6 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
 
                 setStatus(PlaylistStatus.FRESH);
 
-                AudioService.onPlaylistLoaded(lastPlaylist);
             } catch (FileNotFoundException exc) {
                 setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException exc) {

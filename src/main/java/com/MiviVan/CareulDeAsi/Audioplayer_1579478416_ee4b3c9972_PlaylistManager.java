@@ -112,10 +112,11 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                {
                   playlist = loader.getPlaylist(this);
                   setStatus(PlaylistStatus.FRESH);
-                  // AudioService is told about the playlist before onHandleIntent sends
-                  // PLAYLIST_LOADED.
-                  AudioService.onPlaylistLoaded(playlist);
                }
+            }
+            else if (loader.hasFailed())
+            {
+               setStatus(PlaylistStatus.ERROR_LOADING);
             }
          }
 
@@ -313,6 +314,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                   // The current playlist is set before the broadcast, so receivers calling
                   // getCurrentPlaylist get the new one.
                   setCurrentPlaylist(playlist);
+                  AudioService.onPlaylistLoaded(playlist);
                   loadedIntent.putExtra(EXTRA_FILENAME, filename);
                   loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                   broadcastManager.sendBroadcast(loadedIntent);
@@ -322,9 +324,8 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                   Intent notLoadedIntent = new Intent();
                   notLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
                   notLoadedIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-                  // The status tells receivers why nothing loaded: NOT_FOUND, STALE,
-                  // ERROR_LOADING, or still LOADING when the loader reported an error without
-                  // throwing.
+                  // The status tells receivers why nothing loaded: NOT_FOUND, STALE or
+                  // ERROR_LOADING.
                   notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                   notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                   broadcastManager.sendBroadcast(notLoadedIntent);
@@ -370,6 +371,7 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                   setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   sendError(null, basePlaylist.id);
                   expandedPlaylist = null;
+                  return;
                }
                else if (basePlaylist != null)
                {
@@ -404,8 +406,8 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                else if (expandedPlaylist != null)
                {
                   setStatus(PlaylistStatus.EXPANDED);
-                  // AudioService gets the base playlist, before the current playlist is replaced.
-                  AudioService.onPlaylistExpanded(basePlaylist);
+                  // AudioService gets the expanded playlist, before it becomes current.
+                  AudioService.onPlaylistExpanded(expandedPlaylist);
                   Intent expandedIntent = new Intent();
                   expandedIntent.setAction(PLAYLIST_EXPANDED);
                   expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);

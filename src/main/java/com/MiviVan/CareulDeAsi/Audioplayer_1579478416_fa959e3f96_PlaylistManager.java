@@ -238,6 +238,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 final Resources resources = this.getResources();
                 if (resources != null) {
@@ -263,9 +264,9 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
             }
             if (tempPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the playlist as it was before expansion. The expanded one
-                // goes into the broadcast and becomes currentPlaylist.
-                AudioService.onPlaylistExpanded(playlist);
+                // AudioService receives the expanded playlist, which also goes into the broadcast
+                // and becomes currentPlaylist.
+                AudioService.onPlaylistExpanded(tempPlaylist);
                 broadcastPlaylistExpandead(tempPlaylist);
                 if (saveAfterExpanding) {
                     savePlaylist(tempPlaylist, playlistFileName);
@@ -309,8 +310,9 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
                     }
                     Playlist playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
-                    AudioService.onPlaylistLoaded(playlist);
                     return playlist;
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e1) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -360,6 +362,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             // currentPlaylist is updated ahead of the broadcaster call.
             currentPlaylist = playlist;
+            AudioService.onPlaylistLoaded(playlist);
             intent.putExtra(EXTRA_FILENAME, sourceFileName);
             intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
             broadcaster.sendBroadcast(intent);

@@ -60,8 +60,11 @@ extends IntentService
     {
       long l = System.currentTimeMillis();
       this.playlistFile.load(this, paramString);
-      // A cancelled or failed load returns without changing the status.
+      // A cancelled load returns without changing the status; a failed one ends in ERROR_LOADING.
       if ((this.playlistFile.isCancelled()) || (this.playlistFile.hasFailed())) {
+        if (this.playlistFile.hasFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         return null;
       }
       // Example: now 1000, file timestamp 400, so age 600. With a max age of 500 the file counts
@@ -75,7 +78,6 @@ extends IntentService
       }
       localPlaylist = this.playlistFile.getPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
-      AudioService.onPlaylistLoaded(localPlaylist);
       return localPlaylist;
     }
     catch (FileNotFoundException localFileNotFoundException)
@@ -219,6 +221,7 @@ extends IntentService
           // Stored before the broadcast goes out, so receivers that call getCurrentPlaylist get
           // the new playlist.
           setCurrentPlaylist(localPlaylist);
+          AudioService.onPlaylistLoaded(localPlaylist);
           localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", str);
           localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
           this.broadcastManager.sendBroadcast(localIntent);
@@ -268,6 +271,7 @@ extends IntentService
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist1.id);
         localPlaylist2 = null;
+        return;
       }
       else if (localPlaylist1 != null)
       {
@@ -310,9 +314,8 @@ extends IntentService
       if (localPlaylist2 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService is given the playlist from before expansion, while the current playlist
-        // becomes the expanded one.
-        AudioService.onPlaylistExpanded(localPlaylist1);
+        // AudioService is given the expanded playlist, which also becomes the current one.
+        AudioService.onPlaylistExpanded(localPlaylist2);
         if (localPlaylist2 != null)
         {
           Intent localIntent = new Intent();

@@ -34,7 +34,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader reports
-     * cancelled or failed. In those last two cases no status is set here, so the caller's LOADING
+     * cancelled or failed. After a cancel no status is set here, so the caller's LOADING
      * remains.
      */
     private Playlist loadPlaylist(String filename, long max_age_millisecs) {
@@ -58,8 +58,8 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                 }
                 playlist = loader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // AudioService is told before the playlist is returned to onHandleIntent.
-                AudioService.onPlaylistLoaded(playlist);
+            } else if (loader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             // This catch must stay ahead of IOException, its superclass, so a missing file reports
@@ -244,6 +244,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                         // current_playlist is replaced only after a successful load.
                         current_playlist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(broadcastIntent);
@@ -252,8 +253,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status explains the failure: STALE, NOT_FOUND or ERROR_LOADING, or still
-                    // LOADING when the loader failed without an exception.
+                    // The status explains the failure: STALE, NOT_FOUND or ERROR_LOADING.
                     broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -284,6 +284,7 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, original.id);
                     playlist = null;
+                    return;
                 } else {
                     playlist = null;
                     Resources resources = getResources();
@@ -312,9 +313,9 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                 } else {
                     if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the original playlist, before current_playlist is
-                        // replaced by the expanded one.
-                        AudioService.onPlaylistExpanded(original);
+                        // AudioService receives the expanded playlist, before current_playlist is
+                        // replaced by it.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -128,6 +128,10 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 				if ( (mPlaylistLoader.isCancelled()) || (mPlaylistLoader.hasFailed()) )
 				{
 					;	// Loading was cancelled or did not succeed.
+					if (mPlaylistLoader.hasFailed())
+					{
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				}
 				else
 				{
@@ -139,7 +143,6 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 					{
 						pl = mPlaylistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(pl);
 					}
 					else
 					{
@@ -248,6 +251,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 							// The playlist is made current before broadcasting, so receivers
 							// calling getCurrentPlaylist see it.
 							currentPlaylist = pl;
+							AudioService.onPlaylistLoaded(pl);
 							broadcastIntent.putExtra(EXTRA_FILENAME, sFilename);
 							broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 							localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -259,8 +263,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 						Intent broadcastIntent = new Intent();
 						broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
 						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-						// The status is NOT_FOUND, STALE or ERROR_LOADING, or still LOADING when
-						// the loader failed without throwing.
+						// The status is NOT_FOUND, STALE or ERROR_LOADING.
 						broadcastIntent.putExtra(EXTRA_STATUS, mStatus.name());
 						broadcastIntent.putExtra(EXTRA_FILENAME, sFilename);
 						localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -297,6 +300,7 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, plIn.id);
+						return;
 					}
 					else if (null != plIn)
 					{
@@ -333,8 +337,8 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 					else if (null != plOut)
 					{
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the input playlist here, not the expanded one.
-						AudioService.onPlaylistExpanded(plIn);
+						// AudioService receives the expanded playlist here.
+						AudioService.onPlaylistExpanded(plOut);
 						
 						if (null != plOut)
 						{

@@ -147,6 +147,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 					// Assigned before the broadcast so receivers calling getCurrentPlaylist see
 					// the new playlist.
 					currentPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 					i.putExtra(EXTRA_FILENAME, filename);
 					i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 					broadcastManager.sendBroadcast(i);
@@ -183,6 +184,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, currentPlaylist.id);
+				return;
 			}
 			else if (currentPlaylist != null) {
 				Resources resources = getResources();
@@ -214,7 +216,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 			}
 			else if (expandedPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				AudioService.onPlaylistExpanded(currentPlaylist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				if (expandedPlaylist != null) {
 					Intent i;
@@ -339,9 +341,12 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 				// Taken before open, so time spent opening does not count toward the age.
 				long timestamp = System.currentTimeMillis();
 				playlistStorage.load(this, filename);
-				// Returns without changing status. onHandleIntent then reports the cancel or a
-				// NOT_LOADED broadcast.
+				// A cancel returns without changing status, and onHandleIntent reports it. A failure
+				// sets ERROR_LOADING, and onHandleIntent sends a NOT_LOADED broadcast.
 				if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
+					if (playlistStorage.hasFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 				}
 
@@ -354,7 +359,6 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 					playlist = playlistStorage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				else {
 					setStatus(PlaylistStatus.STALE);

@@ -194,6 +194,7 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 				if (cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					sendErrorBroadcast(null, playlist.id);
+					return;
 				} else {
 					Resources res = getResources();
 					if (res != null) {
@@ -225,7 +226,7 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 				} else {
 					setStatus(PlaylistStatus.EXPANDED);
 				}
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 				sendExpandedBroadcast(intent, expandedPlaylist);
 				// The save runs after the expanded broadcast, so receivers see EXPANDED before
 				// SAVING and SAVED.
@@ -254,9 +255,10 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 					if (maxAgeMillisecs <= 0L || (age >= 0L && age <= maxAgeMillisecs)) {
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					} else
 						setStatus(PlaylistStatus.STALE);
+				} else if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -318,6 +320,7 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// Set before sending so a receiver calling getSharedPlaylist gets this playlist.
 			sharedPlaylist = playlist;
+			AudioService.onPlaylistLoaded(playlist);
 			intent.putExtra(EXTRA_FILENAME, i.getStringExtra(EXTRA_FILENAME));
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			broadcastManager.sendBroadcast(intent);

@@ -97,7 +97,7 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, unreadable, or the loader was cancelled or
-     * failed after open. Status is set only in the first three cases.
+     * failed after open. Status is set in every case but a cancel.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 
@@ -121,7 +121,8 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
                     playlist = loader.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
 
-                    AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
                 return playlist;
 
@@ -316,6 +317,7 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
                         // Set before the broadcast so receivers calling getLastPlaylist get this
                         // playlist.
                         lastPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                         broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                         broadcastManager.sendBroadcast(broadcastIntent);
@@ -363,6 +365,7 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, unexpandedPlaylist.id);
                     expandedPlaylist = null;
+                    return;
 
                 } else if (null == unexpandedPlaylist) {
                     expandedPlaylist = null;
@@ -400,7 +403,7 @@ public class Audioplayer_1579478417_9b4a7f32a6_PlaylistManager extends IntentSer
                 if (null != expandedPlaylist) {
                     setStatus(PlaylistStatus.EXPANDED);
 
-                    AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     if (null != expandedPlaylist) {
                         Intent broadcastIntent = new Intent();

@@ -94,10 +94,9 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 					} else {
 						playlist = playlistFile.getPlaylist(this); // load playlist from file
 						newStatus = PlaylistStatus.FRESH;
-
-						// Notify AudioService
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				} else {
+					newStatus = PlaylistStatus.ERROR_LOADING;
 				}
 			}
 		} catch (FileNotFoundException e) {
@@ -108,7 +107,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 			newStatus = PlaylistStatus.ERROR_LOADING;
 		}
 
-		// UNKNOWN remains only when the file was empty or the open was cancelled. In that case the
+		// UNKNOWN remains only when the open was cancelled. In that case the
 		// stored status stays as the caller left it, normally LOADING.
 		if (newStatus != PlaylistStatus.UNKNOWN) {
 			setStatus(newStatus);
@@ -329,6 +328,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 						// currentPlaylist is set before sending, so receivers that call
 						// getCurrentPlaylist get this playlist.
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						i.putExtra(EXTRA_FILENAME, filename);
 						i.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 						
@@ -341,8 +341,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 					final Intent i = new Intent();
 					i.setAction(BROADCAST_PREFIX + "PLAYLIST_NOT_LOADED");
 					i.addCategory(Intent.CATEGORY_DEFAULT);
-					// The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or still
-					// LOADING for an empty file.
+					// The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
 					i.putExtra(EXTRA_STATUS, status.name());
 					i.putExtra(EXTRA_FILENAME, filename);
 					// Broadcast event
@@ -384,6 +383,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 				if(cancelled) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, id);
+					return;
 				} else if (playlist != null) {
 					final Resources r = getResources();
 					if(r != null) {
@@ -422,7 +422,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.EXPANDED);
 					
 					// Notify AudioService
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 
 					if (expandedPlaylist != null) {
 						// Create intent

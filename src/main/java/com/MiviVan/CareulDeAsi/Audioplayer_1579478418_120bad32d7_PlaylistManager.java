@@ -198,8 +198,7 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 				broadcastError(filename, null);
 				return;
 			}
-			// loadPlaylist has already set STALE, NOT_FOUND or ERROR_LOADING. If the header read
-			// failed, the status stays LOADING.
+			// loadPlaylist has already set STALE, NOT_FOUND or ERROR_LOADING.
 			if (playlist == null) {
 				Intent msg = new Intent();
 				msg.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -215,6 +214,7 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 				msg.addCategory(Intent.CATEGORY_DEFAULT);
 				// Set this before broadcasting so receivers can fetch it with getSharedPlaylist.
 				sharedPlaylist = playlist;
+				AudioService.onPlaylistLoaded(playlist);
 				msg.putExtra(EXTRA_FILENAME, filename);
 				msg.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 				broadcastManager.sendBroadcast(msg);
@@ -255,6 +255,7 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 			} else if (playlist != null) {
 				final Resources resources = this.getResources();
 				if (resources != null) {
@@ -283,9 +284,9 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 			}
 			if (newPlaylist != null) {
 				setStatus(PlaylistStatus.EXPANDED);
-				// This gets the playlist as it was before expanding. sharedPlaylist is replaced
+				// This gets the expanded playlist. sharedPlaylist is replaced
 				// only below.
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(newPlaylist);
 				if (newPlaylist != null) {
 					Intent msg = new Intent();
 					msg.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -327,6 +328,9 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 			final long now = System.currentTimeMillis();
 			loader.load(this, filename);
 			if (loader.isCancelled() || loader.hasFailed()) {
+				if (loader.hasFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				return playlist;
 			} else {
 				final long age = now - loader.lastModified;
@@ -339,7 +343,6 @@ public class Audioplayer_1579478418_120bad32d7_PlaylistManager extends
 				}
 				playlist = loader.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
-				AudioService.onPlaylistLoaded(playlist);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);

@@ -90,8 +90,7 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
     }
 
 /**
- *  @return The playlist successfully loaded or null otherwise. If the playlist was loaded,
- *          it is also handed to the {@link AudioService}.
+ *  @return The playlist successfully loaded or null otherwise.
  **/
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
     {
@@ -115,9 +114,8 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
                 }
                 playlist = playlistLoader.getPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
-                // The playlist reaches AudioService here, before the caller checks for
-                // cancellation.
-                AudioService.onPlaylistLoaded(playlist);
+            } else if (playlistLoader.hasFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException nex) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -284,6 +282,7 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     this.setSharedPlaylist(playlist);
+                    AudioService.onPlaylistLoaded(playlist);
                     broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                     broadcastManager.sendBroadcast(broadcastIntent);
@@ -296,7 +295,7 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
                 broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                 broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
                 // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                // ERROR_LOADING. If the loader was invalid without throwing, it stays LOADING.
+                // ERROR_LOADING.
                 broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                 broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                 broadcastManager.sendBroadcast(broadcastIntent);
@@ -332,9 +331,9 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
             Playlist expandedPlaylist = null;
             if (cancelled)
             {
-            /* no return here: the expansion result stays null and is reported below */
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             }
             else
             {
@@ -368,9 +367,9 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
             if (expandedPlaylist != null)
             {
                 this.setStatus(PlaylistStatus.EXPANDED);
-                // AudioService receives the source playlist, while the shared playlist is replaced
-                // with the expanded one just below.
-                AudioService.onPlaylistExpanded(playlist);
+                // AudioService receives the expanded playlist, which also replaces the shared
+                // playlist just below.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
             /* broadcast the expanded playlist */
                 if (expandedPlaylist == null)
                     return;

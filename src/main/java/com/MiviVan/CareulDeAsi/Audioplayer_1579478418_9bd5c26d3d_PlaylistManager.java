@@ -168,7 +168,7 @@ private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
 			long now = System.currentTimeMillis();
 			
 			loader.load(this, filename);
-			// A cancelled or failed load returns null and leaves the status as the caller set it.
+			// A cancelled load returns null and leaves the status as the caller set it.
 			if (!loader.isCancelled() && !loader.hasFailed())
 			{
 				long age = (now - loader.lastModified);
@@ -180,11 +180,12 @@ private Playlist loadPlaylist(String filename, long maxAgeMilliSecs)
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 					
-					AudioService.onPlaylistLoaded(playlist);
 				}
 				else
 					setStatus(PlaylistStatus.STALE);
 			}
+			else if (loader.hasFailed())
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			
 				
 		}
@@ -314,12 +315,12 @@ protected void onHandleIntent(Intent intent)
 					if (playlist != null)
 					{
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						broadcastPlaylistLoaded(filename, playlist.id);
 					}
 					else
 					{
-						// The status extra is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING
-						// when the loader failed or was cancelled without throwing.
+						// The status extra is STALE, NOT_FOUND or ERROR_LOADING.
 						Intent newIntent = new Intent();
 						
 						newIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -363,6 +364,7 @@ protected void onHandleIntent(Intent intent)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, playlist.id);
+					return;
 				}
 				else
 				{
@@ -400,7 +402,7 @@ protected void onHandleIntent(Intent intent)
 				else if (expanded != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expanded);
 					
 					if (expanded != null)
 					{

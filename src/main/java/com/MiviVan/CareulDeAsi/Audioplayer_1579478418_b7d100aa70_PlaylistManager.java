@@ -191,6 +191,7 @@ private static final String sharedPreferencesKey =
 					if (playlist != null) {
 						if ( playlist != null ) {
 							currentPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 							broadcastPlaylistLoaded( filename, playlist.id );
 						}
 					}
@@ -231,6 +232,7 @@ private static final String sharedPreferencesKey =
 				if ( cancelled ) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError( (String)null, playlist.id );
+					return;
 				}
 				else if ( playlist != null ) {
 					final Resources resources = getResources();
@@ -263,7 +265,7 @@ private static final String sharedPreferencesKey =
 				else {
 					if ( expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						AudioService.onPlaylistExpanded(playlist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						// This also replaces currentPlaylist with the expanded playlist, so a
 						// later SAVE writes the expanded version.
 						broadcastPlaylistExpanded(expandedPlaylist);
@@ -310,7 +312,7 @@ private static final String sharedPreferencesKey =
 	
 	/**
 	 * Returns null when loading is cancelled or stopped, the file is stale or missing, or an I/O
-	 * error occurs. Only cancelled or stopped leaves the status at LOADING.
+	 * error occurs. Only cancelled leaves the status at LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist newPlaylist = null;
@@ -326,6 +328,9 @@ private static final String sharedPreferencesKey =
 				if ( playlistLoader.isCancelled() || playlistLoader.hasFailed() )
 				{
 					// Loading was cancelled or stopped.
+					if ( playlistLoader.hasFailed() ) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return newPlaylist;
 				}
 				
@@ -340,8 +345,6 @@ private static final String sharedPreferencesKey =
 					if ( (maxAge <= 0) || ( (age >= 0) && (age <= maxAge) ) ) {
 						newPlaylist = playlistLoader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						
-						AudioService.onPlaylistLoaded(newPlaylist);
 					}
 					else {
 						// The playlist data file is too old.

@@ -84,8 +84,7 @@ public class Audioplayer_1579478418_ba4233e587_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when loading is cancelled, fails, finds a stale file, or hits an I/O error.
-	 * Only a fresh playlist is passed to AudioService. A loader failure without an exception
-	 * leaves the status at LOADING.
+	 * A loader failure without an exception sets ERROR_LOADING.
 	 */
 	private Playlist load(
 			String filename,
@@ -112,6 +111,7 @@ public class Audioplayer_1579478418_ba4233e587_PlaylistManager extends IntentSer
 
 			} else if (loader.hasFailed()) {
 				// loading error
+				setStatus(PlaylistStatus.ERROR_LOADING);
 
 			} else {
 				// check age
@@ -128,8 +128,6 @@ public class Audioplayer_1579478418_ba4233e587_PlaylistManager extends IntentSer
 					playlist = loader.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 
-					// pass loaded playlist to the audio service
-					AudioService.onPlaylistLoaded(playlist);
 				}
 			}
 
@@ -367,6 +365,7 @@ public class Audioplayer_1579478418_ba4233e587_PlaylistManager extends IntentSer
 					// The playlist is stored before the broadcast, so receivers that call
 					// getLoadedPlaylist see it.
 					Audioplayer_1579478418_ba4233e587_PlaylistManager.loadedPlaylist = playlist;
+					AudioService.onPlaylistLoaded(playlist);
 
 					resultIntent.putExtra(EXTRA_FILENAME, filename);
 					resultIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -382,8 +381,7 @@ public class Audioplayer_1579478418_ba4233e587_PlaylistManager extends IntentSer
 			resultIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 			resultIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-			// The status tells receivers why loading stopped: STALE, NOT_FOUND, ERROR_LOADING, or
-			// LOADING when the loader failed without throwing.
+			// The status tells receivers why loading stopped: STALE, NOT_FOUND or ERROR_LOADING.
 			resultIntent.putExtra(EXTRA_STATUS, status.name());
 			resultIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -425,6 +423,7 @@ public class Audioplayer_1579478418_ba4233e587_PlaylistManager extends IntentSer
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.id);
+				return;
 
 			} else if (playlist != null) {
 				// expand playlist with resources
@@ -463,7 +462,7 @@ public class Audioplayer_1579478418_ba4233e587_PlaylistManager extends IntentSer
 				// consume expanded playlist
 				setStatus(PlaylistStatus.EXPANDED);
 
-				AudioService.onPlaylistExpanded(playlist);
+				AudioService.onPlaylistExpanded(expandedPlaylist);
 
 				if (expandedPlaylist != null) {
 					// broadcast expanded playlist

@@ -101,8 +101,8 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 
 				this.loader.load(this, filename);
 
-				// If the header read fails without an exception, the status stays LOADING and null
-				// is returned.
+				// If the header read fails without an exception, the status is ERROR_LOADING and
+				// null is returned.
 				if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
 					long age = t1 - this.loader.lastModified;
 
@@ -115,9 +115,11 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 					{
 						playlist = this.loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						// This runs before onHandleIntent assigns currentPlaylist.
-						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if (this.loader.hasFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e)
@@ -321,6 +323,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 						localIntent.addCategory("android.intent.category.DEFAULT");
 
 						currentPlaylist = loadedPlaylist;
+						AudioService.onPlaylistLoaded(loadedPlaylist);
 
 						localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
 
@@ -336,8 +339,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 
 						localIntent.addCategory("android.intent.category.DEFAULT");
 
-						// The status is STALE, NOT_FOUND, ERROR_LOADING, or still LOADING after a
-						// silent header failure.
+						// The status is STALE, NOT_FOUND or ERROR_LOADING.
 						localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
 
 						localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
@@ -392,6 +394,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError((String)null, playlist.id);
+					return;
 				}
 				else if (playlist != null)
 				{
@@ -431,9 +434,9 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.EXPANDED);
 
-					// This receives the playlist from before expansion. currentPlaylist is
+					// This receives the expanded playlist. currentPlaylist is
 					// replaced below.
-					AudioService.onPlaylistExpanded(playlist);
+					AudioService.onPlaylistExpanded(expanded);
 
 					if (expanded != null)
 					{

@@ -192,7 +192,7 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 				else if (playlist == null)
 				{
 					// EXTRA_STATUS tells receivers why nothing loaded: STALE, NOT_FOUND,
-					// ERROR_LOADING, or LOADING when the loader failed or was cancelled.
+					// or ERROR_LOADING.
 					Intent notLoadedIntent = new Intent();
 					notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 					notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -210,6 +210,7 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 						// Set before the broadcast so receivers calling getCurrentPlaylist see the
 						// new playlist.
 						currentPlaylist = playlist;
+						AudioService.onPlaylistLoaded(playlist);
 						// BROADCASTING PLAYLIST LOADED
 						loadedIntent.putExtra(EXTRA_FILENAME, fileName);
 						loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
@@ -247,6 +248,7 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					broadcastError(null, partialPlaylist.id);
 					expandedPlaylist = null;
+					return;
 				}
 				else if (partialPlaylist == null)
 					expandedPlaylist = null;
@@ -286,7 +288,7 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 				else if (expandedPlaylist != null)
 				{
 					setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(partialPlaylist);
+					AudioService.onPlaylistExpanded(expandedPlaylist);
 					if (expandedPlaylist != null)
 					{
 						Intent expandedIntent = new Intent();
@@ -340,7 +342,10 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 				if (loader.isCancelled())
 					playlist = null;
 				else if (loader.hasFailed())
+				{
 					playlist = null;
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
 				else
 				{
 					long playlistAge = now - loader.lastModified;
@@ -351,7 +356,6 @@ public class Audioplayer_1579478418_ea0b8f8315_PlaylistManager extends IntentSer
 					{
 						playlist = loader.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
-						AudioService.onPlaylistLoaded(playlist);
 					}
 					else
 					{

@@ -123,7 +123,7 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the load is cancelled, failed, stale or throws; the status then records
-     * which case applied, except that a cancel or failure without an exception leaves it
+     * which case applied, except that a cancel leaves it
      * unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -146,9 +146,9 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                     } else {
                         playlist = inLoader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        // AudioService is told before the caller broadcasts PLAYLIST_LOADED.
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (inLoader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -286,6 +286,7 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                                 // Set before sending so receivers calling getCurrentPlaylist see
                                 // the new playlist.
                                 setCurrentPlaylist(playlist);
+                                AudioService.onPlaylistLoaded(playlist);
                                 broadcast.putExtra(EXTRA_FILENAME, filename);
                                 broadcast.putExtra(EXTRA_PLAYLIST_ID,
                                         playlist.id);
@@ -326,6 +327,7 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -352,9 +354,9 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, because
-                        // the static is replaced just below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService receives the expanded playlist, and the static is
+                        // replaced with it just below.
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);

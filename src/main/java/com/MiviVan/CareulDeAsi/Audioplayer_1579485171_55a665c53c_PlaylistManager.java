@@ -127,6 +127,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                         // Set before the broadcast so receivers calling getCurrentPlaylist see the
                         // new playlist.
                         currentPlaylist = playlist;
+                        AudioService.onPlaylistLoaded(playlist);
                         broadcast.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
                         broadcast.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
                         broadcastManager.sendBroadcast(broadcast);
@@ -134,8 +135,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579485171_55a665c53c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                        // still LOADING if the loader failed without an exception.
+                        // Carries whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcast.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", status.name());
                         broadcast.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
                         broadcastManager.sendBroadcast(broadcast);
@@ -166,6 +166,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
@@ -194,9 +195,9 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // Receives the playlist as it was before expansion, because the static
+                        // Receives the expanded playlist; the static
                         // field is replaced only below.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         Intent broadcast = new Intent();
                         broadcast.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579485171_55a665c53c.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
                         broadcast.addCategory(Intent.CATEGORY_DEFAULT);
@@ -289,8 +290,9 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                     } else {
                         playlist = loader.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.hasFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);

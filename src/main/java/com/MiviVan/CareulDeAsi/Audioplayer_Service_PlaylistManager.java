@@ -178,6 +178,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                             // Stored before broadcasting, so receivers calling getLastPlaylist get
                             // this playlist.
                             lastPlaylist = playlist;
+                            AudioService.onPlaylistLoaded(playlist);
                             broadcastIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcastIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -188,7 +189,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
                         // The status here is whatever loadPlaylist left: STALE, NOT_FOUND or
-                        // ERROR_LOADING, or still LOADING when the loader reported failure.
+                        // ERROR_LOADING.
                         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
                         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
@@ -226,6 +227,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
                         broadcastError(null, emptyPlaylist.id);
+                        return;
                     } else if (emptyPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -255,9 +257,9 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, and
-                        // before lastPlaylist is replaced.
-                        AudioService.onPlaylistExpanded(emptyPlaylist);
+                        // AudioService receives the expanded playlist, before lastPlaylist is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
 
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
@@ -339,7 +341,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is cancelled, failed, stale, not found or unreadable. When
-     * cancelled or failed, the status is left unchanged.
+     * cancelled, the status is left unchanged.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
         Playlist ret = null;
@@ -354,6 +356,7 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     // cancelled, nothing loaded
                 } else if (playlistLoader.hasFailed()) {
                     // failed, nothing loaded
+                    setStatus(ERROR_LOADING);
                 } else {
                     long age = now - playlistLoader.lastModified;
                     // Example: with a max age of 86400000 and a timestamp 25 hours old, the age is
@@ -364,8 +367,6 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                     } else {
                         ret = playlistLoader.getPlaylist(this);
                         setStatus(FRESH);
-
-                        AudioService.onPlaylistLoaded(ret);
                     }
                 }
             } catch (FileNotFoundException e) {

@@ -87,10 +87,9 @@ public class PlaylistManager extends IntentService {
 
 					setStatus(PlaylistStatus.FRESH);
 
-					// AudioService gets the playlist here, before onHandleIntent checks for
-					// cancellation.
-					AudioService.onPlaylistLoaded(playlist);
 				}
+			} else if(playlistLoader.hasFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -305,7 +304,7 @@ public class PlaylistManager extends IntentService {
 					Playlist playlist = loadPlaylist(filename, max_age_milliseconds);
 
 					// Checked after loading. A cancel that arrives after the read still reports
-					// CANCELLED_LOADING, although AudioService has already received the playlist.
+					// CANCELLED_LOADING.
 					if(cancelled ||
 					   (playlistLoader != null && playlistLoader.isCancelled()) ||
 					   (playlistExpander != null && playlistExpander.isCancelled())) {
@@ -322,6 +321,7 @@ public class PlaylistManager extends IntentService {
 							// Published before the broadcast so receivers calling
 							// getLoadedPlaylist see the new playlist.
 							loadedPlaylist = playlist;
+							AudioService.onPlaylistLoaded(playlist);
 						    intent2.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
 						    intent2.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
@@ -330,8 +330,8 @@ public class PlaylistManager extends IntentService {
 					} else {
 						// trimitem mesajul că lista nu a fost încărcată, împreună cu statusul
 						Intent intent2 = new Intent();
-						// Reached for STALE, NOT_FOUND and ERROR_LOADING, and also when the loader
-						// stopped without reading; the STATUS extra tells these cases apart.
+						// Reached for STALE, NOT_FOUND and ERROR_LOADING; the STATUS extra tells these
+						// cases apart.
 						intent2.setAction(getActionPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
 						intent2.addCategory(Intent.CATEGORY_DEFAULT);
 
@@ -383,6 +383,8 @@ public class PlaylistManager extends IntentService {
 		    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 
 		    		broadcastError(null, currentPlaylist.id);
+
+		    		return;
 				} else {
 		    		Resources playlistParameters = getResources();
 
@@ -417,7 +419,7 @@ public class PlaylistManager extends IntentService {
        				if(playlist != null) {
 		        		setStatus(PlaylistStatus.EXPANDED);
 
-		        		AudioService.onPlaylistExpanded(currentPlaylist);
+		        		AudioService.onPlaylistExpanded(playlist);
 
     					if(playlist != null) {
     						// trimitem mesajul că lista a fost expandată

@@ -2,15 +2,22 @@ package com.MiviVan.CareulDeAsi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,15 +69,14 @@ public class AllPlaylistManagersTest {
             assertEquals(name + " after LOAD of a missing file", PlaylistStatus.NOT_FOUND, status.invoke(null, app));
 
             current.set(null, new Playlist("bundled", name));
-            run(name, new Intent(prefix + "action.EXPAND", null, app, type)
-                    .putExtra(EXTRA + "FILES_RES_ID", R.array.playlist_files)
-                    .putExtra(EXTRA + "TITLES_RES_ID", R.array.playlist_titles)
-                    .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
-                    .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.playlist_track_types)
+            AudioService.playlist = null;
+            run(name, expandIntent(app, type, prefix)
                     .putExtra(EXTRA + "FILENAME", filename)
                     .putExtra(EXTRA + "SAVE_AFTER_EXPANDING", true));
             assertTrue(name + " saved no " + filename + " after EXPAND (status " + status.invoke(null, app) + ")",
                     app.getFileStreamPath(filename).exists());
+            assertSame(name + " gave the audio service another playlist than the expanded one",
+                    current.get(null), AudioService.playlist);
 
             current.set(null, null);
             run(name, load);
@@ -86,6 +92,59 @@ public class AllPlaylistManagersTest {
             managers++;
         }
         assertEquals("playlist managers in the manifest", 34, managers);
+    }
+
+    /**
+     * A cancel that reaches the manager before its queued EXPAND ends that EXPAND cancelled, with
+     * one error broadcast.
+     */
+    @Test
+    public void everyManagerEndsAnExpandCancelledBeforeItsTurnCancelledWithOneError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ServiceInfo service : app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
+            if (!service.name.endsWith("PlaylistManager")) {
+                continue;
+            }
+            Class<? extends Service> type = Class.forName(service.name).asSubclass(Service.class);
+            String name = type.getSimpleName();
+            String prefix = (String) staticMethod(type, String.class).invoke(null);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == Playlist.class) {
+                    field.setAccessible(true);
+                    field.set(null, new Playlist("bundled", name));
+                }
+            }
+            List<Intent> errors = new ArrayList<>();
+            BroadcastReceiver receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    errors.add(intent);
+                }
+            };
+            IntentFilter filter = new IntentFilter(prefix + "broadcast.ERROR");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+            Intent expand = expandIntent(app, type, prefix);
+            Service manager = Robolectric.buildService(type, expand).create().get();
+            manager.onStartCommand(new Intent(prefix + "action.CANCEL", null, app, type), 0, 2);
+            Method onHandleIntent = type.getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            onHandleIntent.invoke(manager, expand);
+            Host.idle();
+            LocalBroadcastManager.getInstance(app).unregisterReceiver(receiver);
+
+            assertEquals(name, PlaylistStatus.CANCELLED_EXPANDING, staticMethod(type, PlaylistStatus.class).invoke(null, app));
+            assertEquals(name + " error broadcasts", 1, errors.size());
+        }
+    }
+
+    private static Intent expandIntent(Application app, Class<?> type, String prefix) {
+        return new Intent(prefix + "action.EXPAND", null, app, type)
+                .putExtra(EXTRA + "FILES_RES_ID", R.array.playlist_files)
+                .putExtra(EXTRA + "TITLES_RES_ID", R.array.playlist_titles)
+                .putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.playlist_descriptions)
+                .putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.playlist_track_types);
     }
 
     private static Method staticMethod(Class<?> type, Class<?> returns) {

@@ -127,7 +127,8 @@ public class AudioCacheService extends Service implements CacheController {
     private NotificationCompat.Builder notificationBuilder;
     /**
      * One count for each showForegroundNotification call. A tracked download that ends, or a call
-     * that starts none, lowers it, and it never drops below 0. At 0 the map is saved if dirty and the notification is removed.
+     * that starts none, lowers it, and it never drops below 0. At 0 the map is saved if dirty and
+     * the notification is removed.
      */
     private int foregroundCount;
 
@@ -742,7 +743,7 @@ public class AudioCacheService extends Service implements CacheController {
             if (!filename.equals(savingFilename)) {
                 Intent intent = new Intent(this, AudioCacheSaver.class);
 
-                // Registered before the start, because the saver intent carries only the filename.
+                // Registered before the start, because the saver intent carries no map.
                 registerCache(filename, cache);
                 intent.putExtra(EXTRA_FILENAME, filename);
                 intent.putExtra(EXTRA_TIMESTAMP, System.currentTimeMillis());

@@ -17,7 +17,7 @@ final class AudioActivity$16 implements TrackDownloader.DownloadListener
     @Override
     public final void onResult(TrackResult trackResult)
     {
-        AudioPlayerActivity.access$3300(owner, audioItem, trackResult);
+        AudioPlayerActivity.handleTrackResult(owner, audioItem, trackResult);
     }
 
 /**

@@ -15,7 +15,7 @@ final class AudioActivity$17 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(owner);
+        AudioPlayerActivity.stopTrackInfoLookup(owner);
         owner.infoTitle = audioItem.title;
         // Without track info the fields are set to empty strings, so values from an earlier track
         // are not shown.
@@ -34,9 +34,9 @@ final class AudioActivity$17 implements TrackInfoListener
         // The comment is always cleared, whether or not track info arrived.
         owner.infoComment = "";
         owner.infoDescription = audioItem.url;
-        AudioPlayerActivity.access$5100(owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(owner);
         owner.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(owner);
+        AudioPlayerActivity.refreshControls(owner);
         owner.showDialog(2);
     }
 }

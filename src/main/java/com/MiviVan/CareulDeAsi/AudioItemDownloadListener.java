@@ -17,7 +17,7 @@ final class AudioItemDownloadListener implements TrackDownloader.DownloadListene
 
 	@Override
 	public void onResult(TrackResult result) {
-		AudioPlayerActivity.access$3300(audioplayer, item, result);
+		AudioPlayerActivity.handleTrackResult(audioplayer, item, result);
 	}
 
 	@Override

@@ -19,8 +19,8 @@ final class AudioItemInfoFallback implements Runnable
     public final void run()
     {
         owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(owner);
-        AudioPlayerActivity.access$5500(owner);
+        AudioPlayerActivity.stopTrackInfoLookup(owner);
+        AudioPlayerActivity.refreshControls(owner);
 
         owner.infoTitle = audioItem.title;
         owner.infoArtist = "";
@@ -28,7 +28,7 @@ final class AudioItemInfoFallback implements Runnable
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoDescription = audioItem.url;
-        AudioPlayerActivity.access$5100(owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(owner);
         owner.infoDialogShowing = true;
         owner.showDialog(2);
     }

@@ -20,7 +20,7 @@ final class AudioItemInfoListener implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // remove progress dialog
         this.owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.owner);
+        AudioPlayerActivity.stopTrackInfoLookup(this.owner);
 
         this.owner.infoTitle = this.item.title;
         if(trackInfo != null) {
@@ -38,9 +38,9 @@ final class AudioItemInfoListener implements TrackInfoListener {
 
         // The fields are filled before refreshTrackInfo. Playback resumes before the info dialog
         // opens.
-        AudioPlayerActivity.access$5100(this.owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(this.owner);
         this.owner.infoDialogShowing = true;                        // enable info
-        AudioPlayerActivity.access$5500(this.owner);
+        AudioPlayerActivity.refreshControls(this.owner);
 
         // show track info dialog
         this.owner.showDialog(2);

@@ -17,8 +17,8 @@ final class AudioItemInfoRunnable implements Runnable {
     public final void run() {
         // remove progress dialog
         this.owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.owner);
-        AudioPlayerActivity.access$5500(this.owner);
+        AudioPlayerActivity.stopTrackInfoLookup(this.owner);
+        AudioPlayerActivity.refreshControls(this.owner);
 
         this.owner.infoTitle = this.item.title;
         this.owner.infoArtist = "";
@@ -26,7 +26,7 @@ final class AudioItemInfoRunnable implements Runnable {
         this.owner.infoGenre = "";
         this.owner.infoComment = "";
         this.owner.infoDescription = this.item.description;
-        AudioPlayerActivity.access$5100(this.owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(this.owner);
         this.owner.infoDialogShowing = true;                            // enable info
 
         // show track info dialog

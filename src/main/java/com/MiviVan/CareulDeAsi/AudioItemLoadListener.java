@@ -14,7 +14,7 @@ final class AudioItemLoadListener implements TrackDownloader.DownloadListener {
 
     @Override
     public final void onResult(TrackResult info) {
-        AudioPlayerActivity.access$3300(this.owner, this.item, info);
+        AudioPlayerActivity.handleTrackResult(this.owner, this.item, info);
     }
 
     /**

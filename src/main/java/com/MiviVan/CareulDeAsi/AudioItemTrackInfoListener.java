@@ -18,7 +18,7 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 	@Override
 	public void onTrackInfo(TrackInfo trackInfo) {
 		audioplayer.removeDialog(3);
-		AudioPlayerActivity.access$5300(audioplayer);
+		AudioPlayerActivity.stopTrackInfoLookup(audioplayer);
 
 		audioplayer.infoTitle = item.title;
 		if (trackInfo != null) {
@@ -34,11 +34,11 @@ final class AudioItemTrackInfoListener implements TrackInfoListener {
 		audioplayer.infoComment = "";
 		audioplayer.infoDescription = item.description;
 
-		AudioPlayerActivity.access$5100(audioplayer);
+		AudioPlayerActivity.prepareTrackInfoDialog(audioplayer);
 		// This is set before showDialog(2) so the dialog reads fields that are already filled.
 		audioplayer.infoDialogShowing = true;
 
-		AudioPlayerActivity.access$5500(audioplayer);
+		AudioPlayerActivity.refreshControls(audioplayer);
 		audioplayer.showDialog(2);
 	}
 }

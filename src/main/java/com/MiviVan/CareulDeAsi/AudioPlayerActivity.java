@@ -69,7 +69,7 @@ public class AudioPlayerActivity extends Activity {
                     || AudioplayerPlaylistManager.ACTION_BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
                 showPlaylist(AudioplayerPlaylistManager.getCurrentPlaylist());
             }
-            access$5500(AudioPlayerActivity.this);
+            refreshControls(AudioPlayerActivity.this);
         }
     };
 
@@ -102,14 +102,14 @@ public class AudioPlayerActivity extends Activity {
         broadcastManager.registerReceiver(playlistReceiver, filter);
 
         startService(AudioplayerPlaylistManager.createLoadIntent(this, PLAYLIST_FILENAME));
-        access$5500(this);
+        refreshControls(this);
     }
 
     @Override
     protected void onDestroy() {
         broadcastManager.unregisterReceiver(playlistReceiver);
         downloader.release();
-        access$5300(this);
+        stopTrackInfoLookup(this);
         mediaPlayer.release();
         super.onDestroy();
     }
@@ -124,7 +124,7 @@ public class AudioPlayerActivity extends Activity {
                     .create();
             dialog.setOnDismissListener(d -> {
                 infoDialogShowing = false;
-                access$5500(this);
+                refreshControls(this);
             });
             return dialog;
         } else if (id == 3) {
@@ -159,7 +159,7 @@ public class AudioPlayerActivity extends Activity {
             runOnUiThread(new ApplyTrackInfoRunnable(this, item));
             return;
         }
-        access$5300(this);
+        stopTrackInfoLookup(this);
         infoLookup = new Thread(() -> {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
@@ -210,7 +210,7 @@ public class AudioPlayerActivity extends Activity {
     }
 
     /**
-     * Loads the tapped track into the audio cache; access$3300 plays it once it is there.
+     * Loads the tapped track into the audio cache; handleTrackResult plays it once it is there.
      */
     private void playTrack(AudioItem item) {
         currentItem = item;
@@ -226,16 +226,16 @@ public class AudioPlayerActivity extends Activity {
             @Override
             public void onFailure(String message, int code) {
                 callback.onFailure(message, code);
-                access$5500(AudioPlayerActivity.this);
+                refreshControls(AudioPlayerActivity.this);
             }
         });
-        access$5500(this);
+        refreshControls(this);
     }
 
     /**
      * Plays the loaded file of a track.
      */
-    static void access$3300(AudioPlayerActivity activity, AudioItem item, TrackResult trackResult) {
+    static void handleTrackResult(AudioPlayerActivity activity, AudioItem item, TrackResult trackResult) {
         if (item == activity.currentItem) {
             activity.currentTrack = trackResult;
         }
@@ -250,13 +250,13 @@ public class AudioPlayerActivity extends Activity {
             activity.playingItem = null;
             activity.errorMessage = activity.getString(R.string.unable_to_play, item.title);
         }
-        access$5500(activity);
+        refreshControls(activity);
     }
 
     /**
      * Puts the info fields into dialog 2.
      */
-    static void access$5100(AudioPlayerActivity activity) {
+    static void prepareTrackInfoDialog(AudioPlayerActivity activity) {
         activity.infoText = activity.getString(R.string.track_info_text, activity.infoTitle,
                 activity.infoArtist, activity.infoAlbum, activity.infoGenre, activity.infoComment,
                 activity.infoDescription);
@@ -265,7 +265,7 @@ public class AudioPlayerActivity extends Activity {
     /**
      * Ends the running tag lookup.
      */
-    static void access$5300(AudioPlayerActivity activity) {
+    static void stopTrackInfoLookup(AudioPlayerActivity activity) {
         if (activity.infoLookup != null) {
             activity.infoLookup.interrupt();
             activity.infoLookup = null;
@@ -276,7 +276,7 @@ public class AudioPlayerActivity extends Activity {
      * Refreshes the Info control and the status line: the error message, else the track playing,
      * else the playlist's status.
      */
-    static void access$5500(AudioPlayerActivity activity) {
+    static void refreshControls(AudioPlayerActivity activity) {
         activity.infoButton.setEnabled(activity.currentItem != null && !activity.infoDialogShowing);
         activity.statusLine.setText(activity.errorMessage != null ? activity.errorMessage
                 : activity.playingItem != null

@@ -18,8 +18,8 @@ final class Audioplayer$18 implements Runnable {
 	@Override
 	public void run() {
 		audioplayer.removeDialog(3);
-		AudioPlayerActivity.access$5300(audioplayer);
-		AudioPlayerActivity.access$5500(audioplayer);
+		AudioPlayerActivity.stopTrackInfoLookup(audioplayer);
+		AudioPlayerActivity.refreshControls(audioplayer);
 
 		audioplayer.infoTitle = item.title;
 		audioplayer.infoArtist = "";
@@ -28,7 +28,7 @@ final class Audioplayer$18 implements Runnable {
 		audioplayer.infoComment = "";
 		audioplayer.infoDescription = item.description;
 
-		AudioPlayerActivity.access$5100(audioplayer);
+		AudioPlayerActivity.prepareTrackInfoDialog(audioplayer);
 		audioplayer.infoDialogShowing = true;
 
 		audioplayer.showDialog(2);

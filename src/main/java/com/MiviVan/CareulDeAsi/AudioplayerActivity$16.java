@@ -14,7 +14,7 @@ final class AudioplayerActivity$16 implements TrackDownloader.DownloadListener
 	@Override
 	public void onResult(TrackResult e)
 	{
-		AudioPlayerActivity.access$3300(this$0, val$a, e);
+		AudioPlayerActivity.handleTrackResult(this$0, val$a, e);
 	}
 	
 	/**

@@ -16,7 +16,7 @@ final class AudioplayerActivity$17 implements TrackInfoListener
     {
         this$0.removeDialog(3);
         
-        AudioPlayerActivity.access$5300(this$0);
+        AudioPlayerActivity.stopTrackInfoLookup(this$0);
         
         this$0.infoTitle = val$a.title;
         // Null metadata empties artist, album and year, so values from a previous track do not
@@ -36,12 +36,12 @@ final class AudioplayerActivity$17 implements TrackInfoListener
         this$0.infoComment = "";
         this$0.infoDescription = val$a.url;
         
-        AudioPlayerActivity.access$5100(this$0);
+        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
         
         // Set only after every track field is assigned, and before dialog 2 is shown.
         this$0.infoDialogShowing = true;
         
-        AudioPlayerActivity.access$5500(this$0);
+        AudioPlayerActivity.refreshControls(this$0);
         
         this$0.showDialog(2);
     }

@@ -19,15 +19,15 @@ final class AudioplayerActivity$18
   public final void run()
   {
     this$0.removeDialog(3);
-    AudioPlayerActivity.access$5300(this$0);
-    AudioPlayerActivity.access$5500(this$0);
+    AudioPlayerActivity.stopTrackInfoLookup(this$0);
+    AudioPlayerActivity.refreshControls(this$0);
     this$0.infoTitle = val$a.title;
     this$0.infoArtist = "";
     this$0.infoAlbum = "";
     this$0.infoGenre = "";
     this$0.infoComment = "";
     this$0.infoDescription = val$a.url;
-    AudioPlayerActivity.access$5100(this$0);
+    AudioPlayerActivity.prepareTrackInfoDialog(this$0);
     this$0.infoDialogShowing = true;
     this$0.showDialog(2);
   }

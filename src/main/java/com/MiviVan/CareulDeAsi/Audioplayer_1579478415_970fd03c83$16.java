@@ -13,7 +13,7 @@ implements TrackDownloader.DownloadListener {
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        AudioPlayerActivity.access$3300(this.player, this.item, trackResult);
+        AudioPlayerActivity.handleTrackResult(this.player, this.item, trackResult);
     }
 
     @Override

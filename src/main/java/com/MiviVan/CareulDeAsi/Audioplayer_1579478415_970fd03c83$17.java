@@ -14,7 +14,7 @@ implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.player.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.player);
+        AudioPlayerActivity.stopTrackInfoLookup(this.player);
         this.player.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.player.infoGenre = trackInfo.genre;
@@ -27,10 +27,10 @@ implements TrackInfoListener {
         }
         this.player.infoGenre = "";
         this.player.infoDescription = this.item.description;
-        AudioPlayerActivity.access$5100(this.player);
+        AudioPlayerActivity.prepareTrackInfoDialog(this.player);
         // Set after the fields are filled and before dialog 2 is shown.
         this.player.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(this.player);
+        AudioPlayerActivity.refreshControls(this.player);
         this.player.showDialog(2);
     }
 

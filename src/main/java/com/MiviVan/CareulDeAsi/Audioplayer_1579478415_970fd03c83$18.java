@@ -2,7 +2,7 @@ package com.MiviVan.CareulDeAsi;
 
 /**
  * Runnable that shows dialog 2 for an item with every info field empty. It matches the null-result
- * track info path, except access$5500 runs before the fields are set rather than after them.
+ * track info path, except refreshControls runs before the fields are set rather than after them.
  */
 final class Audioplayer_1579478415_970fd03c83$18
 implements Runnable {
@@ -14,15 +14,15 @@ implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.player);
-        AudioPlayerActivity.access$5500(this.player);
+        AudioPlayerActivity.stopTrackInfoLookup(this.player);
+        AudioPlayerActivity.refreshControls(this.player);
         this.player.infoTitle = this.item.title;
         this.player.infoGenre = "";
         this.player.infoArtist = "";
         this.player.infoAlbum = "";
         this.player.infoGenre = "";
         this.player.infoDescription = this.item.description;
-        AudioPlayerActivity.access$5100(this.player);
+        AudioPlayerActivity.prepareTrackInfoDialog(this.player);
         this.player.infoDialogShowing = true;
         this.player.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Audioplayer_1579478415_a183f695d5$16 implements com.MiviVan.CareulDe
 	public final void onResult(com.MiviVan.CareulDeAsi.TrackResult result)
 	{
 		// Hands the activity both the item and its result.
-		AudioPlayerActivity.access$3300(activity, item, result);
+		AudioPlayerActivity.handleTrackResult(activity, item, result);
 	}
 	
 	@Override

@@ -16,7 +16,7 @@ final class Audioplayer_1579478415_a183f695d5$17 implements com.MiviVan.CareulDe
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		activity.removeDialog(3);
-		AudioPlayerActivity.access$5300(activity);
+		AudioPlayerActivity.stopTrackInfoLookup(activity);
 		activity.infoTitle = item.title;
 		if (trackInfo != null)
 		{
@@ -32,9 +32,9 @@ final class Audioplayer_1579478415_a183f695d5$17 implements com.MiviVan.CareulDe
 		}
 		activity.infoComment = "";
 		activity.infoDescription = item.url;
-		AudioPlayerActivity.access$5100(activity);
+		AudioPlayerActivity.prepareTrackInfoDialog(activity);
 		activity.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(activity);
+		AudioPlayerActivity.refreshControls(activity);
 		activity.showDialog(2);
 	}
 }

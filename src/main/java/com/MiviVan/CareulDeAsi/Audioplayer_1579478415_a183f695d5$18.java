@@ -18,15 +18,15 @@ final class Audioplayer_1579478415_a183f695d5$18 implements Runnable
 	public final void run()
 	{
 		activity.removeDialog(3);
-		AudioPlayerActivity.access$5300(activity);
-		AudioPlayerActivity.access$5500(activity);
+		AudioPlayerActivity.stopTrackInfoLookup(activity);
+		AudioPlayerActivity.refreshControls(activity);
 		activity.infoTitle = item.title;
 		activity.infoArtist = "";
 		activity.infoAlbum = "";
 		activity.infoGenre = "";
 		activity.infoComment = "";
 		activity.infoDescription = item.url;
-		AudioPlayerActivity.access$5100(activity);
+		AudioPlayerActivity.prepareTrackInfoDialog(activity);
 		activity.infoDialogShowing = true;
 		activity.showDialog(2);
 	}

@@ -16,7 +16,7 @@ final class Audioplayer_1579478415_ba19769eaf$16
 	public final void onResult(TrackResult result)
 	{
 		// The result is handed back to the player together with the item that was requested.
-		AudioPlayerActivity.access$3300(this.outer, this.item, result);
+		AudioPlayerActivity.handleTrackResult(this.outer, this.item, result);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ final class Audioplayer_1579478415_ba19769eaf$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.outer.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.outer);
+		AudioPlayerActivity.stopTrackInfoLookup(this.outer);
 		this.outer.infoTitle = this.item.title;
 		// With no track info, the fields are cleared so metadata from an earlier track is not
 		// shown.
@@ -25,10 +25,10 @@ final class Audioplayer_1579478415_ba19769eaf$17 implements TrackInfoListener {
 		// The comment is always cleared, because TrackInfo supplies none.
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.url;
-		AudioPlayerActivity.access$5100(this.outer);
+		AudioPlayerActivity.prepareTrackInfoDialog(this.outer);
 		// trackInfoShown is set before the dialog is shown.
 		this.outer.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(this.outer);
+		AudioPlayerActivity.refreshControls(this.outer);
 
 		this.outer.showDialog(2);
 	}

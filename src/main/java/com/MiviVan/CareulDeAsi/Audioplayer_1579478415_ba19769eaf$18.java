@@ -8,15 +8,15 @@ final class Audioplayer_1579478415_ba19769eaf$18 implements Runnable {
 		// This is the path with no metadata: title and url come from the item, and the other
 		// fields are left empty.
 		this.outer.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.outer);
-		AudioPlayerActivity.access$5500(this.outer);
+		AudioPlayerActivity.stopTrackInfoLookup(this.outer);
+		AudioPlayerActivity.refreshControls(this.outer);
 		this.outer.infoTitle = this.item.title;
 		this.outer.infoArtist = "";
 		this.outer.infoAlbum = "";
 		this.outer.infoGenre = "";
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.url;
-		AudioPlayerActivity.access$5100(this.outer);
+		AudioPlayerActivity.prepareTrackInfoDialog(this.outer);
 		this.outer.infoDialogShowing = true;
 		this.outer.showDialog(2);
 	}

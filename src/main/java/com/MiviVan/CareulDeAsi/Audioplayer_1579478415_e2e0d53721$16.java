@@ -11,7 +11,7 @@ final class Audioplayer_1579478415_e2e0d53721$16 implements TrackDownloader.Down
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        AudioPlayerActivity.access$3300(this$0, item, trackResult);
+        AudioPlayerActivity.handleTrackResult(this$0, item, trackResult);
     }
 
     @Override

@@ -14,7 +14,7 @@ final class Audioplayer_1579478415_e2e0d53721$17 implements TrackInfoListener {
         // The player is released before the track fields change and dialog 2 opens. Null track
         // info clears artist, album and genre so values from the previous track are not shown.
         this$0.removeDialog(3);
-        AudioPlayerActivity.access$5300(this$0);
+        AudioPlayerActivity.stopTrackInfoLookup(this$0);
 
         this$0.infoTitle = item.title;
         if(trackInfo != null) {
@@ -28,9 +28,9 @@ final class Audioplayer_1579478415_e2e0d53721$17 implements TrackInfoListener {
         }
         this$0.infoComment = "";
         this$0.infoDescription = item.description;
-        AudioPlayerActivity.access$5100(this$0);
+        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
         this$0.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(this$0);
+        AudioPlayerActivity.refreshControls(this$0);
         this$0.showDialog(2);
     }
 }

@@ -13,8 +13,8 @@ final class Audioplayer_1579478415_e2e0d53721$18 implements Runnable {
         // This path has no track info. Artist, album, genre and comment are cleared, while title
         // and description come from the item.
         this$0.removeDialog(3);
-        AudioPlayerActivity.access$5300(this$0);
-        AudioPlayerActivity.access$5500(this$0);
+        AudioPlayerActivity.stopTrackInfoLookup(this$0);
+        AudioPlayerActivity.refreshControls(this$0);
 
         this$0.infoTitle = item.title;
         this$0.infoArtist = "";
@@ -22,7 +22,7 @@ final class Audioplayer_1579478415_e2e0d53721$18 implements Runnable {
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoDescription = item.description;
-        AudioPlayerActivity.access$5100(this$0);
+        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
         this$0.infoDialogShowing = true;
         this$0.showDialog(2);
     }

@@ -14,7 +14,7 @@ final class Audioplayer_1579478416_0c00473f6b$16 implements TrackDownloader.Down
 
     @Override
     public final void onResult(TrackResult trackresult) {
-        AudioPlayerActivity.access$3300(this.activity, this.item, trackresult);
+        AudioPlayerActivity.handleTrackResult(this.activity, this.item, trackresult);
     }
 
     @Override

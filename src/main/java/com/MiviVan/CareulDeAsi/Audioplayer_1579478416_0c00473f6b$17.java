@@ -13,7 +13,7 @@ final class Audioplayer_1579478416_0c00473f6b$17 implements TrackInfoListener {
     public final void onTrackInfo(TrackInfo trackinfo) {
         // Dialog 3 is removed whether or not track info arrived.
         this.activity.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.activity);
+        AudioPlayerActivity.stopTrackInfoLookup(this.activity);
         this.activity.infoTitle = this.item.title;
         // With no track info, artist, album and year are blanked so values from an earlier track
         // are not shown. Title and description always come from the item.
@@ -28,9 +28,9 @@ final class Audioplayer_1579478416_0c00473f6b$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        AudioPlayerActivity.access$5100(this.activity);
+        AudioPlayerActivity.prepareTrackInfoDialog(this.activity);
         this.activity.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(this.activity);
+        AudioPlayerActivity.refreshControls(this.activity);
         this.activity.showDialog(2);
     }
 }

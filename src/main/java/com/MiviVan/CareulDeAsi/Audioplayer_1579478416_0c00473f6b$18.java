@@ -17,15 +17,15 @@ final class Audioplayer_1579478416_0c00473f6b$18 implements Runnable {
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.activity);
-        AudioPlayerActivity.access$5500(this.activity);
+        AudioPlayerActivity.stopTrackInfoLookup(this.activity);
+        AudioPlayerActivity.refreshControls(this.activity);
         this.activity.infoTitle = this.item.title;
         this.activity.infoArtist = "";
         this.activity.infoAlbum = "";
         this.activity.infoGenre = "";
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        AudioPlayerActivity.access$5100(this.activity);
+        AudioPlayerActivity.prepareTrackInfoDialog(this.activity);
         this.activity.infoDialogShowing = true;
         this.activity.showDialog(2);
     }

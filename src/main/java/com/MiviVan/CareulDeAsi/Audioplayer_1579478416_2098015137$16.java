@@ -13,7 +13,7 @@ final class Audioplayer_1579478416_2098015137$16 implements TrackDownloader.Down
 
 	@Override
 	public final void onResult(TrackResult result) {
-        AudioPlayerActivity.access$3300(outer, item, result);
+        AudioPlayerActivity.handleTrackResult(outer, item, result);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ final class Audioplayer_1579478416_2098015137$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo result) {
         // Dialog 3 is removed before dialog 2 is filled and shown.
         outer.removeDialog(3);
-        AudioPlayerActivity.access$5300(outer);
+        AudioPlayerActivity.stopTrackInfoLookup(outer);
         // Fill in track info.
         outer.infoTitle = item.title;
         // A null result still shows the dialog, with title and description only and the other
@@ -31,10 +31,10 @@ final class Audioplayer_1579478416_2098015137$17 implements TrackInfoListener {
         }
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        AudioPlayerActivity.access$5100(outer);
+        AudioPlayerActivity.prepareTrackInfoDialog(outer);
         // Show the dialog.
         outer.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(outer);
+        AudioPlayerActivity.refreshControls(outer);
         outer.showDialog(2);
 	}
 }

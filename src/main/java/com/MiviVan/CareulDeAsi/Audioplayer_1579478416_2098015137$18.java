@@ -18,8 +18,8 @@ final class Audioplayer_1579478416_2098015137$18 implements Runnable {
 	@Override
 	public final void run() {
         outer.removeDialog(3);
-        AudioPlayerActivity.access$5300(outer);
-        AudioPlayerActivity.access$5500(outer);
+        AudioPlayerActivity.stopTrackInfoLookup(outer);
+        AudioPlayerActivity.refreshControls(outer);
         // Fill in some basic track info.
         outer.infoTitle = item.title;
         outer.infoArtist = "";
@@ -27,7 +27,7 @@ final class Audioplayer_1579478416_2098015137$18 implements Runnable {
         outer.infoGenre = "";
         outer.infoComment = "";
         outer.infoDescription = item.description;
-        AudioPlayerActivity.access$5100(outer);
+        AudioPlayerActivity.prepareTrackInfoDialog(outer);
         // Show the dialog.
         outer.infoDialogShowing = true;
         outer.showDialog(2);

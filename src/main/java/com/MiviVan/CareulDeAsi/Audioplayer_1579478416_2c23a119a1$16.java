@@ -10,7 +10,7 @@ final class Audioplayer_1579478416_2c23a119a1$16
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioPlayerActivity.access$3300(this$0, item, trackresult);
+        AudioPlayerActivity.handleTrackResult(this$0, item, trackresult);
     }
 
     @Override

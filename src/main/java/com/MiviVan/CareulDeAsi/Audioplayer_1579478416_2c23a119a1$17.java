@@ -11,7 +11,7 @@ final class Audioplayer_1579478416_2c23a119a1$17
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         this$0.removeDialog(3);
-        AudioPlayerActivity.access$5300(this$0);
+        AudioPlayerActivity.stopTrackInfoLookup(this$0);
         this$0.infoTitle = item.title;
         // A null track info still opens the dialog, with blank artist, album and genre fields.
         if (trackinfo != null)
@@ -30,9 +30,9 @@ final class Audioplayer_1579478416_2c23a119a1$17
         this$0.infoDescription = item.url;
         // All info fields are set before updateTrackInfo, which reads them. showingTrackInfo is
         // set before updateServiceState runs.
-        AudioPlayerActivity.access$5100(this$0);
+        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
         this$0.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(this$0);
+        AudioPlayerActivity.refreshControls(this$0);
         this$0.showDialog(2);
     }
 

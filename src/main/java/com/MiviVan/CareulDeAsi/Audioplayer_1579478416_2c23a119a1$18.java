@@ -11,8 +11,8 @@ final class Audioplayer_1579478416_2c23a119a1$18
     public final void run()
     {
         this$0.removeDialog(3);
-        AudioPlayerActivity.access$5300(this$0);
-        AudioPlayerActivity.access$5500(this$0);
+        AudioPlayerActivity.stopTrackInfoLookup(this$0);
+        AudioPlayerActivity.refreshControls(this$0);
         this$0.infoTitle = item.title;
         // Every field except title and path is blanked so nothing from an earlier track remains.
         this$0.infoArtist = "";
@@ -21,7 +21,7 @@ final class Audioplayer_1579478416_2c23a119a1$18
         this$0.infoComment = "";
         this$0.infoDescription = item.url;
         // This runs after all info fields are assigned because it reads them.
-        AudioPlayerActivity.access$5100(this$0);
+        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
         this$0.infoDialogShowing = true;
         this$0.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class Audioplayer_1579478416_433aae0817$16
     @Override
     public final void onResult(TrackResult info)
     {
-        AudioPlayerActivity.access$3300(owner, item, info);
+        AudioPlayerActivity.handleTrackResult(owner, item, info);
     }
     @Override
     public final void onFailure(String url, int code)

@@ -13,7 +13,7 @@ final class Audioplayer_1579478416_433aae0817$17
     {
         // The fields are filled before showDialog(2), so the dialog is built from them.
         owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(owner);
+        AudioPlayerActivity.stopTrackInfoLookup(owner);
         owner.infoTitle = item.title;
         if (trackInfo != null)
         {
@@ -30,9 +30,9 @@ final class Audioplayer_1579478416_433aae0817$17
         }
         owner.infoComment = "";
         owner.infoDescription = item.url;
-        AudioPlayerActivity.access$5100(owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(owner);
         owner.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(owner);
+        AudioPlayerActivity.refreshControls(owner);
         owner.showDialog(2);
     }
     Audioplayer_1579478416_433aae0817$17(AudioPlayerActivity player, AudioItem paramAudioItem)

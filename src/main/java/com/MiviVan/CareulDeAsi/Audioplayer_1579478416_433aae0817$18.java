@@ -12,17 +12,17 @@ final class Audioplayer_1579478416_433aae0817$18
     public final void run()
     {
         owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(owner);
+        AudioPlayerActivity.stopTrackInfoLookup(owner);
         // Here prepareTrackView runs before the fields are set, unlike the TrackInfoListener
         // version.
-        AudioPlayerActivity.access$5500(owner);
+        AudioPlayerActivity.refreshControls(owner);
         owner.infoTitle = item.title;
         owner.infoGenre = "";
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoComment = "";
         owner.infoDescription = item.url;
-        AudioPlayerActivity.access$5100(owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(owner);
         owner.infoDialogShowing = true;
         owner.showDialog(2);
     }

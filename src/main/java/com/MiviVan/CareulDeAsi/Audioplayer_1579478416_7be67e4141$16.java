@@ -16,7 +16,7 @@ final class Audioplayer_1579478416_7be67e4141$16 implements TrackDownloader.Down
 	@Override
 	public final void onResult(TrackResult trackResult)
 	{
-		AudioPlayerActivity.access$3300(this$0, item, trackResult);
+		AudioPlayerActivity.handleTrackResult(this$0, item, trackResult);
 	}
 
 	@Override

@@ -18,7 +18,7 @@ final class Audioplayer_1579478416_7be67e4141$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo)
 	{
 		this$0.removeDialog(3);
-		AudioPlayerActivity.access$5300(this$0);
+		AudioPlayerActivity.stopTrackInfoLookup(this$0);
 		this$0.infoTitle = item.title;
 		// Null info sets artist, album and year to empty so values from an earlier track do not
 		// show.
@@ -36,9 +36,9 @@ final class Audioplayer_1579478416_7be67e4141$17 implements TrackInfoListener {
 		// The comment is always cleared, and the description always comes from the item.
 		this$0.infoComment = "";
 		this$0.infoDescription = item.description;
-		AudioPlayerActivity.access$5100(this$0);
+		AudioPlayerActivity.prepareTrackInfoDialog(this$0);
 		this$0.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(this$0);
+		AudioPlayerActivity.refreshControls(this$0);
 		this$0.showDialog(2);
 	}
 }

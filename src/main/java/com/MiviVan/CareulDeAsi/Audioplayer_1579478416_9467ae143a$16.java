@@ -20,6 +20,6 @@ final class Audioplayer_1579478416_9467ae143a$16 implements TrackDownloader.Down
 
 	@Override
 	public final void onResult(TrackResult urlReceived) {
-		AudioPlayerActivity.access$3300(activity, item, urlReceived);
+		AudioPlayerActivity.handleTrackResult(activity, item, urlReceived);
 	}
 }

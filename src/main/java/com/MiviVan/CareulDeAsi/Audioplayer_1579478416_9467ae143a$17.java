@@ -12,7 +12,7 @@ final class Audioplayer_1579478416_9467ae143a$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		activity.removeDialog(3);
-    	AudioPlayerActivity.access$5300(activity);
+    	AudioPlayerActivity.stopTrackInfoLookup(activity);
     	activity.infoTitle = item.title;
     	if (info != null) {
     		activity.infoArtist = info.artist;
@@ -25,9 +25,9 @@ final class Audioplayer_1579478416_9467ae143a$17 implements TrackInfoListener {
     	}
     	activity.infoComment = "";
     	activity.infoDescription = item.url;
-		AudioPlayerActivity.access$5100(activity);
+		AudioPlayerActivity.prepareTrackInfoDialog(activity);
 		activity.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(activity);
+		AudioPlayerActivity.refreshControls(activity);
 		activity.showDialog(2);
 	}
 

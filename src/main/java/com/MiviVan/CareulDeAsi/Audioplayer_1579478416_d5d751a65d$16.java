@@ -17,7 +17,7 @@ final class Audioplayer_1579478416_d5d751a65d$16
 
 	@Override
 	public final void onResult(TrackResult result) {
-		AudioPlayerActivity.access$3300(player, item, result);
+		AudioPlayerActivity.handleTrackResult(player, item, result);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class Audioplayer_1579478416_d5d751a65d$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.player.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.player);
+		AudioPlayerActivity.stopTrackInfoLookup(this.player);
 		this.player.infoTitle = this.item.title;
 		// A null trackInfo blanks the fields, so none keep values from an earlier track. Title and
 		// URL always come from the item.
@@ -32,10 +32,10 @@ final class Audioplayer_1579478416_d5d751a65d$17 implements TrackInfoListener {
 		}
 		this.player.infoComment = "";
 		this.player.infoDescription = this.item.url;
-		AudioPlayerActivity.access$5100(this.player);
+		AudioPlayerActivity.prepareTrackInfoDialog(this.player);
 		// Set only after updateTrackFields has filled the fields.
 		this.player.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(this.player);
+		AudioPlayerActivity.refreshControls(this.player);
 		this.player.showDialog(2);
 	}
 }

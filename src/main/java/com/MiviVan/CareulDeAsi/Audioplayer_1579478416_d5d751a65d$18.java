@@ -19,15 +19,15 @@ final class Audioplayer_1579478416_d5d751a65d$18 implements Runnable {
 	public final void run() {
 
 		this.player.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.player);
-		AudioPlayerActivity.access$5500(this.player);
+		AudioPlayerActivity.stopTrackInfoLookup(this.player);
+		AudioPlayerActivity.refreshControls(this.player);
 		this.player.infoTitle = this.item.title;
 		this.player.infoArtist = "";
 		this.player.infoAlbum = "";
 		this.player.infoGenre = "";
 		this.player.infoComment = "";
 		this.player.infoDescription = this.item.url;
-		AudioPlayerActivity.access$5100(this.player);
+		AudioPlayerActivity.prepareTrackInfoDialog(this.player);
 		this.player.infoDialogShowing = true;
 		this.player.showDialog(2);
 	}

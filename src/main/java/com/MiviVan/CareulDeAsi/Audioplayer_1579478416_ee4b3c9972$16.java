@@ -22,6 +22,6 @@ final class Audioplayer_1579478416_ee4b3c9972$16 implements TrackDownloader.Down
 
     @Override
     public final void onResult(final TrackResult result) {
-        AudioPlayerActivity.access$3300(outer, item, result);
+        AudioPlayerActivity.handleTrackResult(outer, item, result);
     }
 }

@@ -14,7 +14,7 @@ final class Audioplayer_1579478416_ee4b3c9972$17 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // 3: progress dialog
         outer.removeDialog(3);
-        AudioPlayerActivity.access$5300(outer);
+        AudioPlayerActivity.stopTrackInfoLookup(outer);
 
         outer.infoTitle = item.title;
 
@@ -35,10 +35,10 @@ final class Audioplayer_1579478416_ee4b3c9972$17 implements TrackInfoListener {
 
         // All fields are set before updateTrackInfo() and showDialog(2), so the dialog shows this
         // item.
-        AudioPlayerActivity.access$5100(outer);
+        AudioPlayerActivity.prepareTrackInfoDialog(outer);
         outer.infoDialogShowing = true;
 
-        AudioPlayerActivity.access$5500(outer);
+        AudioPlayerActivity.refreshControls(outer);
         // 2: track info dialog
         outer.showDialog(2);
     }

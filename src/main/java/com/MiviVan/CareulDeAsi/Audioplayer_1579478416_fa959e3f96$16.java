@@ -16,7 +16,7 @@ final class Audioplayer_1579478416_fa959e3f96$16
    @Override
    public final void onResult(TrackResult result)
    {
-      AudioPlayerActivity.access$3300(outer, item, result);
+      AudioPlayerActivity.handleTrackResult(outer, item, result);
    }
    
     @Override

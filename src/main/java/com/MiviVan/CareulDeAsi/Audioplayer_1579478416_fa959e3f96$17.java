@@ -17,7 +17,7 @@ final class Audioplayer_1579478416_fa959e3f96$17
    public final void onTrackInfo(TrackInfo trackInfo)
    {
       outer.removeDialog(3);
-      AudioPlayerActivity.access$5300(outer);
+      AudioPlayerActivity.stopTrackInfoLookup(outer);
       outer.infoTitle = item.title;
       // A null trackInfo gives empty strings, so this item never shows the previous track's
       // artist, album or comment.
@@ -35,11 +35,11 @@ final class Audioplayer_1579478416_fa959e3f96$17
       }
       outer.infoComment = "";
       outer.infoDescription = item.description;
-      AudioPlayerActivity.access$5100(outer);
+      AudioPlayerActivity.prepareTrackInfoDialog(outer);
       // All fields are filled and trackInfoReady is set before showDialog(2), so anything reading
       // them then sees this item's values.
       outer.infoDialogShowing = true;
-      AudioPlayerActivity.access$5500(outer);
+      AudioPlayerActivity.refreshControls(outer);
       outer.showDialog(2);
    }
 }

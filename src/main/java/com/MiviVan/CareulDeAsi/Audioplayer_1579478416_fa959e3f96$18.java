@@ -16,18 +16,18 @@ final class Audioplayer_1579478416_fa959e3f96$18
    @Override
    public final void run()
    {
-      // Fills the same fields as the TrackInfoListener path, with empty metadata. Here access$5500
+      // Fills the same fields as the TrackInfoListener path, with empty metadata. Here refreshControls
       // runs before the fields are filled, not after.
       outer.removeDialog(3);
-      AudioPlayerActivity.access$5300(outer);
-      AudioPlayerActivity.access$5500(outer);
+      AudioPlayerActivity.stopTrackInfoLookup(outer);
+      AudioPlayerActivity.refreshControls(outer);
       outer.infoTitle = item.title;
       outer.infoArtist = "";
       outer.infoAlbum = "";
       outer.infoComment = "";
       outer.infoGenre = "";
       outer.infoDescription = item.description;
-      AudioPlayerActivity.access$5100(outer);
+      AudioPlayerActivity.prepareTrackInfoDialog(outer);
       outer.infoDialogShowing = true;
       outer.showDialog(2);
    }

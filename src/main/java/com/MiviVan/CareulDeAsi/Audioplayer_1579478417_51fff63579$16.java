@@ -11,7 +11,7 @@ final class Audioplayer_1579478417_51fff63579$16 implements TrackDownloader.Down
 
 	@Override
 	public final void onResult(TrackResult trackInfo) {
-		AudioPlayerActivity.access$3300(player, item, trackInfo);
+		AudioPlayerActivity.handleTrackResult(player, item, trackInfo);
 	}
 
 	@Override

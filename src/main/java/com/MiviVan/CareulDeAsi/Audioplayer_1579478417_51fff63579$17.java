@@ -13,7 +13,7 @@ final class Audioplayer_1579478417_51fff63579$17 implements TrackInfoListener {
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown.
 		player.removeDialog(3);
-		AudioPlayerActivity.access$5300(player);
+		AudioPlayerActivity.stopTrackInfoLookup(player);
 		player.infoDescription = item.url;
 		// A null trackInfo leaves empty strings rather than nulls, and infoComment is always
 		// cleared.
@@ -28,10 +28,10 @@ final class Audioplayer_1579478417_51fff63579$17 implements TrackInfoListener {
 		}
 		player.infoComment = "";
 		player.infoTitle = item.title;
-		AudioPlayerActivity.access$5100(player);
+		AudioPlayerActivity.prepareTrackInfoDialog(player);
 		// infoReady is set only after every info field has been filled.
 		player.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(player);
+		AudioPlayerActivity.refreshControls(player);
 		player.showDialog(2);
 	}
 

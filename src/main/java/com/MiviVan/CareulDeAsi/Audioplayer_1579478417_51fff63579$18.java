@@ -12,17 +12,17 @@ final class Audioplayer_1579478417_51fff63579$18 implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		// Unlike the TrackInfoListener, access$5500 runs here before the fields are filled, not
+		// Unlike the TrackInfoListener, refreshControls runs here before the fields are filled, not
 		// after infoReady.
-		AudioPlayerActivity.access$5300(player);
-		AudioPlayerActivity.access$5500(player);
+		AudioPlayerActivity.stopTrackInfoLookup(player);
+		AudioPlayerActivity.refreshControls(player);
 		player.infoDescription = item.url;
 		player.infoGenre = "";
 		player.infoArtist = "";
 		player.infoAlbum = "";
 		player.infoComment = "";
 		player.infoTitle = item.title;
-		AudioPlayerActivity.access$5100(player);
+		AudioPlayerActivity.prepareTrackInfoDialog(player);
 		player.infoDialogShowing = true;
 		player.showDialog(2);
 	}

@@ -28,6 +28,6 @@ final class Audioplayer_1579478417_7a9f2dbfff$16
   @Override
   public final void onResult(TrackResult paramTrackResult)
   {
-    AudioPlayerActivity.access$3300(this.outer, this.item, paramTrackResult);
+    AudioPlayerActivity.handleTrackResult(this.outer, this.item, paramTrackResult);
   }
 }

@@ -20,7 +20,7 @@ final class Audioplayer_1579478417_7a9f2dbfff$17
   public final void onTrackInfo(TrackInfo paramTrackInfo)
   {
     this.outer.removeDialog(3);
-    AudioPlayerActivity.access$5300(this.outer);
+    AudioPlayerActivity.stopTrackInfoLookup(this.outer);
     this.outer.infoTitle = this.item.title;
     // With no track info, artist, album and genre are cleared, so values from an earlier track are
     // not shown.
@@ -38,10 +38,10 @@ final class Audioplayer_1579478417_7a9f2dbfff$17
     }
     this.outer.infoComment = "";
     this.outer.infoDescription = this.item.description;
-    AudioPlayerActivity.access$5100(this.outer);
+    AudioPlayerActivity.prepareTrackInfoDialog(this.outer);
     // Set only after every info field has been filled.
     this.outer.infoDialogShowing = true;
-    AudioPlayerActivity.access$5500(this.outer);
+    AudioPlayerActivity.refreshControls(this.outer);
     this.outer.showDialog(2);
   }
 }

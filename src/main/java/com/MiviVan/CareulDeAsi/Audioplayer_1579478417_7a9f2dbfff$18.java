@@ -20,15 +20,15 @@ final class Audioplayer_1579478417_7a9f2dbfff$18
   public final void run()
   {
     this.outer.removeDialog(3);
-    AudioPlayerActivity.access$5300(this.outer);
-    AudioPlayerActivity.access$5500(this.outer);
+    AudioPlayerActivity.stopTrackInfoLookup(this.outer);
+    AudioPlayerActivity.refreshControls(this.outer);
     this.outer.infoTitle = this.item.title;
     this.outer.infoArtist = "";
     this.outer.infoAlbum = "";
     this.outer.infoGenre = "";
     this.outer.infoComment = "";
     this.outer.infoDescription = this.item.description;
-    AudioPlayerActivity.access$5100(this.outer);
+    AudioPlayerActivity.prepareTrackInfoDialog(this.outer);
     this.outer.infoDialogShowing = true;
     this.outer.showDialog(2);
   }

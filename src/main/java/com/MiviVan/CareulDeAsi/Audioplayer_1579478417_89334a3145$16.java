@@ -14,7 +14,7 @@ final class Audioplayer_1579478417_89334a3145$16 implements TrackDownloader.Down
     @Override
     public final void onResult(TrackResult trackinfo)
     {
-        AudioPlayerActivity.access$3300(owner, item, trackinfo);
+        AudioPlayerActivity.handleTrackResult(owner, item, trackinfo);
     }
 
     @Override

@@ -16,7 +16,7 @@ final class Audioplayer_1579478417_89334a3145$17 implements TrackInfoListener
     public final void onTrackInfo(TrackInfo trackinfo)
     {
         owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(owner);
+        AudioPlayerActivity.stopTrackInfoLookup(owner);
         owner.infoTitle = item.title;
         if(trackinfo != null)
         {
@@ -31,9 +31,9 @@ final class Audioplayer_1579478417_89334a3145$17 implements TrackInfoListener
         }
         owner.infoComment = "";
         owner.infoDescription = item.url;
-        AudioPlayerActivity.access$5100(owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(owner);
         owner.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(owner);
+        AudioPlayerActivity.refreshControls(owner);
         owner.showDialog(2);
     }
 }

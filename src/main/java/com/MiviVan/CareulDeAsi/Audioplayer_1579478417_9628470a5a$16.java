@@ -15,7 +15,7 @@ final class Audioplayer_1579478417_9628470a5a$16 implements TrackDownloader.Down
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        AudioPlayerActivity.access$3300(this.activity, this.item, trackResult);
+        AudioPlayerActivity.handleTrackResult(this.activity, this.item, trackResult);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class Audioplayer_1579478417_9628470a5a$17 implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this.activity.removeDialog(3);
-        AudioPlayerActivity.access$5300(this.activity);
+        AudioPlayerActivity.stopTrackInfoLookup(this.activity);
         this.activity.infoTitle = this.item.title;
         if (trackInfo != null) {
             this.activity.infoArtist = trackInfo.artist;
@@ -25,9 +25,9 @@ final class Audioplayer_1579478417_9628470a5a$17 implements TrackInfoListener {
         }
         this.activity.infoComment = "";
         this.activity.infoDescription = this.item.description;
-        AudioPlayerActivity.access$5100(this.activity);
+        AudioPlayerActivity.prepareTrackInfoDialog(this.activity);
         this.activity.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(this.activity);
+        AudioPlayerActivity.refreshControls(this.activity);
         this.activity.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class Audioplayer_1579478417_982362fb79$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this.activity.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.activity);
+		AudioPlayerActivity.stopTrackInfoLookup(this.activity);
 		this.activity.infoTitle = this.item.title;
 		// A null trackInfo leaves artist, album and genre empty. The comment field is always
 		// empty.
@@ -30,10 +30,10 @@ final class Audioplayer_1579478417_982362fb79$17 implements TrackInfoListener {
 		}
 		this.activity.infoComment = "";
 		this.activity.infoDescription = this.item.url;
-		AudioPlayerActivity.access$5100(this.activity);
+		AudioPlayerActivity.prepareTrackInfoDialog(this.activity);
 		// Set after updateTrackInfo and before the dialog is prepared and shown.
 		this.activity.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(this.activity);
+		AudioPlayerActivity.refreshControls(this.activity);
 		this.activity.showDialog(2);
 	}
 }

@@ -15,17 +15,17 @@ final class Audioplayer_1579478417_982362fb79$18 implements Runnable {
 	@Override
 	public final void run() {
 		this.activity.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.activity);
+		AudioPlayerActivity.stopTrackInfoLookup(this.activity);
 		// Unlike the TrackInfoListener path, the dialog is prepared before the track fields are
 		// set.
-		AudioPlayerActivity.access$5500(this.activity);
+		AudioPlayerActivity.refreshControls(this.activity);
 		this.activity.infoTitle = this.item.title;
 		this.activity.infoArtist = "";
 		this.activity.infoAlbum = "";
 		this.activity.infoGenre = "";
 		this.activity.infoComment = "";
 		this.activity.infoDescription = this.item.url;
-		AudioPlayerActivity.access$5100(this.activity);
+		AudioPlayerActivity.prepareTrackInfoDialog(this.activity);
 		this.activity.infoDialogShowing = true;
 		this.activity.showDialog(2);
 	}

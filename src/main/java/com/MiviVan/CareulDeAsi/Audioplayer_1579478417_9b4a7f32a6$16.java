@@ -11,7 +11,7 @@ final class Audioplayer_1579478417_9b4a7f32a6$16 implements TrackDownloader.Down
 
 	@Override
 	public final void onResult(TrackResult trackInfo) {
-		AudioPlayerActivity.access$3300(outer, item, trackInfo);
+		AudioPlayerActivity.handleTrackResult(outer, item, trackInfo);
 	}
 
 	@Override

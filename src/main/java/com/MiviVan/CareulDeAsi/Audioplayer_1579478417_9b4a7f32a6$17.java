@@ -12,7 +12,7 @@ final class Audioplayer_1579478417_9b4a7f32a6$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		AudioPlayerActivity.access$5300(outer);
+		AudioPlayerActivity.stopTrackInfoLookup(outer);
 		outer.infoTitle = item.title;
 		// A null lookup result blanks artist, album and year, so no values from a previous track
 		// remain. The comment field is always cleared.
@@ -27,9 +27,9 @@ final class Audioplayer_1579478417_9b4a7f32a6$17 implements TrackInfoListener {
 		}
 		outer.infoComment = "";
 		outer.infoDescription = item.url;
-		AudioPlayerActivity.access$5100(outer);
+		AudioPlayerActivity.prepareTrackInfoDialog(outer);
 		outer.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(outer);
+		AudioPlayerActivity.refreshControls(outer);
 		outer.showDialog(2);
 	}
 }

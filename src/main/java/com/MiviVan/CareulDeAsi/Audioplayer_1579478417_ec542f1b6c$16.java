@@ -13,7 +13,7 @@ final class Audioplayer_1579478417_ec542f1b6c$16 implements
 
 	@Override
 	public final void onResult(TrackResult trackResult) {
-		AudioPlayerActivity.access$3300(this$0, val$trackItem,
+		AudioPlayerActivity.handleTrackResult(this$0, val$trackItem,
 				trackResult);
 	}
 

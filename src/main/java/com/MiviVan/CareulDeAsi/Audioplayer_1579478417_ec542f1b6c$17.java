@@ -13,7 +13,7 @@ final class Audioplayer_1579478417_ec542f1b6c$17 implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo trackInfo) {
 		this$0.removeDialog(3);
-		AudioPlayerActivity.access$5300(this$0);
+		AudioPlayerActivity.stopTrackInfoLookup(this$0);
 		this$0.infoTitle = val$trackItem.title;
 		// A null trackInfo gives empty strings for artist, album and genre, not null. Title and
 		// location always come from the item.
@@ -28,11 +28,11 @@ final class Audioplayer_1579478417_ec542f1b6c$17 implements TrackInfoListener {
 		}
 		this$0.infoComment = "";
 		this$0.infoDescription = val$trackItem.url;
-		AudioPlayerActivity.access$5100(this$0);
+		AudioPlayerActivity.prepareTrackInfoDialog(this$0);
 		// Set before showDialog(2), after dialog 3 has been removed, so the dialog finds the info
 		// fields filled.
 		this$0.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(this$0);
+		AudioPlayerActivity.refreshControls(this$0);
 		this$0.showDialog(2);
 	}
 }

@@ -15,15 +15,15 @@ final class Audioplayer_1579478417_ec542f1b6c$18 implements Runnable {
 		// Fallback that shows dialog 2 with only the title and location from the item. Artist,
 		// album, genre and comment are left empty.
 		this$0.removeDialog(3);
-		AudioPlayerActivity.access$5300(this$0);
-		AudioPlayerActivity.access$5500(this$0);
+		AudioPlayerActivity.stopTrackInfoLookup(this$0);
+		AudioPlayerActivity.refreshControls(this$0);
 		this$0.infoTitle = val$trackItem.title;
 		this$0.infoArtist = "";
 		this$0.infoAlbum = "";
 		this$0.infoGenre = "";
 		this$0.infoComment = "";
 		this$0.infoDescription = val$trackItem.url;
-		AudioPlayerActivity.access$5100(this$0);
+		AudioPlayerActivity.prepareTrackInfoDialog(this$0);
 		this$0.infoDialogShowing = true;
 		this$0.showDialog(2);
 	}

@@ -14,7 +14,7 @@ final class Audioplayer_1579478417_f5ea51f837$16 implements TrackDownloader.Down
 
     @Override
     public final void onResult(final TrackResult trackResult) {
-        AudioPlayerActivity.access$3300(owner, item, trackResult);
+        AudioPlayerActivity.handleTrackResult(owner, item, trackResult);
     }
 
     @Override

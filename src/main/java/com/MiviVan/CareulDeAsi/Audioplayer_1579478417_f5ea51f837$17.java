@@ -13,7 +13,7 @@ final class Audioplayer_1579478417_f5ea51f837$17 implements TrackInfoListener {
     public final void onTrackInfo(final TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown with the gathered fields.
         owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(owner);
+        AudioPlayerActivity.stopTrackInfoLookup(owner);
         owner.infoTitle = item.title;
         // A null result leaves artist, album and year empty rather than null.
         if (trackInfo != null) {
@@ -27,10 +27,10 @@ final class Audioplayer_1579478417_f5ea51f837$17 implements TrackInfoListener {
         }
         owner.infoComment = "";
         owner.infoDescription = item.url;
-        AudioPlayerActivity.access$5100(owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(owner);
         // Set before showDialog so the dialog is built from fields that are already complete.
         owner.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(owner);
+        AudioPlayerActivity.refreshControls(owner);
         owner.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1579478417_f5ea51f837$18 implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        AudioPlayerActivity.access$5300(owner);
-        AudioPlayerActivity.access$5500(owner);
+        AudioPlayerActivity.stopTrackInfoLookup(owner);
+        AudioPlayerActivity.refreshControls(owner);
         owner.infoTitle = item.title;
         owner.infoArtist = "";
         owner.infoAlbum = "";
         owner.infoGenre = "";
         owner.infoComment = "";
         owner.infoDescription = item.url;
-        AudioPlayerActivity.access$5100(owner);
+        AudioPlayerActivity.prepareTrackInfoDialog(owner);
         owner.infoDialogShowing = true;
         owner.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class Audioplayer_1579478418_14a893c904$16 implements
 
 	@Override
 	public final void onResult(TrackResult result) {
-		AudioPlayerActivity.access$3300(owner, item, result);
+		AudioPlayerActivity.handleTrackResult(owner, item, result);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ final class Audioplayer_1579478418_14a893c904$17 implements
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		owner.removeDialog(3);
-		AudioPlayerActivity.access$5300(owner);
+		AudioPlayerActivity.stopTrackInfoLookup(owner);
 		// Title and path always come from item, never from info.
 		owner.infoTitle = item.title;
 		if (info != null) {
@@ -31,9 +31,9 @@ final class Audioplayer_1579478418_14a893c904$17 implements
 		}
 		owner.infoComment = "";
 		owner.infoDescription = item.url;
-		AudioPlayerActivity.access$5100(owner);
+		AudioPlayerActivity.prepareTrackInfoDialog(owner);
 		owner.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(owner);
+		AudioPlayerActivity.refreshControls(owner);
 		owner.showDialog(2);
 	}
 }

@@ -17,16 +17,16 @@ final class Audioplayer_1579478418_14a893c904$18 implements
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		AudioPlayerActivity.access$5300(owner);
-		AudioPlayerActivity.access$5500(owner);
-		// Unlike the TrackInfo path, access$5500 runs here before the fields are filled.
+		AudioPlayerActivity.stopTrackInfoLookup(owner);
+		AudioPlayerActivity.refreshControls(owner);
+		// Unlike the TrackInfo path, refreshControls runs here before the fields are filled.
 		owner.infoTitle = item.title;
 		owner.infoArtist = "";
 		owner.infoAlbum = "";
 		owner.infoGenre = "";
 		owner.infoComment = "";
 		owner.infoDescription = item.url;
-		AudioPlayerActivity.access$5100(owner);
+		AudioPlayerActivity.prepareTrackInfoDialog(owner);
 		owner.infoDialogShowing = true;
 		owner.showDialog(2);
 	}

@@ -15,7 +15,7 @@ implements TrackDownloader.DownloadListener
 	{
 		// Forwards every result to the outer audioplayer together with the item this listener was
 		// created for.
-		AudioPlayerActivity.access$3300(audioplayer, item, result);
+		AudioPlayerActivity.handleTrackResult(audioplayer, item, result);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ implements TrackInfoListener
 	{
 		// Dialog 3 is removed before dialog 2 is shown at the end.
 		audioplayer.removeDialog(3);
-		AudioPlayerActivity.access$5300(audioplayer);
+		AudioPlayerActivity.stopTrackInfoLookup(audioplayer);
 		audioplayer.infoTitle = item.title;
 		if (trackInfo != null)
 		{
@@ -33,9 +33,9 @@ implements TrackInfoListener
 		// Composer is cleared in both branches, because track info never supplies it.
 		audioplayer.infoComment = "";
 		audioplayer.infoDescription = item.url;
-		AudioPlayerActivity.access$5100(audioplayer);
+		AudioPlayerActivity.prepareTrackInfoDialog(audioplayer);
 		audioplayer.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(audioplayer);
+		AudioPlayerActivity.refreshControls(audioplayer);
 		audioplayer.showDialog(2);
 	}
 }

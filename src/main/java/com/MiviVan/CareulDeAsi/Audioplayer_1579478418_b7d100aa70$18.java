@@ -9,15 +9,15 @@ implements Runnable {
         @Override
         public final void run(){
             audioplayer.removeDialog(3);
-            AudioPlayerActivity.access$5300(audioplayer);
-            AudioPlayerActivity.access$5500(audioplayer);
+            AudioPlayerActivity.stopTrackInfoLookup(audioplayer);
+            AudioPlayerActivity.refreshControls(audioplayer);
             audioplayer.infoTitle = item.title;
             audioplayer.infoAlbum = "";
             audioplayer.infoArtist = "";
             audioplayer.infoGenre = "";
             audioplayer.infoComment = "";
             audioplayer.infoDescription = item.url;
-            AudioPlayerActivity.access$5100(audioplayer);
+            AudioPlayerActivity.prepareTrackInfoDialog(audioplayer);
             audioplayer.infoDialogShowing = true;
             audioplayer.showDialog(2);
         }

@@ -20,7 +20,7 @@ final class Audioplayer_1579478418_ea0b8f8315$16 implements TrackDownloader.Down
   @Override
   public final void onResult(TrackResult paramTrackResult)
   {
-    AudioPlayerActivity.access$3300(this.activity, this.audioItem, paramTrackResult);
+    AudioPlayerActivity.handleTrackResult(this.activity, this.audioItem, paramTrackResult);
   }
 
   @Override

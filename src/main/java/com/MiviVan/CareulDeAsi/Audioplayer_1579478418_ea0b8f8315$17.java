@@ -17,7 +17,7 @@ final class Audioplayer_1579478418_ea0b8f8315$17
   {
     // Dialog 3 is closed before the info fields are filled and dialog 2 is shown.
     this.activity.removeDialog(3);
-    AudioPlayerActivity.access$5300(this.activity);
+    AudioPlayerActivity.stopTrackInfoLookup(this.activity);
     this.activity.infoTitle = this.audioItem.title;
     // Without track info, album, artist and genre are blank. Title and URL always come from the
     // item.
@@ -35,10 +35,10 @@ final class Audioplayer_1579478418_ea0b8f8315$17
     }
     this.activity.infoComment = "";
     this.activity.infoDescription = this.audioItem.url;
-    AudioPlayerActivity.access$5100(this.activity);
+    AudioPlayerActivity.prepareTrackInfoDialog(this.activity);
     // Set before showDialog(2).
     this.activity.infoDialogShowing = true;
-    AudioPlayerActivity.access$5500(this.activity);
+    AudioPlayerActivity.refreshControls(this.activity);
     this.activity.showDialog(2);
   }
 }

@@ -19,16 +19,16 @@ final class Audioplayer_1579478418_ea0b8f8315$18
   public final void run()
   {
     this.activity.removeDialog(3);
-    AudioPlayerActivity.access$5300(this.activity);
-    // Unlike the listener in $17, access$5500 runs before the fields are filled.
-    AudioPlayerActivity.access$5500(this.activity);
+    AudioPlayerActivity.stopTrackInfoLookup(this.activity);
+    // Unlike the listener in $17, refreshControls runs before the fields are filled.
+    AudioPlayerActivity.refreshControls(this.activity);
     this.activity.infoTitle = this.audioItem.title;
     this.activity.infoAlbum = "";
     this.activity.infoArtist = "";
     this.activity.infoGenre = "";
     this.activity.infoComment = "";
     this.activity.infoDescription = this.audioItem.url;
-    AudioPlayerActivity.access$5100(this.activity);
+    AudioPlayerActivity.prepareTrackInfoDialog(this.activity);
     this.activity.infoDialogShowing = true;
     this.activity.showDialog(2);
   }

@@ -17,7 +17,7 @@ final class Audioplayer_1579484975_12b907f459$16
 	@Override
 	public final void onResult(TrackResult trackresult)
 	{
-		AudioPlayerActivity.access$3300(outer, item, trackresult);
+		AudioPlayerActivity.handleTrackResult(outer, item, trackresult);
 	}
 
 	@Override

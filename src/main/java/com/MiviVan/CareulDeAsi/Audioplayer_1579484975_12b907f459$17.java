@@ -16,7 +16,7 @@ final class Audioplayer_1579484975_12b907f459$17
 	{
 		// Dialog 3 is removed before dialog 2 is shown.
 		outer.removeDialog(3);
-		AudioPlayerActivity.access$5300(outer);
+		AudioPlayerActivity.stopTrackInfoLookup(outer);
 		outer.infoTitle = item.title;
 		// When trackinfo is null, artist, album and year are blanked so the previous track's
 		// values do not remain.
@@ -35,9 +35,9 @@ final class Audioplayer_1579484975_12b907f459$17
 		// The comment is always cleared here.
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		AudioPlayerActivity.access$5100(outer);
+		AudioPlayerActivity.prepareTrackInfoDialog(outer);
 		outer.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(outer);
+		AudioPlayerActivity.refreshControls(outer);
 		outer.showDialog(2);
 	}
 

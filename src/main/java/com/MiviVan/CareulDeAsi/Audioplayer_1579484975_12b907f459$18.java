@@ -19,15 +19,15 @@ final class Audioplayer_1579484975_12b907f459$18
 	public final void run()
 	{
 		outer.removeDialog(3);
-		AudioPlayerActivity.access$5300(outer);
-		AudioPlayerActivity.access$5500(outer);
+		AudioPlayerActivity.stopTrackInfoLookup(outer);
+		AudioPlayerActivity.refreshControls(outer);
 		outer.infoTitle = item.title;
 		outer.infoArtist = "";
 		outer.infoAlbum = "";
 		outer.infoGenre = "";
 		outer.infoComment = "";
 		outer.infoDescription = item.description;
-		AudioPlayerActivity.access$5100(outer);
+		AudioPlayerActivity.prepareTrackInfoDialog(outer);
 		outer.infoDialogShowing = true;
 		outer.showDialog(2);
 	}

@@ -18,7 +18,7 @@ final class Audioplayer_1579485171_55a665c53c$16
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        AudioPlayerActivity.access$3300(this$0, audioItem, trackResult);
+        AudioPlayerActivity.handleTrackResult(this$0, audioItem, trackResult);
         return;
     }
     @Override

@@ -17,7 +17,7 @@ final class Audioplayer_1579485171_55a665c53c$17
     public final void onTrackInfo(TrackInfo trackInfo)
     {
         this$0.removeDialog(3);
-        AudioPlayerActivity.access$5300(this$0);
+        AudioPlayerActivity.stopTrackInfoLookup(this$0);
         // The title and description always come from the audio item, not from the track info.
         this$0.infoTitle = audioItem.title;
         if (trackInfo != null)
@@ -35,10 +35,10 @@ final class Audioplayer_1579485171_55a665c53c$17
         // The comment field is always cleared, with or without track info.
         this$0.infoComment = "";
         this$0.infoDescription = audioItem.description;
-        AudioPlayerActivity.access$5100(this$0);
+        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
         // Set before showDialog so building dialog 2 sees the fields as ready.
         this$0.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(this$0);
+        AudioPlayerActivity.refreshControls(this$0);
         this$0.showDialog(2);
         return;
     }

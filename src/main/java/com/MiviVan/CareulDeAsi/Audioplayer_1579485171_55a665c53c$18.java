@@ -18,17 +18,17 @@ final class Audioplayer_1579485171_55a665c53c$18
     public final void run()
     {
         this$0.removeDialog(3);
-        AudioPlayerActivity.access$5300(this$0);
+        AudioPlayerActivity.stopTrackInfoLookup(this$0);
         // Called here before the fields are filled, unlike the track info callback, which calls it
         // after.
-        AudioPlayerActivity.access$5500(this$0);
+        AudioPlayerActivity.refreshControls(this$0);
         this$0.infoTitle = audioItem.title;
         this$0.infoArtist = "";
         this$0.infoAlbum = "";
         this$0.infoGenre = "";
         this$0.infoComment = "";
         this$0.infoDescription = audioItem.description;
-        AudioPlayerActivity.access$5100(this$0);
+        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
         this$0.infoDialogShowing = true;
         this$0.showDialog(2);
         return;

@@ -12,7 +12,7 @@ final class Audioplayer_Activity$16 implements TrackDownloader.DownloadListener 
    @Override
    public final void onResult(TrackResult result) {
       // Hands the received data for this item to the activity.
-      AudioPlayerActivity.access$3300(this.outer, this.item, result);
+      AudioPlayerActivity.handleTrackResult(this.outer, this.item, result);
    }
 
    @Override

@@ -16,7 +16,7 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
    @Override
    public final void onTrackInfo(TrackInfo trackInfo) {
       this.outer.removeDialog(3);
-      AudioPlayerActivity.access$5300(this.outer);
+      AudioPlayerActivity.stopTrackInfoLookup(this.outer);
       this.outer.infoTitle = this.item.title;
       if (trackInfo != null) {
          this.outer.infoArtist = trackInfo.artist;
@@ -30,9 +30,9 @@ final class Audioplayer_Activity$17 implements TrackInfoListener {
 
       this.outer.infoComment = "";
       this.outer.infoDescription = this.item.description;
-      AudioPlayerActivity.access$5100(this.outer);
+      AudioPlayerActivity.prepareTrackInfoDialog(this.outer);
       this.outer.infoDialogShowing = true;
-      AudioPlayerActivity.access$5500(this.outer);
+      AudioPlayerActivity.refreshControls(this.outer);
       this.outer.showDialog(2);
    }
 }

@@ -18,8 +18,8 @@ final class ShowTrackInfoRunnable implements Runnable {
     public final void run() {
         // 3: progress dialog
         outer.removeDialog(3);
-        AudioPlayerActivity.access$5300(outer);
-        AudioPlayerActivity.access$5500(outer);
+        AudioPlayerActivity.stopTrackInfoLookup(outer);
+        AudioPlayerActivity.refreshControls(outer);
 
         outer.infoTitle = item.title;
         outer.infoArtist = "";
@@ -28,7 +28,7 @@ final class ShowTrackInfoRunnable implements Runnable {
         outer.infoComment = "";
 
         outer.infoDescription = item.url;
-        AudioPlayerActivity.access$5100(outer);
+        AudioPlayerActivity.prepareTrackInfoDialog(outer);
         outer.infoDialogShowing = true;
 
         // 2: track info dialog

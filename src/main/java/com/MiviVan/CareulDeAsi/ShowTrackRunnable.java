@@ -15,16 +15,16 @@ final class ShowTrackRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioPlayerActivity.access$5300(activity);
+        AudioPlayerActivity.stopTrackInfoLookup(activity);
         // Here AudiotrackInfoRunnable runs before the fields are set, unlike in TrackInfoCallback.
-        AudioPlayerActivity.access$5500(activity);
+        AudioPlayerActivity.refreshControls(activity);
         activity.infoTitle = audiotrack.title;
         activity.infoArtist = "";
         activity.infoAlbum = "";
         activity.infoGenre = "";
         activity.infoComment = "";
         activity.infoDescription = audiotrack.description;
-        AudioPlayerActivity.access$5100(activity);
+        AudioPlayerActivity.prepareTrackInfoDialog(activity);
         activity.infoDialogShowing = true;
         activity.showDialog(2);
     }

@@ -11,7 +11,7 @@ final class TrackDownloadCallback implements TrackDownloader.DownloadListener {
 
 	@Override
 	public final void onResult(TrackResult trackResult) {
-		AudioPlayerActivity.access$3300(this.outer, this.item, trackResult);
+		AudioPlayerActivity.handleTrackResult(this.outer, this.item, trackResult);
 	}
 
 	@Override

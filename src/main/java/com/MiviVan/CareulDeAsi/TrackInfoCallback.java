@@ -15,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         activity.removeDialog(3);
-        AudioPlayerActivity.access$5300(activity);
+        AudioPlayerActivity.stopTrackInfoLookup(activity);
         activity.infoTitle = audiotrack.title;
         // A null result blanks artist, album and genre. Title and description always come from the
         // track.
@@ -31,9 +31,9 @@ final class TrackInfoCallback implements TrackInfoListener {
         activity.infoComment = "";
         activity.infoDescription = audiotrack.description;
         // The display is populated before showDialog so the dialog shows the new fields.
-        AudioPlayerActivity.access$5100(activity);
+        AudioPlayerActivity.prepareTrackInfoDialog(activity);
         activity.infoDialogShowing = true;
-        AudioPlayerActivity.access$5500(activity);
+        AudioPlayerActivity.refreshControls(activity);
         activity.showDialog(2);
     }
 }

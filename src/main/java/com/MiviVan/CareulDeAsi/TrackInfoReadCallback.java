@@ -12,7 +12,7 @@ final class TrackInfoReadCallback implements TrackInfoListener {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		this.outer.removeDialog(3);
-		AudioPlayerActivity.access$5300(this.outer);
+		AudioPlayerActivity.stopTrackInfoLookup(this.outer);
 		this.outer.infoTitle = this.item.title;
 		// A null info still opens the dialog, with artist, album and genre blanked so the previous
 		// track's values do not remain.
@@ -30,9 +30,9 @@ final class TrackInfoReadCallback implements TrackInfoListener {
 		// from info.
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.description;
-		AudioPlayerActivity.access$5100(this.outer);
+		AudioPlayerActivity.prepareTrackInfoDialog(this.outer);
 		this.outer.infoDialogShowing = true;
-		AudioPlayerActivity.access$5500(this.outer);
+		AudioPlayerActivity.refreshControls(this.outer);
 		this.outer.showDialog(2);
 	}
 }

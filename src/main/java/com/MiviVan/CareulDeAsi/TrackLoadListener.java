@@ -14,7 +14,7 @@ final class TrackLoadListener implements TrackDownloader.DownloadListener {
 
     @Override
     public final void onResult(TrackResult trackresult) {
-        AudioPlayerActivity.access$3300(activity, audiotrack, trackresult);
+        AudioPlayerActivity.handleTrackResult(activity, audiotrack, trackresult);
     }
 
     @Override

@@ -1,0 +1,33 @@
+package com.MiviVan.CareulDeAsi;
+
+/**
+ * Forwards download results for one AudioItem to the owning activity.
+ */
+final class AudioActivity_TrackDownloadCallback implements TrackDownloader.DownloadListener
+{
+    final AudioItem audioItem;
+    final AudioPlayerActivity owner;
+
+    AudioActivity_TrackDownloadCallback(AudioPlayerActivity owner, AudioItem audioItem)
+    {
+        this.owner = owner;
+        this.audioItem = audioItem;
+    }
+
+    @Override
+    public final void onResult(TrackResult trackResult)
+    {
+        AudioPlayerActivity.handleTrackResult(owner, audioItem, trackResult);
+    }
+
+/**
+ *  Remembers the ID when the code is -3 or -1.
+ **/
+    @Override
+    public final void onFailure(String localPlaylistID, int trackID)
+    {
+        // Other codes leave failedDownloadId untouched, so it keeps the last matching ID.
+        if (trackID == -3 || trackID == -1)
+            owner.errorMessage = localPlaylistID;
+    }
+}

@@ -1,0 +1,21 @@
+package com.MiviVan.CareulDeAsi;
+
+import android.widget.Toast;
+
+/**
+ * Runnable that removes dialog 3 and shows a long toast. The literal 1 is Toast.LENGTH_LONG.
+ */
+final class Audioplayer_1579478415_970fd03c83_UnableToGetTrackInfoRunnable
+implements Runnable {
+    Audioplayer_1579478415_970fd03c83_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478415_970fd03c83) {
+        this.player = audioplayer_1579478415_970fd03c83;
+    }
+
+    @Override
+    public final void run() {
+        this.player.removeDialog(3);
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+    }
+
+    final AudioPlayerActivity player;
+}

@@ -1,0 +1,23 @@
+package com.MiviVan.CareulDeAsi;
+
+import android.widget.Toast;
+
+/* Reports that the track info could not be retrieved */
+final class Audioplayer_1579478416_2c23a119a1_UnableToGetTrackInfoRunnable
+    implements Runnable
+{
+    final AudioPlayerActivity this$0;
+
+    @Override
+    public final void run()
+    {
+        this$0.removeDialog(3);
+        // The duration 1 equals Toast.LENGTH_LONG. The activity itself is the toast's context.
+        Toast.makeText(this$0, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, 1).show();
+    }
+
+    Audioplayer_1579478416_2c23a119a1_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478416_2c23a119a)
+    {
+        this$0 = audioplayer_1579478416_2c23a119a;
+    }
+}

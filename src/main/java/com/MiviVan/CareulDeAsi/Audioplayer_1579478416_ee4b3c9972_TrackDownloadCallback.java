@@ -1,0 +1,27 @@
+package com.MiviVan.CareulDeAsi;
+
+final class Audioplayer_1579478416_ee4b3c9972_TrackDownloadCallback implements TrackDownloader.DownloadListener {
+    final AudioPlayerActivity outer;
+    final AudioItem item;
+
+    Audioplayer_1579478416_ee4b3c9972_TrackDownloadCallback(final AudioPlayerActivity outer,
+                      final AudioItem item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public final void onFailure(String path, final int statusCode) {
+        // Status codes -3 and -1 record the path in outer.lastTrackPath. All other codes are
+        // ignored.
+        if (statusCode == -3
+                || statusCode == -1) {
+            outer.errorMessage = path;
+        }
+    }
+
+    @Override
+    public final void onResult(final TrackResult result) {
+        AudioPlayerActivity.handleTrackResult(outer, item, result);
+    }
+}

@@ -1,0 +1,31 @@
+package com.MiviVan.CareulDeAsi;
+
+final class Audioplayer_1579478416_fa959e3f96_TrackDownloadCallback
+   implements TrackDownloader.DownloadListener
+{
+   final AudioPlayerActivity outer;
+   final AudioItem item;
+   
+   Audioplayer_1579478416_fa959e3f96_TrackDownloadCallback(AudioPlayerActivity audioplayer_1579478416_fa959e3f, AudioItem audioitem)
+   {
+      super();
+      outer = audioplayer_1579478416_fa959e3f;
+      item = audioitem;
+   }
+
+   @Override
+   public final void onResult(TrackResult result)
+   {
+      AudioPlayerActivity.handleTrackResult(outer, item, result);
+   }
+   
+    @Override
+    public final void onFailure(String message, int errorCode)
+    {
+      // Only codes -3 and -1 keep the message in trackInfoError. Other error codes are dropped.
+      if ((errorCode == -3) || (errorCode == -1))
+      {
+         outer.errorMessage = message;
+      }
+   }
+}

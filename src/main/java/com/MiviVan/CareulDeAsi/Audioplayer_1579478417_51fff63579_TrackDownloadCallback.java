@@ -1,0 +1,30 @@
+package com.MiviVan.CareulDeAsi;
+
+/**
+ * Load listener tied to one player and one item.
+ */
+final class Audioplayer_1579478417_51fff63579_TrackDownloadCallback implements TrackDownloader.DownloadListener {
+
+	final AudioPlayerActivity player;
+
+	final AudioItem item;
+
+	@Override
+	public final void onResult(TrackResult trackInfo) {
+		AudioPlayerActivity.handleTrackResult(player, item, trackInfo);
+	}
+
+	@Override
+	public final void onFailure(String title, int error) {
+		// Only codes -3 and -1 record the title on the player. All other error codes are ignored.
+		if (error == -3 || error == -1) {
+			player.errorMessage = title;
+		}
+	}
+
+	/* Constructor */
+	Audioplayer_1579478417_51fff63579_TrackDownloadCallback(AudioPlayerActivity audioplayer, AudioItem audioitem) {
+		this.player = audioplayer;
+		this.item = audioitem;
+	}
+}

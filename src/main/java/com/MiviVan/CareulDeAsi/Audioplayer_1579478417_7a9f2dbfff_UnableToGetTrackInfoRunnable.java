@@ -1,0 +1,22 @@
+package com.MiviVan.CareulDeAsi;
+
+import android.widget.Toast;
+
+final class Audioplayer_1579478417_7a9f2dbfff_UnableToGetTrackInfoRunnable
+  implements Runnable
+{
+  final AudioPlayerActivity outer;
+  
+  Audioplayer_1579478417_7a9f2dbfff_UnableToGetTrackInfoRunnable(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff)
+  {
+    this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
+  }
+  
+  @Override
+  public final void run()
+  {
+    this.outer.removeDialog(3);
+    // Closes dialog 3 and shows a long toast, since duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+  }
+}

@@ -1,0 +1,17 @@
+package com.MiviVan.CareulDeAsi;
+
+import android.widget.Toast;
+
+final class Audioplayer_1579478417_9628470a5a_UnableToGetTrackInfoRunnable implements Runnable {
+    final AudioPlayerActivity activity;
+
+    Audioplayer_1579478417_9628470a5a_UnableToGetTrackInfoRunnable(AudioPlayerActivity pthis) {
+        this.activity = pthis;
+    }
+
+    @Override
+    public final void run() {
+        this.activity.removeDialog(3);
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+    }
+}

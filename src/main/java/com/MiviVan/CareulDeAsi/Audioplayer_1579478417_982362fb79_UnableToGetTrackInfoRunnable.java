@@ -1,0 +1,22 @@
+package com.MiviVan.CareulDeAsi;
+
+import android.widget.Toast;
+
+/**
+ * Failure path. Removes dialog 3 and reports through a toast. The progress indicator is not hidden
+ * here.
+ */
+final class Audioplayer_1579478417_982362fb79_UnableToGetTrackInfoRunnable implements Runnable {
+	final AudioPlayerActivity activity;
+
+	Audioplayer_1579478417_982362fb79_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478417_982362fb79) {
+		this.activity = audioplayer_1579478417_982362fb79;
+	}
+
+	@Override
+	public final void run() {
+		this.activity.removeDialog(3);
+		// Duration 1 is Toast.LENGTH_LONG.
+		Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,22 @@
+package com.MiviVan.CareulDeAsi;
+
+import android.widget.Toast;
+
+final class Audioplayer_1579478418_b7d100aa70_UnableToGetTrackInfoRunnable
+implements Runnable
+{
+	final AudioPlayerActivity audioplayer;
+
+	Audioplayer_1579478418_b7d100aa70_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer /*our top-level audioplayer!*/)
+	{
+		this.audioplayer = audioplayer;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Dismisses dialog 3 before the toast. Duration 1 equals Toast.LENGTH_LONG.
+		audioplayer.removeDialog(3);
+		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+	}
+}

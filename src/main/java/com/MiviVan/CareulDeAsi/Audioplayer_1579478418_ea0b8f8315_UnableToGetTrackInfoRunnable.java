@@ -1,0 +1,22 @@
+package com.MiviVan.CareulDeAsi;
+
+import android.widget.Toast;
+
+final class Audioplayer_1579478418_ea0b8f8315_UnableToGetTrackInfoRunnable
+  implements Runnable
+{
+  final AudioPlayerActivity activity;
+
+  Audioplayer_1579478418_ea0b8f8315_UnableToGetTrackInfoRunnable(AudioPlayerActivity paramAudioplayer_1579478418_ea0b8f8315)
+  {
+    this.activity = paramAudioplayer_1579478418_ea0b8f8315;
+  }
+
+  @Override
+  public final void run()
+  {
+    this.activity.removeDialog(3);
+    // Duration 1 is Toast.LENGTH_LONG.
+    Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+  }
+}

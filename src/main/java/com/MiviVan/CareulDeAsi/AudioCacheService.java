@@ -519,12 +519,12 @@ public class AudioCacheService extends Service implements CacheController {
                             }
                         }
 
-                        boolean wasManuallySet = false;
+                        boolean heldForegroundSlot = false;
                         // Checked before the key is removed, since the removal changes
                         // isDownloading. The foreground slot is released after the DOWNLOADED
                         // broadcast.
                         if (isForCurrentFilename || isDownloading(fromUri)) {
-                            wasManuallySet = true;
+                            heldForegroundSlot = true;
 
                             if (downloadingKeys != null) {
                                 downloadingKeys.remove(fromUri);
@@ -537,7 +537,7 @@ public class AudioCacheService extends Service implements CacheController {
 
                         notifyDownloaded(fromUri, filePath);
 
-                        if (wasManuallySet) {
+                        if (heldForegroundSlot) {
                             foregroundCount--;
                             if (foregroundCount <= 0) {
                                 foregroundCount = 0;
@@ -1401,25 +1401,25 @@ public class AudioCacheService extends Service implements CacheController {
     }
 
     @Override
-    public CacheItem getCacheItem(String filePath) {
+    public CacheItem getCacheItem(String key) {
         if (cache != null) {
-            return cache.getItem(filePath);
+            return cache.getItem(key);
         }
         return CacheItem.empty();
     }
 
     @Override
-    public boolean containsItem(String filePath) {
+    public boolean containsItem(String key) {
         if (cache != null) {
-            return cache.containsItem(filePath);
+            return cache.containsItem(key);
         }
         return false;
     }
 
     @Override
-    public boolean isCached(String filePath) {
+    public boolean isCached(String key) {
         if (cache != null) {
-            return cache.isCached(filePath);
+            return cache.isCached(key);
         }
         return false;
     }

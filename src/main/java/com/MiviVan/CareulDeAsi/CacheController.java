@@ -32,11 +32,11 @@ public interface CacheController {
 
     boolean deleteCache(String key);
 
-    CacheItem getCacheItem(String filePath);
+    CacheItem getCacheItem(String key);
 
-    boolean containsItem(String filePath);
+    boolean containsItem(String key);
 
-    boolean isCached(String filePath);
+    boolean isCached(String key);
 
     String getItemPath(String key);
 

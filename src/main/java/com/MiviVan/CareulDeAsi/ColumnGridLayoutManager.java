@@ -41,7 +41,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
         } else {
             Context context = rv.getContext();
             if (ScreenUtils.isLargeScreen(context)) {
-                int maxColumns = rv.getWidth();
+                int width = rv.getWidth();
                 // Example: a smallest width of 1200 and 4 spans give 300. With a width of 1800, 6
                 // spans give 300 (difference 0) and 7 give 257, so the result is 6.
                 int desiredThumbWidth = ScreenUtils.getSmallestWidthPixels(context) / initialSpanCount;
@@ -51,7 +51,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
                 // closest to the desired width; stop as soon as the difference grows again.
                 for (int i = 0; i < 9; i++) {
                     int n = initialSpanCount + i;
-                    diff = Math.abs(maxColumns / n - desiredThumbWidth);
+                    diff = Math.abs(width / n - desiredThumbWidth);
                     if (diff < diffAbsMin) {
                         diffAbsMin = diff;
                         approximateSpanCount = n;

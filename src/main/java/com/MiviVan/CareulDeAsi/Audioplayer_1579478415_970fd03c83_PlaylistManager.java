@@ -291,7 +291,7 @@ public class Audioplayer_1579478415_970fd03c83_PlaylistManager extends IntentSer
 					int descriptionsResID = intent.getIntExtra(EXTRA_DESC_RESID, 0);
 					int trackTypesResID = intent.getIntExtra(EXTRA_TRACKTYPES_RESID, 0);
 					String filename = intent.getStringExtra(EXTRA_FILENAME);
-					boolean expandOnly = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPAND, false));
+					boolean saveAfterExpand = (!"".equals(filename) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPAND, false));
 					
 					if (!cancelled) {
 						if (source != null) {
@@ -342,7 +342,7 @@ public class Audioplayer_1579478415_970fd03c83_PlaylistManager extends IntentSer
 								i.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
 								broadcastManager.sendBroadcast(i);
 							}
-							if (expandOnly) {
+							if (saveAfterExpand) {
 								savePlaylist(expanded, filename);
 							}
 						} else {

@@ -343,18 +343,18 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                 // playlist during expansion.
                 Playlist _currentPlaylist = currentPlaylist;
                 if(_currentPlaylist != null) currentPlaylistId = _currentPlaylist.id;
-                int res_titles_array, res_descriptions_array, res_links_array, res_types_array;
-                res_titles_array = intent.getIntExtra(EXTENDED_DATA_EXPAND_RES_IDS_LIST_FILES, 0);
-                res_descriptions_array = intent.getIntExtra(
+                int res_files_array, res_titles_array, res_descriptions_array, res_types_array;
+                res_files_array = intent.getIntExtra(EXTENDED_DATA_EXPAND_RES_IDS_LIST_FILES, 0);
+                res_titles_array = intent.getIntExtra(
                         EXTENDED_DATA_EXPAND_RES_IDS_LIST_TITLES, 0);
-                res_links_array = intent.getIntExtra(
+                res_descriptions_array = intent.getIntExtra(
                         EXTENDED_DATA_EXPAND_RES_IDS_LIST_DESCRIPTIONS, 0);
                 res_types_array = intent.getIntExtra(EXTENDED_DATA_EXPAND_RES_IDS_LIST_TYPES, 0);
-                String lastSavedFilename = intent.getStringExtra(EXTENDED_DATA_FILENAME);
+                String filename = intent.getStringExtra(EXTENDED_DATA_FILENAME);
 
                 // A null filename passes this test. savePlaylist then rejects it with
                 // ERROR_SAVING.
-                boolean saveExpanded = !"".equals(lastSavedFilename) &&
+                boolean saveExpanded = !"".equals(filename) &&
                         intent.getBooleanExtra(EXTENDED_DATA_EXPAND_SAVE_AFTER, false);
 
                 if (_currentPlaylist != null) {
@@ -370,9 +370,9 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                             expander = new Playlist.PlaylistExpander(
                                     _currentPlaylist.id, _currentPlaylist.title);
                             if (expander != null) {
+                                String[] files = res.getStringArray(res_files_array);
                                 String[] titles = res.getStringArray(res_titles_array);
                                 String[] descriptions = res.getStringArray(res_descriptions_array);
-                                String[] links = res.getStringArray(res_links_array);
                                 String[] types = res.getStringArray(res_types_array);
 
                                 expander.mediaType = _currentPlaylist.mediaType;
@@ -381,7 +381,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                                 expander.imageUri = _currentPlaylist.imageUri;
 
                                 expandedPlaylist = expander.expand(
-                                        titles, descriptions, links, types).getPlaylist();
+                                        files, titles, descriptions, types).getPlaylist();
                             }
                         }
                     }
@@ -407,7 +407,7 @@ public class Audioplayer_1579478415_ba19769eaf_PlaylistManager extends IntentSer
                     // Saving happens only after that, so the status moves EXPANDED, then SAVING,
                     // then SAVED or ERROR_SAVING.
                     if (!broadcastPlaylistExpanded(expandedPlaylist)) return;
-                    if(saveExpanded) savePlaylist(expandedPlaylist, lastSavedFilename);
+                    if(saveExpanded) savePlaylist(expandedPlaylist, filename);
                 } else {
                     // Broadcast that there was an error expanding the playlist
                     setStatus(PlaylistStatus.ERROR_EXPANDING);

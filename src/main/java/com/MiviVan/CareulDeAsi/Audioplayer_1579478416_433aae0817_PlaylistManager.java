@@ -106,17 +106,17 @@ public class Audioplayer_1579478416_433aae0817_PlaylistManager extends IntentSer
 		Playlist playlist = null;
 		loader = new PlaylistLoader();
 		if (loader != null) {
-			long midTime;
+			long now;
 			try {
 				// The time is taken before open, so the time spent opening is not counted in the
 				// age.
-				midTime = System.currentTimeMillis();
+				now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if ((!loader.isCancelled()) && (!loader.hasFailed())) {
 					// Example: with maxAgeMillis 86,400,000 and a timestamp 90,000,000 ms old, the
 					// result is STALE. A negative age (timestamp in the future) is also stale
 					// whenever an age limit applies.
-					long playlistAge = midTime - loader.lastModified;
+					long playlistAge = now - loader.lastModified;
 					if ((maxAgeMillis <= 0) ||
 							((playlistAge >= 0) && (playlistAge <= maxAgeMillis))) {
 						playlist = loader.getPlaylist(this);

@@ -129,17 +129,17 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 						sendLoadedBroadcast(filename, newPlaylist);
 					}
 					else { // the playlist was not (re)loaded into memory
-						Intent issue;
-						issue = new Intent();
+						Intent broadcastIntent;
+						broadcastIntent = new Intent();
 						
-						issue.setAction(ACTION_PLAYLIST_NOT_LOADED);
-						issue.addCategory(Intent.CATEGORY_DEFAULT);
+						broadcastIntent.setAction(ACTION_PLAYLIST_NOT_LOADED);
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// Here status is whatever loadPlaylist left: STALE, NOT_FOUND or
 						// ERROR_LOADING.
-						issue.putExtra(EXTRA_STATUS, status.name());
-						issue.putExtra(EXTRA_FILENAME, filename);
+						broadcastIntent.putExtra(EXTRA_STATUS, status.name());
+						broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 						
-						broadcaster.sendBroadcast(issue);
+						broadcaster.sendBroadcast(broadcastIntent);
 					}
 				}
 				else {
@@ -269,7 +269,7 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 			}
 		}
 		
-	} // void onHandleIntent(Intent xyz)
+	} // void onHandleIntent(Intent intent)
 	
 
 	
@@ -387,8 +387,8 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 				// Caught before IOException because FileNotFoundException is a subclass of it.
 				setStatus(PlaylistStatus.NOT_FOUND);
 			}
-			catch (IOException fnfe) {
-				fnfe.printStackTrace();
+			catch (IOException e) {
+				e.printStackTrace();
 				setStatus(PlaylistStatus.ERROR_LOADING);
 
 			}
@@ -453,65 +453,65 @@ public class Audioplayer_1579478416_9467ae143a_PlaylistManager extends IntentSer
 	 * @param playlistId Returned with EXTRA_PLAYLIST_ID
 	 */
 	private void sendErrorBroadcast(String filename, String playlistId) {
-		Intent issue;
+		Intent intent;
 		
-		issue = new Intent();
+		intent = new Intent();
 		
-		issue.setAction(ACTION_ERROR);
-		issue.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.setAction(ACTION_ERROR);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		
 		// The current status lets receivers tell which operation failed and why.
-		issue.putExtra(EXTRA_STATUS, status.name());
+		intent.putExtra(EXTRA_STATUS, status.name());
 
 		if (filename != null) {
-			issue.putExtra(EXTRA_FILENAME, filename);
+			intent.putExtra(EXTRA_FILENAME, filename);
 		}
 		
 		if (playlistId != null) {
-			issue.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcaster.sendBroadcast(issue);
+		broadcaster.sendBroadcast(intent);
 
 	}
 
 	private void sendSavedBroadcast(String filename) {
-		Intent issue;
-		issue = new Intent();
-		issue.setAction(ACTION_PLAYLIST_SAVED);
-		issue.addCategory(Intent.CATEGORY_DEFAULT);
-		issue.putExtra(EXTRA_FILENAME, filename);
+		Intent intent;
+		intent = new Intent();
+		intent.setAction(ACTION_PLAYLIST_SAVED);
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra(EXTRA_FILENAME, filename);
 		
-		broadcaster.sendBroadcast(issue);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void sendExpandedBroadcast(Playlist playlist) {
-		Intent issue;
+		Intent intent;
 		if (playlist != null) {
-			issue = new Intent();
-			issue.setAction(ACTION_PLAYLIST_EXPANDED);
-			issue.addCategory(Intent.CATEGORY_DEFAULT);
+			intent = new Intent();
+			intent.setAction(ACTION_PLAYLIST_EXPANDED);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// currentPlaylist is replaced only here and in sendLoadedBroadcast, and only with a
 			// non-null playlist.
 			currentPlaylist = playlist;
-			issue.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcaster.sendBroadcast(issue);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 
 	private void sendLoadedBroadcast(String filename, Playlist playlist) {
-		Intent issue;
+		Intent intent;
 		if (playlist != null) {
-			issue = new Intent();
-			issue.setAction(ACTION_PLAYLIST_LOADED);
-			issue.addCategory(Intent.CATEGORY_DEFAULT);
+			intent = new Intent();
+			intent.setAction(ACTION_PLAYLIST_LOADED);
+			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			currentPlaylist = playlist;
 			AudioService.onPlaylistLoaded(playlist);
-			issue.putExtra(EXTRA_FILENAME, filename);
-			issue.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+			intent.putExtra(EXTRA_FILENAME, filename);
+			intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 			
-			broadcaster.sendBroadcast(issue);
+			broadcaster.sendBroadcast(intent);
 		}
 	}
 

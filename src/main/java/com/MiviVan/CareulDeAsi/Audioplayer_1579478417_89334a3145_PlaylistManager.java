@@ -284,10 +284,10 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 					id = plIn.id;
 					// Resource ids default to 0 when absent and go straight to getStringArray, so
 					// callers must supply all four.
-					final int nFilesName = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-					final int nTitlesName = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-					final int nDescriptionsName = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
-					final int nTrackTypesName = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
+					final int nFilesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+					final int nTitlesResId = intent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+					final int nDescriptionsResId = intent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID, 0);
+					final int nTrackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 					final String sFilename = intent.getStringExtra(EXTRA_FILENAME);
 					// A null filename with the flag set still gives true here. savePlaylist then
 					// rejects it with ERROR_SAVING.
@@ -310,10 +310,10 @@ public class Audioplayer_1579478417_89334a3145_PlaylistManager extends IntentSer
 							mPlaylistExpander = new Playlist.PlaylistExpander(plIn.id, plIn.title);
 							if (null != mPlaylistExpander)
 							{
-								String[] files = res.getStringArray(nFilesName);
-								String[] titles = res.getStringArray(nTitlesName);
-								String[] descriptions = res.getStringArray(nDescriptionsName);
-								String[] trackTypes = res.getStringArray(nTrackTypesName);
+								String[] files = res.getStringArray(nFilesResId);
+								String[] titles = res.getStringArray(nTitlesResId);
+								String[] descriptions = res.getStringArray(nDescriptionsResId);
+								String[] trackTypes = res.getStringArray(nTrackTypesResId);
 								
 								mPlaylistExpander.description = plIn.description;
 								mPlaylistExpander.author = plIn.author;

@@ -298,7 +298,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 				final String filename = intent.getStringExtra(EXTRA_FILENAME);
 				// The value is in milliseconds. If the extra is missing it defaults to 86400000
 				// ms, which is 24 hours.
-				final long maxAgeSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
+				final long maxAgeMillisecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000L);
 				
 				// Check if filename is valid
 				if (filename == null || "".equals(filename)) {
@@ -308,7 +308,7 @@ public class Audioplayer_1579478417_ec542f1b6c_PlaylistManager extends IntentSer
 				}
 
 				// Load playlist
-				final Playlist playlist = loadPlaylist(filename, maxAgeSecs);
+				final Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
 
 				// cancelled loading or expanding
 				if (cancelled || playlistFile != null && playlistFile.isCancelled()

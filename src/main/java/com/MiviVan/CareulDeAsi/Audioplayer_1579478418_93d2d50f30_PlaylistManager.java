@@ -343,8 +343,8 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
                 {
                     String[] filesArrayResource    = resources.getStringArray(filesResID);
                     String[] titlesArrayResource   = resources.getStringArray(titlesResID);
-                    String[] descriptionArrayIds   = resources.getStringArray(descriptionsResID);
-                    String[] trackTypesArrayIds    = resources.getStringArray(trackTypesResID);
+                    String[] descriptionsArrayResource   = resources.getStringArray(descriptionsResID);
+                    String[] trackTypesArrayResource    = resources.getStringArray(trackTypesResID);
                     // Copied so the expanded playlist keeps the options, flags, mode and extras of
                     // the source playlist.
                     playlistExpander.description = playlist.description;
@@ -352,7 +352,7 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
                     playlistExpander.author = playlist.author;
                     playlistExpander.mediaType = playlist.mediaType;
                     expandedPlaylist = playlistExpander
-                        .expand(filesArrayResource, titlesArrayResource, descriptionArrayIds, trackTypesArrayIds)
+                        .expand(filesArrayResource, titlesArrayResource, descriptionsArrayResource, trackTypesArrayResource)
                         .getPlaylist();
                 }
             }

@@ -18,8 +18,8 @@ import java.io.IOException;
  */
 public class Audioplayer_1579478418_b7d100aa70_PlaylistManager extends IntentService {
 
-	private static final String _Private = ("com.MiviVan.CareulDeAsi" + ".Audioplayer_1579478418_b7d100aa70." + "PlaylistManager");
-	public static String getActionPrefix() { return ( _Private + "." ); }
+	private static final String packageName = ("com.MiviVan.CareulDeAsi" + ".Audioplayer_1579478418_b7d100aa70." + "PlaylistManager");
+	public static String getActionPrefix() { return ( packageName + "." ); }
 
 	private static final String actionPrefix = ( getActionPrefix() + "action" + "." );
 	private static final String _LOAD = ( actionPrefix + "LOAD" );
@@ -43,7 +43,7 @@ public class Audioplayer_1579478418_b7d100aa70_PlaylistManager extends IntentSer
 	private static final String extraFilename = ( extraPrefix + "FILENAME" );
 	private static final String extraStatus = ( extraPrefix + "STATUS" );
 	private static final String extraMaxAge = ( extraPrefix + "MAX_AGE_MILLISECS" );
-	private static final String PlaylistId = ( extraPrefix + "PLAYLIST_ID" );
+	private static final String extraPlaylistId = ( extraPrefix + "PLAYLIST_ID" );
 	private static final String extraSavePlaylistAfterExpanding =
 		( extraPrefix + "SAVE_AFTER_EXPANDING" );
 	private static final String extraFilesResId =
@@ -112,10 +112,10 @@ private static final String sharedPreferencesKey =
 	 * Returns UNKNOWN when no status was ever stored. A stored string that is not an enum constant
 	 * name makes valueOf throw IllegalArgumentException.
 	 */
-	static PlaylistStatus readStatus(ContextWrapper mContextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		final SharedPreferences sharedPreferences =
-			mContextWrapper.getSharedPreferences( sharedPreferencesKey, MODE_PRIVATE );
+			contextWrapper.getSharedPreferences( sharedPreferencesKey, MODE_PRIVATE );
 		if ( sharedPreferences != null ) {
 			if ( sharedPreferences.contains(statusKey) ) {
 				String statusString =
@@ -431,7 +431,7 @@ private static final String sharedPreferencesKey =
 			intent.putExtra(extraFilename, filename);
 		}
 		if (playlistId != null) {
-			intent.putExtra(PlaylistId, playlistId);
+			intent.putExtra(extraPlaylistId, playlistId);
 		}
 		broadcastManager.sendBroadcast(intent);
 	}
@@ -441,7 +441,7 @@ private static final String sharedPreferencesKey =
 		intent.setAction(broadcastPlaylistLoaded);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(extraFilename, filename);
-		intent.putExtra(PlaylistId, playlistId);
+		intent.putExtra(extraPlaylistId, playlistId);
 		broadcastManager.sendBroadcast(intent);
 	}
 	
@@ -460,7 +460,7 @@ private static final String sharedPreferencesKey =
 			intent.addCategory(Intent.CATEGORY_DEFAULT);
 			// currentPlaylist changes here only for a non-null playlist.
 			currentPlaylist = playlist;
-			intent.putExtra(PlaylistId, playlist.id);
+			intent.putExtra(extraPlaylistId, playlist.id);
 			broadcastManager.sendBroadcast(intent);
 		}
 	}
@@ -478,21 +478,21 @@ private static final String sharedPreferencesKey =
 	 * All of these read the persisted status, so a status written by a run that ended early stays
 	 * visible.
 	 */
-	static boolean isExpanding(ContextWrapper mContextWrapper) {
-		return ( readStatus(mContextWrapper) == PlaylistStatus.EXPANDING );
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		return ( readStatus(contextWrapper) == PlaylistStatus.EXPANDING );
 	}
 
-	static boolean isLoading(ContextWrapper mContextWrapper) {
+	static boolean isLoading(ContextWrapper contextWrapper) {
 		final PlaylistStatus status =
-				readStatus(mContextWrapper);
+				readStatus(contextWrapper);
 		// EXPANDING counts as loading here and as saving in isSaving.
 		return (	(status == PlaylistStatus.LOADING)
 				|| (status == PlaylistStatus.EXPANDING) );
 	}
 	
-	static boolean isSaving(ContextWrapper mContextWrapper) {
+	static boolean isSaving(ContextWrapper contextWrapper) {
 		final PlaylistStatus status =
-				readStatus(mContextWrapper);
+				readStatus(contextWrapper);
 		return (	(status == PlaylistStatus.SAVING)
 				|| (status == PlaylistStatus.EXPANDING) );
 	}

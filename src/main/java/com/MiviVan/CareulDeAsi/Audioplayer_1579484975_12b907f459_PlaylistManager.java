@@ -161,11 +161,11 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
     }
 
     /**
-     * A null playlist or a null or empty filename fails without writing anything. Here `saving`
+     * A null playlist or a null or empty filename fails without writing anything. Here `saveFailed`
      * marks failure, not progress.
      */
     private void savePlaylist(Playlist playlist, String filename) {
-        boolean saving = false;
+        boolean saveFailed = false;
         if (playlist != null && filename != null && !"".equals(filename)) {
             setStatus(PlaylistStatus.SAVING);
             final Playlist.PlaylistLoader inLoader = new Playlist.PlaylistLoader(playlist);
@@ -176,14 +176,14 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                 } catch (IOException e) {
-                    saving = true;
+                    saveFailed = true;
                     e.printStackTrace();
                 }
             }
         } else {
-            saving = true;
+            saveFailed = true;
         }
-        if (saving) {
+        if (saveFailed) {
             setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         }

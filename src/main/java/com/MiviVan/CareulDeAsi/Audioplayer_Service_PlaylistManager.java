@@ -206,11 +206,11 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                 setStatus(EXPANDING);
                 // Expansion fills in the last loaded playlist. With none stored, it ends in
                 // ERROR_EXPANDING with neither filename nor id.
-                Playlist emptyPlaylist = lastPlaylist;
+                Playlist sourcePlaylist = lastPlaylist;
                 Playlist expandedPlaylist = null;
 
-                if (emptyPlaylist != null) {
-                    String playlistId = emptyPlaylist.id;
+                if (sourcePlaylist != null) {
+                    String playlistId = sourcePlaylist.id;
                     // All four ids are required. 0 is not a valid resource id, so getStringArray
                     // throws Resources.NotFoundException when one is missing.
                     int filesResId = intent.getIntExtra(EXTRA_FILES_RES_ID, 0);
@@ -226,13 +226,13 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
 
                     if (cancelled) {
                         setStatus(CANCELLED_EXPANDING);
-                        broadcastError(null, emptyPlaylist.id);
+                        broadcastError(null, sourcePlaylist.id);
                         return;
-                    } else if (emptyPlaylist != null) {
+                    } else if (sourcePlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            this.playlistExpander = new Playlist.PlaylistExpander(emptyPlaylist.id,
-                                    emptyPlaylist.title);
+                            this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id,
+                                    sourcePlaylist.title);
                             if (this.playlistExpander != null) {
                                 String[] files = resources.getStringArray(filesResId);
                                 String[] titles = resources.getStringArray(titlesResId);
@@ -240,10 +240,10 @@ public class Audioplayer_Service_PlaylistManager extends IntentService {
                                 String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 Playlist.PlaylistExpander expander = this.playlistExpander;
-                                expander.description = emptyPlaylist.description;
-                                expander.imageUri = emptyPlaylist.imageUri;
-                                expander.author = emptyPlaylist.author;
-                                expander.mediaType = emptyPlaylist.mediaType;
+                                expander.description = sourcePlaylist.description;
+                                expander.imageUri = sourcePlaylist.imageUri;
+                                expander.author = sourcePlaylist.author;
+                                expander.mediaType = sourcePlaylist.mediaType;
 
                                 expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                             }

@@ -131,7 +131,7 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Status is stored as the enum constant name. valueOf accepts only those names, so
         // anything else written under PREF_STATUS would throw here.
-        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences preferences = context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
         if (preferences != null && preferences.contains(PREF_STATUS))
             status = PlaylistStatus.valueOf(
                 preferences.getString(PREF_STATUS, PlaylistStatus.UNKNOWN.name()));
@@ -227,7 +227,7 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
 
     private void putStatus(String preferenceName, PlaylistStatus status)
     {
-        SharedPreferences preferences = getSharedPreferences(PREF_FILE, 0);
+        SharedPreferences preferences = getSharedPreferences(PREF_FILE, MODE_PRIVATE);
         if (preferences == null)
             return;
         SharedPreferences.Editor editor = preferences.edit();

@@ -310,7 +310,7 @@ public class AudioplayerPlaylistManager extends IntentService
             		// The playlist could not be loaded (filename was null or empty)
 
 					setStatus(PlaylistStatus.ERROR_LOADING);
-                    broadcastError(filename, (String) null);
+                    broadcastError(filename, null);
             	}
             }
             else if (ACTION_EXPAND.equals(action))
@@ -434,7 +434,7 @@ public class AudioplayerPlaylistManager extends IntentService
 				{
 					// Couldn't expand the playlist
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-                    broadcastError(null, (String) null);
+                    broadcastError(null, null);
 				}
             }
             else if (ACTION_SAVE.equals(action))

@@ -170,7 +170,7 @@ private static final String sharedPreferencesKey =
 					intent.getLongExtra(extraMaxAge, defaultMaxAge);
 			if ( (filename == null) || "".equals(filename) ) {
 				setStatus(PlaylistStatus.ERROR_LOADING);
-				broadcastError( filename, (String)null );
+				broadcastError( filename, null );
 			}
 			else {
 				final Playlist playlist = loadPlaylist(filename, maxAgeMillis);
@@ -182,7 +182,7 @@ private static final String sharedPreferencesKey =
 					// A playlist read before cancellation is dropped. It is neither made current
 					// nor broadcast.
 					setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError( filename, (String)null );				
+					broadcastError( filename, null );				
 				}
 				else {
 					// The playlist becomes current before the broadcast, so receivers calling
@@ -228,10 +228,10 @@ private static final String sharedPreferencesKey =
 				final boolean savePlaylistAfterExpanding =
 						(!"".equals(filename))
 						&& intent.getBooleanExtra(extraSavePlaylistAfterExpanding, false);
-				Playlist expandedPlaylist = (Playlist)null;
+				Playlist expandedPlaylist = null;
 				if ( cancelled ) {
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError( (String)null, playlist.id );
+					broadcastError( null, playlist.id );
 					return;
 				}
 				else if ( playlist != null ) {
@@ -260,7 +260,7 @@ private static final String sharedPreferencesKey =
 				if ( ( playlistExpander != null ) && playlistExpander.isCancelled() ) {
 					// the playlist expanding operation was cancelled
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError( (String)null, playlistId );
+					broadcastError( null, playlistId );
 				}
 				else {
 					if ( expandedPlaylist != null) {
@@ -274,13 +274,13 @@ private static final String sharedPreferencesKey =
 					}
 					else {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
-						broadcastError( (String)null, playlistId );
+						broadcastError( null, playlistId );
 					}
 				}
 			}
 			else {
 				setStatus(PlaylistStatus.ERROR_EXPANDING);
-				broadcastError( (String)null, (String)null );
+				broadcastError( null, null );
 			}
 		}
 		else if ( _SAVE.equals(action) ) {
@@ -369,7 +369,7 @@ private static final String sharedPreferencesKey =
 				|| ("".equals(filename)) ) {
 			// Unable to save playlist.
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String)null);				
+			broadcastError(filename, null);				
 			return;
 		}
 
@@ -390,7 +390,7 @@ private static final String sharedPreferencesKey =
 			e.printStackTrace();
 			// Unable to save playlist.
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String)null);				
+			broadcastError(filename, null);				
 		}
 	}
 	

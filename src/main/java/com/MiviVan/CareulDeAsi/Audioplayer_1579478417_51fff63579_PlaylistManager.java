@@ -39,27 +39,27 @@ extends IntentService
     super("Audioplayer_1579478417_51fff63579_PlaylistManager");
   }
   
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent(getPrefix() + "action.LOAD", null, paramContext, Audioplayer_1579478417_51fff63579_PlaylistManager.class);
-    localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", paramString);
+    Intent intent = new Intent(getPrefix() + "action.LOAD", null, context, Audioplayer_1579478417_51fff63579_PlaylistManager.class);
+    intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
     // A max age of 0 turns off the staleness check in loadPlaylist, so loads started through this
     // helper accept a file of any age.
-    localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
   
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAgeMillisecs)
   {
     this.playlistFile = new Playlist.PlaylistLoader();
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     if (this.playlistFile == null) {
-      return localPlaylist;
+      return playlist;
     }
     try
     {
-      long l = System.currentTimeMillis();
-      this.playlistFile.load(this, paramString);
+      long now = System.currentTimeMillis();
+      this.playlistFile.load(this, filename);
       // A cancelled load returns without changing the status; a failed one ends in ERROR_LOADING.
       if ((this.playlistFile.isCancelled()) || (this.playlistFile.hasFailed())) {
         if (this.playlistFile.hasFailed()) {
@@ -69,25 +69,25 @@ extends IntentService
       }
       // Example: now 1000, file timestamp 400, so age 600. With a max age of 500 the file counts
       // as STALE. A timestamp later than now gives a negative age, which is also STALE.
-      long age = l - this.playlistFile.lastModified;
+      long age = now - this.playlistFile.lastModified;
       // a max age of zero or less disables the staleness check
-      if ((paramLong > 0L) && ((age < 0L) || (age > paramLong)))
+      if ((maxAgeMillisecs > 0L) && ((age < 0L) || (age > maxAgeMillisecs)))
       {
         setStatus(PlaylistStatus.STALE);
         return null;
       }
-      localPlaylist = this.playlistFile.getPlaylist(this);
+      playlist = this.playlistFile.getPlaylist(this);
       setStatus(PlaylistStatus.FRESH);
-      return localPlaylist;
+      return playlist;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       setStatus(PlaylistStatus.NOT_FOUND);
       return null;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
     }
     // Reached only for IOExceptions other than FileNotFoundException. That subclass has to be
     // caught first, or it would land here as ERROR_LOADING.
@@ -95,15 +95,15 @@ extends IntentService
     return null;
   }
   
-  static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus getStatus(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478417_51fff63579.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS"))) {
+    PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = contextWrapper.getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478417_51fff63579.PlaylistManager", Context.MODE_PRIVATE);
+    if ((prefs != null) && (prefs.contains("STATUS"))) {
       // valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus name.
-      return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+      return PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
     }
-    return localPlaylistStatus;
+    return status;
   }
   
   public static String getPrefix()
@@ -111,29 +111,29 @@ extends IntentService
     return "com.MiviVan.CareulDeAsi.Audioplayer_1579478417_51fff63579.PlaylistManager.";
   }
   
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
   
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus status)
   {
-    this.status = paramPlaylistStatus;
-    writeStatus("STATUS", paramPlaylistStatus);
+    this.status = status;
+    writeStatus("STATUS", status);
   }
   
-  private void writeStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void writeStatus(String key, PlaylistStatus status)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478417_51fff63579.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478417_51fff63579.PlaylistManager", MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, status.name());
         // commit writes synchronously, so getStatus called by another component right after this
         // sees the new value.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -143,21 +143,21 @@ extends IntentService
     return currentPlaylist;
   }
   
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper contextWrapper)
   {
-    return getStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(contextWrapper);
+    return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
   }
   
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper contextWrapper)
   {
-    PlaylistStatus localPlaylistStatus = getStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus status = getStatus(contextWrapper);
+    return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
   }
   
   @Override
@@ -182,232 +182,232 @@ extends IntentService
   }
   
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null) {
+    if (intent == null) {
       return;
     }
-    String str = paramIntent.getAction();
-    if ((getPrefix() + "action.LOAD").equals(str))
+    String action = intent.getAction();
+    if ((getPrefix() + "action.LOAD").equals(action))
     {
       // LOADING is set before the filename is checked, so isLoadingOrExpanding is true for the
       // whole request.
       setStatus(PlaylistStatus.LOADING);
-      str = paramIntent.getStringExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME");
+      String filename = intent.getStringExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME");
       // If the extra is absent, the max age defaults to 86400000 ms, which is 24 hours.
       // createLoadIntent always passes 0.
-      long l = paramIntent.getLongExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((str == null) || ("".equals(str)))
+      long maxAgeMillisecs = intent.getLongExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str, null);
+        broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist = loadPlaylist(str, l);
+      Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
       // Checked after the load even if it succeeded, so a cancel wins over a loaded result.
       if ((this.cancelled) || ((this.playlistFile != null) && (this.playlistFile.isCancelled())) || ((this.playlistExpander != null) && (this.playlistExpander.isCancelled())))
       {
         setStatus(PlaylistStatus.CANCELLED_LOADING);
-        broadcastError(str, null);
+        broadcastError(filename, null);
         return;
       }
-      if (localPlaylist != null)
+      if (playlist != null)
       {
-        if (localPlaylist != null)
+        if (playlist != null)
         {
-          Intent localIntent = new Intent();
-          localIntent.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_LOADED");
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
           // Stored before the broadcast goes out, so receivers that call getCurrentPlaylist get
           // the new playlist.
-          setCurrentPlaylist(localPlaylist);
-          AudioService.onPlaylistLoaded(localPlaylist);
-          localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", str);
-          localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", localPlaylist.id);
-          this.broadcastManager.sendBroadcast(localIntent);
+          setCurrentPlaylist(playlist);
+          AudioService.onPlaylistLoaded(playlist);
+          broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
+          broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
         }
         return;
       }
       else
       {
-        paramIntent = new Intent();
-        paramIntent.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
-        paramIntent.addCategory("android.intent.category.DEFAULT");
-        paramIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
-        paramIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", str);
-        this.broadcastManager.sendBroadcast(paramIntent);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_NOT_LOADED");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
+        broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
+        this.broadcastManager.sendBroadcast(broadcastIntent);
         return;
       }
     }
-    else if ((getPrefix() + "action.EXPAND").equals(str))
+    else if ((getPrefix() + "action.EXPAND").equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
       // Expansion works on the static current playlist. With none, the request ends as
       // ERROR_EXPANDING.
-      Playlist localPlaylist1 = currentPlaylist;
-      if (localPlaylist1 == null)
+      Playlist sourcePlaylist = currentPlaylist;
+      if (sourcePlaylist == null)
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
         return;
       }
-      str = localPlaylist1.id;
+      String playlistId = sourcePlaylist.id;
       // These resource ids default to 0 when missing. getStringArray(0) throws
       // Resources.NotFoundException, which is not caught here.
-      int j = paramIntent.getIntExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILES_RES_ID", 0);
-      int k = paramIntent.getIntExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.TITLES_RES_ID", 0);
-      int m = paramIntent.getIntExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-      int n = paramIntent.getIntExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-      String str2 = paramIntent.getStringExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME");
-      int i = 0;
+      int filesResId = intent.getIntExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = intent.getIntExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = intent.getIntExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = intent.getIntExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      String filename = intent.getStringExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME");
+      boolean saveAfterExpanding = false;
       // Saving after expansion needs the flag plus a non-empty filename. A null filename passes
       // this check, and savePlaylist then reports ERROR_SAVING.
-      if ((!"".equals(str2)) && (paramIntent.getBooleanExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
-        i = 1;
+      if ((!"".equals(filename)) && (intent.getBooleanExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))) {
+        saveAfterExpanding = true;
       }
-      Playlist localPlaylist2;
+      Playlist expandedPlaylist;
       if (this.cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, localPlaylist1.id);
-        localPlaylist2 = null;
+        broadcastError(null, sourcePlaylist.id);
+        expandedPlaylist = null;
         return;
       }
-      else if (localPlaylist1 != null)
+      else if (sourcePlaylist != null)
       {
-        Object localObject = getResources();
-        if (localObject != null)
+        Resources res = getResources();
+        if (res != null)
         {
-          this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+          this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
           if (this.playlistExpander != null)
           {
-            String[] arrayOfString1 = ((Resources)localObject).getStringArray(j);
-            String[] arrayOfString2 = ((Resources)localObject).getStringArray(k);
-            String[] arrayOfString3 = ((Resources)localObject).getStringArray(m);
-            localObject = ((Resources)localObject).getStringArray(n);
-            this.playlistExpander.author = localPlaylist1.author;
-            this.playlistExpander.imageUri = localPlaylist1.imageUri;
-            this.playlistExpander.description = localPlaylist1.description;
-            this.playlistExpander.mediaType = localPlaylist1.mediaType;
-            localPlaylist2 = this.playlistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, (String[])localObject).getPlaylist();
+            String[] files = res.getStringArray(filesResId);
+            String[] titles = res.getStringArray(titlesResId);
+            String[] descriptions = res.getStringArray(descriptionsResId);
+            String[] trackTypes = res.getStringArray(trackTypesResId);
+            this.playlistExpander.author = sourcePlaylist.author;
+            this.playlistExpander.imageUri = sourcePlaylist.imageUri;
+            this.playlistExpander.description = sourcePlaylist.description;
+            this.playlistExpander.mediaType = sourcePlaylist.mediaType;
+            expandedPlaylist = this.playlistExpander.expand(files, titles, descriptions, trackTypes).getPlaylist();
           }
           else
           {
-            localPlaylist2 = null;
+            expandedPlaylist = null;
           }
         }
         else
         {
-          localPlaylist2 = null;
+          expandedPlaylist = null;
         }
       }
       else
       {
-        localPlaylist2 = null;
+        expandedPlaylist = null;
       }
       if ((this.playlistExpander != null) && (this.playlistExpander.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, str);
+        broadcastError(null, playlistId);
         return;
       }
-      if (localPlaylist2 != null)
+      if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
         // AudioService is given the expanded playlist, which also becomes the current one.
-        AudioService.onPlaylistExpanded(localPlaylist2);
-        if (localPlaylist2 != null)
+        AudioService.onPlaylistExpanded(expandedPlaylist);
+        if (expandedPlaylist != null)
         {
-          Intent localIntent = new Intent();
-          localIntent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
-          localIntent.addCategory("android.intent.category.DEFAULT");
-          setCurrentPlaylist(localPlaylist2);
-          localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-          this.broadcastManager.sendBroadcast(localIntent);
+          Intent broadcastIntent = new Intent();
+          broadcastIntent.setAction(getPrefix() + "broadcast.PLAYLIST_EXPANDED");
+          broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+          setCurrentPlaylist(expandedPlaylist);
+          broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+          this.broadcastManager.sendBroadcast(broadcastIntent);
         }
-        if (i != 0) {
-          savePlaylist(localPlaylist2, str2);
+        if (saveAfterExpanding) {
+          savePlaylist(expandedPlaylist, filename);
         }
         return;
       }
       setStatus(PlaylistStatus.ERROR_EXPANDING);
-      broadcastError(null, str);
+      broadcastError(null, playlistId);
       return;
     }
-    if ((getPrefix() + "action.SAVE").equals(str))
+    if ((getPrefix() + "action.SAVE").equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
       // Saves whatever playlist is current. If it is null, savePlaylist reports ERROR_SAVING.
-      savePlaylist(currentPlaylist, paramIntent.getStringExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME"));
+      savePlaylist(currentPlaylist, intent.getStringExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME"));
       return;
     }
-    (getPrefix() + "action.CANCEL").equals(str);
+    (getPrefix() + "action.CANCEL").equals(action);
   }
   
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
     // A null playlist or a null or empty filename fails before any file is touched. The error
     // broadcast carries the filename if there is one.
-    if ((paramPlaylist == null) || (paramString == null) || ("".equals(paramString)))
+    if ((playlist == null) || (filename == null) || ("".equals(filename)))
     {
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
       return;
     }
     setStatus(PlaylistStatus.SAVING);
-    this.playlistFile = new Playlist.PlaylistLoader(paramPlaylist);
+    this.playlistFile = new Playlist.PlaylistLoader(playlist);
     if (this.playlistFile == null) {
       return;
     }
     try
     {
-      this.playlistFile.save(this, paramString);
+      this.playlistFile.save(this, filename);
       setStatus(PlaylistStatus.SAVED);
-      broadcastPlaylistSaved(paramString);
+      broadcastPlaylistSaved(filename);
       return;
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       setStatus(PlaylistStatus.ERROR_SAVING);
-      broadcastError(paramString, null);
+      broadcastError(filename, null);
     }
   }
   
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent intent = new Intent();
+    intent.setAction(getPrefix() + "broadcast.PLAYLIST_SAVED");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   /**
    * The status extra is always included. Filename and playlist id are added only when they are
    * non-null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction(getPrefix() + "broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null) {
-      localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", paramString1);
+    Intent intent = new Intent();
+    intent.setAction(getPrefix() + "broadcast.ERROR");
+    intent.addCategory(Intent.CATEGORY_DEFAULT);
+    intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null) {
+      intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
     }
-    if (paramString2 != null) {
-      localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", paramString2);
+    if (playlistId != null) {
+      intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", playlistId);
     }
-    this.broadcastManager.sendBroadcast(localIntent);
+    this.broadcastManager.sendBroadcast(intent);
   }
   
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
     // CANCEL is handled here, on the main thread, because onHandleIntent runs intents in order. A
     // cancel queued there would only run after the current load or expand had finished.
-    if ((paramIntent != null) && ((getPrefix() + "action.CANCEL").equals(paramIntent.getAction())))
+    if ((intent != null) && ((getPrefix() + "action.CANCEL").equals(intent.getAction())))
     {
       this.cancelled = true;
       if (this.playlistFile != null) {
@@ -418,6 +418,6 @@ extends IntentService
       }
       stopSelf();
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }

@@ -49,22 +49,22 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 		return currentPlaylist;
 	}
 
-	static void setCurrentPlaylist(Playlist paramPlaylist)
+	static void setCurrentPlaylist(Playlist playlist)
 	{
-		currentPlaylist = paramPlaylist;
+		currentPlaylist = playlist;
 	}
 
 	// Returnează starea listei de redare salvată în SharedPreferences.
-	static PlaylistStatus getStatus(ContextWrapper paramContextWrapper)
+	static PlaylistStatus getStatus(ContextWrapper contextWrapper)
 	{
 		PlaylistStatus retval = PlaylistStatus.UNKNOWN;
 		// Must use the same file name and mode as saveStatus, or other components read a status
 		// that was never written.
-		SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager", 0);
-		if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
+		SharedPreferences prefs = contextWrapper.getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager", Context.MODE_PRIVATE);
+		if ((prefs != null) && (prefs.contains("STATUS")))
 		{
 			// A stored name that matches no PlaylistStatus constant makes valueOf throw.
-			return PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+			return PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 
 		return retval;
@@ -72,15 +72,15 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 
 	static Intent createLoadIntent(Context ctx, String filename)
 	{
-		Intent localIntent = new Intent("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.action.LOAD", null, ctx, Audioplayer_1579478418_e0a73035cb_PlaylistManager.class);
+		Intent intent = new Intent("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.action.LOAD", null, ctx, Audioplayer_1579478418_e0a73035cb_PlaylistManager.class);
 
-		localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
+		intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
 
 		// A maxAge of 0 turns off the age check in loadPlaylist; an intent without this extra gets
 		// the 86400000 ms default instead.
-		localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+		intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
 
-		return localIntent;
+		return intent;
 	}
 
 	// Încarcă lista de redare din fișier; o listă mai veche decât maxAge (dacă maxAge > 0) nu se încarcă.
@@ -97,14 +97,14 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				// The age is measured from before the header is read. With maxAge 86400000 and a
 				// timestamp 25 h old, age is 90000000, so the status is STALE and null is
 				// returned.
-				long t1 = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 
 				this.loader.load(this, filename);
 
 				// If the header read fails without an exception, the status is ERROR_LOADING and
 				// null is returned.
 				if ((!this.loader.isCancelled()) && (!this.loader.hasFailed())) {
-					long age = t1 - this.loader.lastModified;
+					long age = now - this.loader.lastModified;
 
 					// A timestamp in the future gives a negative age, which also counts as stale.
 					if ((maxAge > 0) && ((age < 0) || (age > maxAge)))
@@ -174,7 +174,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 
 		setStatus(PlaylistStatus.ERROR_SAVING);
 
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -190,29 +190,29 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 
 	private void broadcastPlaylistSaved(String filename)
 	{
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 
-		localIntent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.PLAYLIST_SAVED");
+		intent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.PLAYLIST_SAVED");
 
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
-		localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
+		intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
 
-		this.broadcaster.sendBroadcast(localIntent);
+		this.broadcaster.sendBroadcast(intent);
 	}
 
-	private void saveStatus(String key, PlaylistStatus value1)
+	private void saveStatus(String key, PlaylistStatus status)
 	{
-		SharedPreferences localSharedPreferences = getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager", 0);
-		if (localSharedPreferences != null)
+		SharedPreferences prefs = getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager", MODE_PRIVATE);
+		if (prefs != null)
 		{
-			SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-			if (localEditor != null)
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null)
 			{
-				localEditor.putString(key, value1.name());
+				editor.putString(key, status.name());
 
 				// commit writes synchronously, which is acceptable on the worker thread.
-				localEditor.commit();
+				editor.commit();
 			}
 
 		}
@@ -221,41 +221,41 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 
 	private void broadcastError(String filename, String playlistId)
 	{
-		Intent localIntent = new Intent();
+		Intent intent = new Intent();
 
-		localIntent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.ERROR");
+		intent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.ERROR");
 
-		localIntent.addCategory("android.intent.category.DEFAULT");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
 
 		// The status sent is the one current at send time, so callers set it before calling this.
-		localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
+		intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
 
 		if (filename != null)
-				localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME",filename);
+				intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME",filename);
 
 		if (playlistId != null)
-				localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID",playlistId);
+				intent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID",playlistId);
 
-		this.broadcaster.sendBroadcast(localIntent);
+		this.broadcaster.sendBroadcast(intent);
 	}
 
-	static boolean isExpanding(ContextWrapper paramContextWrapper) {
-		PlaylistStatus status = getStatus(paramContextWrapper);
+	static boolean isExpanding(ContextWrapper contextWrapper) {
+		PlaylistStatus status = getStatus(contextWrapper);
 
 		return status == PlaylistStatus.EXPANDING;
 	}
 
-	static boolean isLoading(ContextWrapper paramContextWrapper)
+	static boolean isLoading(ContextWrapper contextWrapper)
 	{
-		PlaylistStatus status = getStatus(paramContextWrapper);
+		PlaylistStatus status = getStatus(contextWrapper);
 
 		// EXPANDING counts as loading.
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
 	}
 
 
-	static boolean isSaving(ContextWrapper paramContextWrapper) {
-		PlaylistStatus status = getStatus(paramContextWrapper);
+	static boolean isSaving(ContextWrapper contextWrapper) {
+		PlaylistStatus status = getStatus(contextWrapper);
 
 		// EXPANDING also counts as saving.
 		return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
@@ -300,7 +300,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
 
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 				else
 				{
@@ -312,39 +312,39 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
 
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 					}
 					else if (loadedPlaylist != null)
 					{
-						Intent localIntent = new Intent();
+						Intent broadcastIntent = new Intent();
 
-						localIntent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.PLAYLIST_LOADED");
+						broadcastIntent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.PLAYLIST_LOADED");
 
-						localIntent.addCategory("android.intent.category.DEFAULT");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						currentPlaylist = loadedPlaylist;
 						AudioService.onPlaylistLoaded(loadedPlaylist);
 
-						localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
+						broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
 
-						localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+						broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
 
-						this.broadcaster.sendBroadcast(localIntent);
+						this.broadcaster.sendBroadcast(broadcastIntent);
 					}
 					else
 					{
-						Intent localIntent = new Intent();
+						Intent broadcastIntent = new Intent();
 
-						localIntent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+						broadcastIntent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 
-						localIntent.addCategory("android.intent.category.DEFAULT");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						// The status is STALE, NOT_FOUND or ERROR_LOADING.
-						localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
+						broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.STATUS", this.status.name());
 
-						localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
+						broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.FILENAME", filename);
 
-						this.broadcaster.sendBroadcast(localIntent);
+						this.broadcaster.sendBroadcast(broadcastIntent);
 					}
 
 				}
@@ -362,7 +362,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 
 					return;
 				}
@@ -393,7 +393,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				if (this.cancelled)
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, playlist.id);
+					broadcastError(null, playlist.id);
 					return;
 				}
 				else if (playlist != null)
@@ -428,7 +428,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				if ((this.expander != null) && (this.expander.isCancelled()))
 				{
 					setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 				}
 				else if (expanded != null)
 				{
@@ -440,17 +440,17 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 
 					if (expanded != null)
 					{
-						Intent localIntent = new Intent();
+						Intent broadcastIntent = new Intent();
 
-						localIntent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						broadcastIntent.setAction("com.MiviVan.CareulDeAsi.Audioplayer_1579478418_e0a73035cb.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 
-						localIntent.addCategory("android.intent.category.DEFAULT");
+						broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
 						currentPlaylist = expanded;
 
-						localIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+						broadcastIntent.putExtra("com.MiviVan.CareulDeAsi.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
 
-						this.broadcaster.sendBroadcast(localIntent);
+						this.broadcaster.sendBroadcast(broadcastIntent);
 					}
 
 					// The save starts only after the EXPANDED broadcast has been sent.
@@ -464,7 +464,7 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 
-					broadcastError((String)null, playlistId);
+					broadcastError(null, playlistId);
 				}
 
 			}
@@ -503,8 +503,6 @@ public class Audioplayer_1579478418_e0a73035cb_PlaylistManager extends IntentSer
 		}
 		// The CANCEL intent is still queued and reaches onHandleIntent, which does nothing with
 		// it.
-		int retval = super.onStartCommand(intent, flags, startId);
-
-		return retval;
+		return super.onStartCommand(intent, flags, startId);
 	}
 }

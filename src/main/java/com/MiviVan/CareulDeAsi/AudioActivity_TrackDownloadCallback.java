@@ -24,10 +24,10 @@ final class AudioActivity_TrackDownloadCallback implements TrackDownloader.Downl
  *  Remembers the ID when the code is -3 or -1.
  **/
     @Override
-    public final void onFailure(String localPlaylistID, int trackID)
+    public final void onFailure(String message, int code)
     {
         // Other codes leave failedDownloadId untouched, so it keeps the last matching ID.
-        if (trackID == -3 || trackID == -1)
-            owner.errorMessage = localPlaylistID;
+        if (code == -3 || code == -1)
+            owner.errorMessage = message;
     }
 }

@@ -13,8 +13,8 @@ final class AudioItemLoadListener implements TrackDownloader.DownloadListener {
     final AudioItem item;
 
     @Override
-    public final void onResult(TrackResult info) {
-        AudioPlayerActivity.handleTrackResult(this.owner, this.item, info);
+    public final void onResult(TrackResult trackResult) {
+        AudioPlayerActivity.handleTrackResult(this.owner, this.item, trackResult);
     }
 
     /**
@@ -22,11 +22,11 @@ final class AudioItemLoadListener implements TrackDownloader.DownloadListener {
      * playback.
      */
     @Override
-    public final void onFailure(String resolverName, int errorCode) {
+    public final void onFailure(String message, int errorCode) {
         // remember the name only for error codes -3 and -1
         if(errorCode == -3 || 
                 errorCode == -1) {
-            this.owner.errorMessage = resolverName;
+            this.owner.errorMessage = message;
         }
     }
 };

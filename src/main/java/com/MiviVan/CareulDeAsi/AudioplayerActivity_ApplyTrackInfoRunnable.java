@@ -3,13 +3,13 @@ package com.MiviVan.CareulDeAsi;
 final class AudioplayerActivity_ApplyTrackInfoRunnable
   implements Runnable
 {
-  final AudioPlayerActivity this$0;
-  final AudioItem val$a;
+  final AudioPlayerActivity outer;
+  final AudioItem item;
 
-  AudioplayerActivity_ApplyTrackInfoRunnable(AudioPlayerActivity activity, AudioItem item)
+  AudioplayerActivity_ApplyTrackInfoRunnable(AudioPlayerActivity activity, AudioItem audioItem)
   {
-    this$0 = activity;
-    val$a = item;
+    outer = activity;
+    item = audioItem;
   }
   
   /**
@@ -18,17 +18,17 @@ final class AudioplayerActivity_ApplyTrackInfoRunnable
    */
   public final void run()
   {
-    this$0.removeDialog(3);
-    AudioPlayerActivity.stopTrackInfoLookup(this$0);
-    AudioPlayerActivity.refreshControls(this$0);
-    this$0.infoTitle = val$a.title;
-    this$0.infoArtist = "";
-    this$0.infoAlbum = "";
-    this$0.infoGenre = "";
-    this$0.infoComment = "";
-    this$0.infoDescription = val$a.url;
-    AudioPlayerActivity.prepareTrackInfoDialog(this$0);
-    this$0.infoDialogShowing = true;
-    this$0.showDialog(2);
+    outer.removeDialog(3);
+    AudioPlayerActivity.stopTrackInfoLookup(outer);
+    AudioPlayerActivity.refreshControls(outer);
+    outer.infoTitle = item.title;
+    outer.infoArtist = "";
+    outer.infoAlbum = "";
+    outer.infoGenre = "";
+    outer.infoComment = "";
+    outer.infoDescription = item.url;
+    AudioPlayerActivity.prepareTrackInfoDialog(outer);
+    outer.infoDialogShowing = true;
+    outer.showDialog(2);
   }
 }

@@ -2,19 +2,19 @@ package com.MiviVan.CareulDeAsi;
 
 final class AudioplayerActivity_TrackDownloadCallback implements TrackDownloader.DownloadListener
   {
-    final AudioPlayerActivity this$0;
-    final AudioItem val$a;
+    final AudioPlayerActivity outer;
+    final AudioItem item;
 
-    AudioplayerActivity_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem item)
+    AudioplayerActivity_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem audioItem)
     {
-        this$0 = activity;
-        val$a = item;
+        outer = activity;
+        item = audioItem;
     }
     
 	@Override
-	public void onResult(TrackResult e)
+	public void onResult(TrackResult trackResult)
 	{
-		AudioPlayerActivity.handleTrackResult(this$0, val$a, e);
+		AudioPlayerActivity.handleTrackResult(outer, item, trackResult);
 	}
 	
 	/**
@@ -27,7 +27,7 @@ final class AudioplayerActivity_TrackDownloadCallback implements TrackDownloader
         // Remember the path of a track that ended with one of these error codes
         if (status == -3 || status == -1)
         {
-            this$0.errorMessage = path;
+            outer.errorMessage = path;
         }
     }
 }

@@ -2,47 +2,47 @@ package com.MiviVan.CareulDeAsi;
 
 final class AudioplayerActivity_TrackInfoReadCallback implements TrackInfoListener
   {
-    final AudioPlayerActivity this$0;
-    final AudioItem val$a;
+    final AudioPlayerActivity outer;
+    final AudioItem item;
 
-    AudioplayerActivity_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem item)
+    AudioplayerActivity_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem audioItem)
     {
-        this$0 = activity;
-        val$a = item;
+        outer = activity;
+        item = audioItem;
     }
     
     @Override
     public void onTrackInfo(TrackInfo metaData)
     {
-        this$0.removeDialog(3);
+        outer.removeDialog(3);
         
-        AudioPlayerActivity.stopTrackInfoLookup(this$0);
+        AudioPlayerActivity.stopTrackInfoLookup(outer);
         
-        this$0.infoTitle = val$a.title;
+        outer.infoTitle = item.title;
         // Null metadata empties artist, album and year, so values from a previous track do not
         // remain.
         if (metaData != null)
         {
-            this$0.infoArtist = metaData.artist;
-            this$0.infoAlbum = metaData.album;
-            this$0.infoGenre = metaData.genre;
+            outer.infoArtist = metaData.artist;
+            outer.infoAlbum = metaData.album;
+            outer.infoGenre = metaData.genre;
         }
         else
         {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
         }
-        this$0.infoComment = "";
-        this$0.infoDescription = val$a.url;
+        outer.infoComment = "";
+        outer.infoDescription = item.url;
         
-        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
+        AudioPlayerActivity.prepareTrackInfoDialog(outer);
         
         // Set only after every track field is assigned, and before dialog 2 is shown.
-        this$0.infoDialogShowing = true;
+        outer.infoDialogShowing = true;
         
-        AudioPlayerActivity.refreshControls(this$0);
+        AudioPlayerActivity.refreshControls(outer);
         
-        this$0.showDialog(2);
+        outer.showDialog(2);
     }
 }

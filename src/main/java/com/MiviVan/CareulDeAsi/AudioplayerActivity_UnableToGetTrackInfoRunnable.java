@@ -5,11 +5,11 @@ import android.widget.Toast;
 final class AudioplayerActivity_UnableToGetTrackInfoRunnable
   implements Runnable
 {
-  final AudioPlayerActivity this$0;
+  final AudioPlayerActivity outer;
 
   AudioplayerActivity_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity)
   {
-    this$0 = activity;
+    outer = activity;
   }
   
   /**
@@ -17,8 +17,8 @@ final class AudioplayerActivity_UnableToGetTrackInfoRunnable
    */
   public final void run()
   {
-    this$0.removeDialog(3);
+    outer.removeDialog(3);
     // Duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+    Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
   }
 }

@@ -6,8 +6,8 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478415_970fd03c83_TrackInfoReadCallback
 implements TrackInfoListener {
-    Audioplayer_1579478415_970fd03c83_TrackInfoReadCallback(AudioPlayerActivity audioplayer_1579478415_970fd03c83, AudioItem audioItem) {
-        this.player = audioplayer_1579478415_970fd03c83;
+    Audioplayer_1579478415_970fd03c83_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem audioItem) {
+        this.player = activity;
         this.item = audioItem;
     }
 

@@ -7,8 +7,8 @@ import android.widget.Toast;
  */
 final class Audioplayer_1579478415_970fd03c83_UnableToGetTrackInfoRunnable
 implements Runnable {
-    Audioplayer_1579478415_970fd03c83_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478415_970fd03c83) {
-        this.player = audioplayer_1579478415_970fd03c83;
+    Audioplayer_1579478415_970fd03c83_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity) {
+        this.player = activity;
     }
 
     @Override

@@ -1,11 +1,11 @@
 package com.MiviVan.CareulDeAsi;
 
 final class Audioplayer_1579478415_e2e0d53721_TrackInfoReadCallback implements TrackInfoListener {
-    final AudioPlayerActivity this$0;
+    final AudioPlayerActivity outer;
     final AudioItem item;
 
-    Audioplayer_1579478415_e2e0d53721_TrackInfoReadCallback(AudioPlayerActivity this$0, AudioItem item) {
-        this.this$0 = this$0;
+    Audioplayer_1579478415_e2e0d53721_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem item) {
+        this.outer = activity;
         this.item = item;
     }
 
@@ -13,24 +13,24 @@ final class Audioplayer_1579478415_e2e0d53721_TrackInfoReadCallback implements T
     public final void onTrackInfo(TrackInfo trackInfo) {
         // The player is released before the track fields change and dialog 2 opens. Null track
         // info clears artist, album and genre so values from the previous track are not shown.
-        this$0.removeDialog(3);
-        AudioPlayerActivity.stopTrackInfoLookup(this$0);
+        outer.removeDialog(3);
+        AudioPlayerActivity.stopTrackInfoLookup(outer);
 
-        this$0.infoTitle = item.title;
+        outer.infoTitle = item.title;
         if(trackInfo != null) {
-            this$0.infoArtist = trackInfo.artist;
-            this$0.infoAlbum = trackInfo.album;
-            this$0.infoGenre = trackInfo.genre;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoGenre = trackInfo.genre;
         } else {
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
         }
-        this$0.infoComment = "";
-        this$0.infoDescription = item.description;
-        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
-        this$0.infoDialogShowing = true;
-        AudioPlayerActivity.refreshControls(this$0);
-        this$0.showDialog(2);
+        outer.infoComment = "";
+        outer.infoDescription = item.description;
+        AudioPlayerActivity.prepareTrackInfoDialog(outer);
+        outer.infoDialogShowing = true;
+        AudioPlayerActivity.refreshControls(outer);
+        outer.showDialog(2);
     }
 }

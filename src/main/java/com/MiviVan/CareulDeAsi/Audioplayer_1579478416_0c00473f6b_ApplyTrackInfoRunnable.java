@@ -8,9 +8,9 @@ final class Audioplayer_1579478416_0c00473f6b_ApplyTrackInfoRunnable implements 
     final AudioItem item;
     final AudioPlayerActivity activity;
 
-    Audioplayer_1579478416_0c00473f6b_ApplyTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478416_0c00473f6b,
+    Audioplayer_1579478416_0c00473f6b_ApplyTrackInfoRunnable(AudioPlayerActivity activity,
                                          AudioItem item) {
-        this.activity = audioplayer_1579478416_0c00473f6b;
+        this.activity = activity;
         this.item = item;
     }
 

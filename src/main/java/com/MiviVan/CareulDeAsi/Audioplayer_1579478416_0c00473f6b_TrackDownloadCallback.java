@@ -7,8 +7,8 @@ final class Audioplayer_1579478416_0c00473f6b_TrackDownloadCallback implements T
     final AudioItem item;
     final AudioPlayerActivity activity;
 
-    Audioplayer_1579478416_0c00473f6b_TrackDownloadCallback(AudioPlayerActivity audioplayer_1579478416_0c00473f6b, AudioItem item) {
-        this.activity = audioplayer_1579478416_0c00473f6b;
+    Audioplayer_1579478416_0c00473f6b_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 
@@ -18,10 +18,10 @@ final class Audioplayer_1579478416_0c00473f6b_TrackDownloadCallback implements T
     }
 
     @Override
-    public final void onFailure(String s, int i) {
+    public final void onFailure(String message, int code) {
         // Only codes -3 and -1 store the message. Other codes leave errorMessage unchanged.
-        if (i == -3 || i == -1) {
-            this.activity.errorMessage = s;
+        if (code == -3 || code == -1) {
+            this.activity.errorMessage = message;
         }
     }
 }

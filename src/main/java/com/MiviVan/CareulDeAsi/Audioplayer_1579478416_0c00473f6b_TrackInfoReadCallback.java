@@ -4,8 +4,8 @@ final class Audioplayer_1579478416_0c00473f6b_TrackInfoReadCallback implements T
     final AudioItem item;
     final AudioPlayerActivity activity;
 
-    Audioplayer_1579478416_0c00473f6b_TrackInfoReadCallback(AudioPlayerActivity audioplayer_1579478416_0c00473f6b, AudioItem item) {
-        this.activity = audioplayer_1579478416_0c00473f6b;
+    Audioplayer_1579478416_0c00473f6b_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 

@@ -8,8 +8,8 @@ import android.widget.Toast;
 final class Audioplayer_1579478416_0c00473f6b_UnableToGetTrackInfoRunnable implements Runnable {
     final AudioPlayerActivity activity;
 
-    Audioplayer_1579478416_0c00473f6b_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478416_0c00473f6b) {
-        this.activity = audioplayer_1579478416_0c00473f6b;
+    Audioplayer_1579478416_0c00473f6b_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -4,29 +4,29 @@ package com.MiviVan.CareulDeAsi;
 final class Audioplayer_1579478416_2c23a119a1_TrackDownloadCallback
     implements TrackDownloader.DownloadListener
 {
-    final AudioPlayerActivity this$0;
+    final AudioPlayerActivity outer;
     final AudioItem item;
 
     @Override
     public final void onResult(TrackResult trackresult)
     {
-        AudioPlayerActivity.handleTrackResult(this$0, item, trackresult);
+        AudioPlayerActivity.handleTrackResult(outer, item, trackresult);
     }
 
     @Override
-    public final void onFailure(String s, int i)
+    public final void onFailure(String message, int code)
     {
         // Only codes -3 and -1 store the message in downloadError. Other codes are ignored and
         // never clear an earlier message.
-        if (i == -3 || i == -1)
+        if (code == -3 || code == -1)
         {
-            this$0.errorMessage = s;
+            outer.errorMessage = message;
         }
     }
 
-    Audioplayer_1579478416_2c23a119a1_TrackDownloadCallback(AudioPlayerActivity audioplayer_1579478416_2c23a119a, AudioItem audioitem)
+    Audioplayer_1579478416_2c23a119a1_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem audioitem)
     {
-        this$0 = audioplayer_1579478416_2c23a119a;
+        outer = activity;
         item = audioitem;
     }
 }

@@ -6,18 +6,18 @@ import android.widget.Toast;
 final class Audioplayer_1579478416_2c23a119a1_UnableToGetTrackInfoRunnable
     implements Runnable
 {
-    final AudioPlayerActivity this$0;
+    final AudioPlayerActivity outer;
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        outer.removeDialog(3);
         // The duration 1 equals Toast.LENGTH_LONG. The activity itself is the toast's context.
-        Toast.makeText(this$0, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, 1).show();
     }
 
-    Audioplayer_1579478416_2c23a119a1_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478416_2c23a119a)
+    Audioplayer_1579478416_2c23a119a1_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity)
     {
-        this$0 = audioplayer_1579478416_2c23a119a;
+        outer = activity;
     }
 }

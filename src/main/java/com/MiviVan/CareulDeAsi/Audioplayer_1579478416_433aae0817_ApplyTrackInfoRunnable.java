@@ -26,9 +26,9 @@ final class Audioplayer_1579478416_433aae0817_ApplyTrackInfoRunnable
         owner.infoDialogShowing = true;
         owner.showDialog(2);
     }
-    Audioplayer_1579478416_433aae0817_ApplyTrackInfoRunnable(AudioPlayerActivity player, AudioItem i)
+    Audioplayer_1579478416_433aae0817_ApplyTrackInfoRunnable(AudioPlayerActivity player, AudioItem audioItem)
     {
         owner = player;
-        item = i;
+        item = audioItem;
     }
 }

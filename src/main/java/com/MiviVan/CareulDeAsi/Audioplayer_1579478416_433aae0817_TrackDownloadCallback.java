@@ -9,24 +9,24 @@ final class Audioplayer_1579478416_433aae0817_TrackDownloadCallback
     final AudioPlayerActivity owner;
     final AudioItem item;
     @Override
-    public final void onResult(TrackResult info)
+    public final void onResult(TrackResult trackResult)
     {
-        AudioPlayerActivity.handleTrackResult(owner, item, info);
+        AudioPlayerActivity.handleTrackResult(owner, item, trackResult);
     }
     @Override
-    public final void onFailure(String url, int code)
+    public final void onFailure(String message, int code)
     {
         // Only codes -1 and -3 store the URL as errorMessage; any other code is ignored.
         if (code == -1) {
-            owner.errorMessage = url;
+            owner.errorMessage = message;
         }
         if (code == -3) {
-            owner.errorMessage = url;
+            owner.errorMessage = message;
         }
     }
-    Audioplayer_1579478416_433aae0817_TrackDownloadCallback(AudioPlayerActivity player, AudioItem i)
+    Audioplayer_1579478416_433aae0817_TrackDownloadCallback(AudioPlayerActivity player, AudioItem audioItem)
     {
         owner = player;
-        item = i;
+        item = audioItem;
     }
 }

@@ -35,9 +35,9 @@ final class Audioplayer_1579478416_433aae0817_TrackInfoReadCallback
         AudioPlayerActivity.refreshControls(owner);
         owner.showDialog(2);
     }
-    Audioplayer_1579478416_433aae0817_TrackInfoReadCallback(AudioPlayerActivity player, AudioItem paramAudioItem)
+    Audioplayer_1579478416_433aae0817_TrackInfoReadCallback(AudioPlayerActivity player, AudioItem audioItem)
     {
         owner = player;
-        item = paramAudioItem;
+        item = audioItem;
     }
 }

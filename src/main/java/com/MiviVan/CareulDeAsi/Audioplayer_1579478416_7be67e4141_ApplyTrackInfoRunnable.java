@@ -8,28 +8,28 @@ final class Audioplayer_1579478416_7be67e4141_ApplyTrackInfoRunnable implements 
 {
 
 	final AudioItem item;
-	final AudioPlayerActivity this$0;
+	final AudioPlayerActivity outer;
 
 	Audioplayer_1579478416_7be67e4141_ApplyTrackInfoRunnable(AudioPlayerActivity audioplayer, AudioItem audioItem)
 	{
-		this.this$0 = audioplayer;
+		this.outer = audioplayer;
 		this.item = audioItem;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
-		AudioPlayerActivity.stopTrackInfoLookup(this$0);
-		AudioPlayerActivity.refreshControls(this$0);
-		this$0.infoTitle = item.title;
-		this$0.infoArtist = "";
-		this$0.infoAlbum = "";
-		this$0.infoGenre = "";
-		this$0.infoComment = "";
-		this$0.infoDescription = item.description;
-		AudioPlayerActivity.prepareTrackInfoDialog(this$0);
-		this$0.infoDialogShowing = true;
-		this$0.showDialog(2);
+		outer.removeDialog(3);
+		AudioPlayerActivity.stopTrackInfoLookup(outer);
+		AudioPlayerActivity.refreshControls(outer);
+		outer.infoTitle = item.title;
+		outer.infoArtist = "";
+		outer.infoAlbum = "";
+		outer.infoGenre = "";
+		outer.infoComment = "";
+		outer.infoDescription = item.description;
+		AudioPlayerActivity.prepareTrackInfoDialog(outer);
+		outer.infoDialogShowing = true;
+		outer.showDialog(2);
 	}
 }

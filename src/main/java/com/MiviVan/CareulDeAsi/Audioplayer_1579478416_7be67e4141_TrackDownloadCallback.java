@@ -5,26 +5,26 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579478416_7be67e4141_TrackDownloadCallback implements TrackDownloader.DownloadListener {
 	final AudioItem item;
-	final AudioPlayerActivity this$0;
+	final AudioPlayerActivity outer;
 
 	Audioplayer_1579478416_7be67e4141_TrackDownloadCallback(AudioPlayerActivity audioplayer, AudioItem audioItem)
 	{
-		this.this$0 = audioplayer;
+		this.outer = audioplayer;
 		item = audioItem;
 	}
 
 	@Override
 	public final void onResult(TrackResult trackResult)
 	{
-		AudioPlayerActivity.handleTrackResult(this$0, item, trackResult);
+		AudioPlayerActivity.handleTrackResult(outer, item, trackResult);
 	}
 
 	@Override
-	public final void onFailure(String s, int i)
+	public final void onFailure(String message, int code)
 	{
 		// Only status codes -3 and -1 store the message as downloadError. All other codes are
 		// ignored.
-		if (i == -3 || i == -1)
-			this$0.errorMessage = s;
+		if (code == -3 || code == -1)
+			outer.errorMessage = message;
 	}
 }

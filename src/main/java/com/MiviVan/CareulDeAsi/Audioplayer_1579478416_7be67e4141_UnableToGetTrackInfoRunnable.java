@@ -8,18 +8,18 @@ import android.widget.Toast;
 final class Audioplayer_1579478416_7be67e4141_UnableToGetTrackInfoRunnable implements Runnable
 {
 
-	final AudioPlayerActivity this$0;
+	final AudioPlayerActivity outer;
 
 	Audioplayer_1579478416_7be67e4141_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer)
 	{
-		this.this$0 = audioplayer;
+		this.outer = audioplayer;
 	}
 
 	@Override
 	public final void run()
 	{
-		this$0.removeDialog(3);
+		outer.removeDialog(3);
 		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(this$0, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, 1).show();
 	}
 }

@@ -10,16 +10,16 @@ final class Audioplayer_1579478416_9467ae143a_TrackDownloadCallback implements T
 	}
 
 	@Override
-	public final void onFailure(String url, int errorCode) {
+	public final void onFailure(String message, int errorCode) {
 		if (errorCode == -3
 				||
 			errorCode == -1) {
-			activity.errorMessage = url;
+			activity.errorMessage = message;
 		}
 	}
 
 	@Override
-	public final void onResult(TrackResult urlReceived) {
-		AudioPlayerActivity.handleTrackResult(activity, item, urlReceived);
+	public final void onResult(TrackResult trackResult) {
+		AudioPlayerActivity.handleTrackResult(activity, item, trackResult);
 	}
 }

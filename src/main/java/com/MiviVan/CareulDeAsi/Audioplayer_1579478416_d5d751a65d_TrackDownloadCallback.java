@@ -9,9 +9,9 @@ final class Audioplayer_1579478416_d5d751a65d_TrackDownloadCallback
 	final AudioPlayerActivity player;
 	final AudioItem item;
 
-	Audioplayer_1579478416_d5d751a65d_TrackDownloadCallback(AudioPlayerActivity param, AudioItem item) {
+	Audioplayer_1579478416_d5d751a65d_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem item) {
 		super();
-		this.player = param;
+		this.player = activity;
 		this.item = item;
 	}
 

@@ -11,12 +11,12 @@ final class Audioplayer_1579478416_ee4b3c9972_TrackDownloadCallback implements T
     }
 
     @Override
-    public final void onFailure(String path, final int statusCode) {
+    public final void onFailure(String message, final int statusCode) {
         // Status codes -3 and -1 record the path in outer.lastTrackPath. All other codes are
         // ignored.
         if (statusCode == -3
                 || statusCode == -1) {
-            outer.errorMessage = path;
+            outer.errorMessage = message;
         }
     }
 

@@ -6,10 +6,10 @@ final class Audioplayer_1579478416_fa959e3f96_TrackInfoReadCallback
    final AudioPlayerActivity outer;
    final AudioItem item;
    
-   Audioplayer_1579478416_fa959e3f96_TrackInfoReadCallback(AudioPlayerActivity audioplayer_1579478416_fa959e3f, AudioItem audioitem)
+   Audioplayer_1579478416_fa959e3f96_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem audioitem)
    {
       super();
-      outer = audioplayer_1579478416_fa959e3f;
+      outer = activity;
       item = audioitem;
    }
    

@@ -7,10 +7,10 @@ final class Audioplayer_1579478416_fa959e3f96_UnableToGetTrackInfoRunnable
 {
    final AudioPlayerActivity outer;
    
-   Audioplayer_1579478416_fa959e3f96_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478416_fa959e3f)
+   Audioplayer_1579478416_fa959e3f96_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity)
    {
       super();
-      outer = audioplayer_1579478416_fa959e3f;
+      outer = activity;
    }
 
    @Override

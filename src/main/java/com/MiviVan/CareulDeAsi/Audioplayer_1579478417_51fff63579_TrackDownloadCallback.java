@@ -10,15 +10,15 @@ final class Audioplayer_1579478417_51fff63579_TrackDownloadCallback implements T
 	final AudioItem item;
 
 	@Override
-	public final void onResult(TrackResult trackInfo) {
-		AudioPlayerActivity.handleTrackResult(player, item, trackInfo);
+	public final void onResult(TrackResult trackResult) {
+		AudioPlayerActivity.handleTrackResult(player, item, trackResult);
 	}
 
 	@Override
-	public final void onFailure(String title, int error) {
+	public final void onFailure(String message, int error) {
 		// Only codes -3 and -1 record the title on the player. All other error codes are ignored.
 		if (error == -3 || error == -1) {
-			player.errorMessage = title;
+			player.errorMessage = message;
 		}
 	}
 

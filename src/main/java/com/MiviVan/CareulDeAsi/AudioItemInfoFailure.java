@@ -23,7 +23,7 @@ final class AudioItemInfoFailure implements Runnable {
         // show Toast
         Toast.makeText(this.owner, 
                        R.string.unable_to_get_track_info, 
-                       1) // 1:Toast.LENGTH_LONG 
+                       Toast.LENGTH_LONG)
              .show();
     }
 };

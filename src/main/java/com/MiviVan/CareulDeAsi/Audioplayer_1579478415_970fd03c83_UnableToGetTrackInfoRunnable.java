@@ -3,7 +3,7 @@ package com.MiviVan.CareulDeAsi;
 import android.widget.Toast;
 
 /**
- * Runnable that removes dialog 3 and shows a long toast. The literal 1 is Toast.LENGTH_LONG.
+ * Runnable that removes dialog 3 and shows a long toast.
  */
 final class Audioplayer_1579478415_970fd03c83_UnableToGetTrackInfoRunnable
 implements Runnable {
@@ -14,7 +14,7 @@ implements Runnable {
     @Override
     public final void run() {
         this.player.removeDialog(3);
-        Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final AudioPlayerActivity player;

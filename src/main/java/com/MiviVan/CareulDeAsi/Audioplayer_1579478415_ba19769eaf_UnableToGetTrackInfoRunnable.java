@@ -7,8 +7,7 @@ final class Audioplayer_1579478415_ba19769eaf_UnableToGetTrackInfoRunnable imple
 	@Override
 	public final void run() {
 		this.outer.removeDialog(3);
-		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 	final AudioPlayerActivity outer;
 }

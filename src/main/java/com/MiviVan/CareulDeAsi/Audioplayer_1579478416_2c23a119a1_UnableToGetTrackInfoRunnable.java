@@ -12,8 +12,8 @@ final class Audioplayer_1579478416_2c23a119a1_UnableToGetTrackInfoRunnable
     public final void run()
     {
         outer.removeDialog(3);
-        // The duration 1 equals Toast.LENGTH_LONG. The activity itself is the toast's context.
-        Toast.makeText(outer, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, 1).show();
+        // The activity itself is the toast's context.
+        Toast.makeText(outer, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     Audioplayer_1579478416_2c23a119a1_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity)

@@ -19,7 +19,6 @@ final class Audioplayer_1579478416_7be67e4141_UnableToGetTrackInfoRunnable imple
 	public final void run()
 	{
 		outer.removeDialog(3);
-		// A duration of 1 equals Toast.LENGTH_LONG.
-		Toast.makeText(outer, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(outer, com.MiviVan.CareulDeAsi.R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

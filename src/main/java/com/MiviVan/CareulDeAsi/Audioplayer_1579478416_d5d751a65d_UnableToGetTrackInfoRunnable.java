@@ -16,7 +16,6 @@ final class Audioplayer_1579478416_d5d751a65d_UnableToGetTrackInfoRunnable imple
 	@Override
 	public final void run() {
 		this.player.removeDialog(3);
-		// 1 is Toast.LENGTH_LONG.
-		Toast.makeText(this.player, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(this.player, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

@@ -21,12 +21,12 @@ final class AudioActivity_TrackDownloadCallback implements TrackDownloader.Downl
     }
 
 /**
- *  Remembers the ID when the code is -3 or -1.
+ *  Remembers the message when the code is -3 or -1.
  **/
     @Override
     public final void onFailure(String message, int code)
     {
-        // Other codes leave failedDownloadId untouched, so it keeps the last matching ID.
+        // Other codes leave errorMessage untouched, so it keeps the last matching message.
         if (code == -3 || code == -1)
             owner.errorMessage = message;
     }

@@ -14,7 +14,7 @@ final class AudioItemInfoFailure implements Runnable {
     final AudioPlayerActivity owner;
 
     /**
-     * Unlike the success paths, this neither resumes playback nor sets trackInfoEnabled.
+     * Unlike the success paths, this neither resumes playback nor sets infoDialogShowing.
      */
     @Override
     public final void run() {

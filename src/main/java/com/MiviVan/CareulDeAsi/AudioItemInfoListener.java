@@ -36,7 +36,7 @@ final class AudioItemInfoListener implements TrackInfoListener {
         this.owner.infoComment = "";
         this.owner.infoDescription = this.item.description;
 
-        // The fields are filled before refreshTrackInfo. Playback resumes before the info dialog
+        // The fields are filled before prepareTrackInfoDialog. Playback resumes before the info dialog
         // opens.
         AudioPlayerActivity.prepareTrackInfoDialog(this.owner);
         this.owner.infoDialogShowing = true;                        // enable info

@@ -23,7 +23,7 @@ final class AudioItemLoadListener implements TrackDownloader.DownloadListener {
      */
     @Override
     public final void onFailure(String message, int errorCode) {
-        // remember the name only for error codes -3 and -1
+        // remember the message only for error codes -3 and -1
         if(errorCode == -3 || 
                 errorCode == -1) {
             this.owner.errorMessage = message;

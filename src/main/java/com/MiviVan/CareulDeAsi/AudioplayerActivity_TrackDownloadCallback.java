@@ -19,7 +19,7 @@ final class AudioplayerActivity_TrackDownloadCallback implements TrackDownloader
 	
 	/**
 	 * Only -3 and -1 record the path. Other end statuses leave the previously recorded
-	 * failedTrackPath unchanged.
+	 * errorMessage unchanged.
 	 */
 	@Override
     public void onFailure(String path, int status)

@@ -26,7 +26,7 @@ final class Audioplayer_1579478415_ba19769eaf_TrackInfoReadCallback implements T
 		this.outer.infoComment = "";
 		this.outer.infoDescription = this.item.url;
 		AudioPlayerActivity.prepareTrackInfoDialog(this.outer);
-		// trackInfoShown is set before the dialog is shown.
+		// infoDialogShowing is set before the dialog is shown.
 		this.outer.infoDialogShowing = true;
 		AudioPlayerActivity.refreshControls(this.outer);
 

@@ -1,7 +1,7 @@
 package com.MiviVan.CareulDeAsi;
 
 /**
- * A fallback that shows only the item's title and description, with artist, album, year and
+ * A fallback that shows only the item's title and description, with artist, album, genre and
  * comment blanked, without waiting for track info.
  */
 final class Audioplayer_1579478416_0c00473f6b_ApplyTrackInfoRunnable implements Runnable {

@@ -15,7 +15,7 @@ final class Audioplayer_1579478416_0c00473f6b_TrackInfoReadCallback implements T
         this.activity.removeDialog(3);
         AudioPlayerActivity.stopTrackInfoLookup(this.activity);
         this.activity.infoTitle = this.item.title;
-        // With no track info, artist, album and year are blanked so values from an earlier track
+        // With no track info, artist, album and genre are blanked so values from an earlier track
         // are not shown. Title and description always come from the item.
         if (trackinfo != null) {
             this.activity.infoArtist = trackinfo.artist;

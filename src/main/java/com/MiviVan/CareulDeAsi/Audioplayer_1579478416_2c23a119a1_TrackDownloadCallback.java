@@ -16,7 +16,7 @@ final class Audioplayer_1579478416_2c23a119a1_TrackDownloadCallback
     @Override
     public final void onFailure(String message, int code)
     {
-        // Only codes -3 and -1 store the message in downloadError. Other codes are ignored and
+        // Only codes -3 and -1 store the message in errorMessage. Other codes are ignored and
         // never clear an earlier message.
         if (code == -3 || code == -1)
         {

@@ -28,8 +28,8 @@ final class Audioplayer_1579478416_2c23a119a1_TrackInfoReadCallback
         // The comment is always blank here.
         outer.infoComment = "";
         outer.infoDescription = item.url;
-        // All info fields are set before updateTrackInfo, which reads them. showingTrackInfo is
-        // set before updateServiceState runs.
+        // All info fields are set before prepareTrackInfoDialog, which reads them. infoDialogShowing is
+        // set before refreshControls runs.
         AudioPlayerActivity.prepareTrackInfoDialog(outer);
         outer.infoDialogShowing = true;
         AudioPlayerActivity.refreshControls(outer);

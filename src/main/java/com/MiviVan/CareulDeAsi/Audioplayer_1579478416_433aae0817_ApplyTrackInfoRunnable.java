@@ -13,7 +13,7 @@ final class Audioplayer_1579478416_433aae0817_ApplyTrackInfoRunnable
     {
         owner.removeDialog(3);
         AudioPlayerActivity.stopTrackInfoLookup(owner);
-        // Here prepareTrackView runs before the fields are set, unlike the TrackInfoListener
+        // Here refreshControls runs before the fields are set, unlike the TrackInfoListener
         // version.
         AudioPlayerActivity.refreshControls(owner);
         owner.infoTitle = item.title;

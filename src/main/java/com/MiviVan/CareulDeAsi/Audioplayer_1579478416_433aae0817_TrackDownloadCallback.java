@@ -16,7 +16,7 @@ final class Audioplayer_1579478416_433aae0817_TrackDownloadCallback
     @Override
     public final void onFailure(String message, int code)
     {
-        // Only codes -1 and -3 store the URL as errorMessage; any other code is ignored.
+        // Only codes -1 and -3 store the message as errorMessage; any other code is ignored.
         if (code == -1) {
             owner.errorMessage = message;
         }

@@ -1,7 +1,7 @@
 package com.MiviVan.CareulDeAsi;
 
 /**
- * Shows the track info dialog with only the item's title and description. Artist, album, year and
+ * Shows the track info dialog with only the item's title and description. Artist, album, genre and
  * comment are set to empty.
  */
 final class Audioplayer_1579478416_7be67e4141_ApplyTrackInfoRunnable implements Runnable

@@ -22,7 +22,7 @@ final class Audioplayer_1579478416_7be67e4141_TrackDownloadCallback implements T
 	@Override
 	public final void onFailure(String message, int code)
 	{
-		// Only status codes -3 and -1 store the message as downloadError. All other codes are
+		// Only status codes -3 and -1 store the message as errorMessage. All other codes are
 		// ignored.
 		if (code == -3 || code == -1)
 			outer.errorMessage = message;

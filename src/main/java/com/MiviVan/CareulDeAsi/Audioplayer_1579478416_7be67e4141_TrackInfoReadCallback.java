@@ -20,7 +20,7 @@ final class Audioplayer_1579478416_7be67e4141_TrackInfoReadCallback implements T
 		outer.removeDialog(3);
 		AudioPlayerActivity.stopTrackInfoLookup(outer);
 		outer.infoTitle = item.title;
-		// Null info sets artist, album and year to empty so values from an earlier track do not
+		// Null info sets artist, album and genre to empty so values from an earlier track do not
 		// show.
 		if (trackInfo != null)
 		{

@@ -33,7 +33,7 @@ final class Audioplayer_1579478416_d5d751a65d_TrackInfoReadCallback implements T
 		this.player.infoComment = "";
 		this.player.infoDescription = this.item.url;
 		AudioPlayerActivity.prepareTrackInfoDialog(this.player);
-		// Set only after updateTrackFields has filled the fields.
+		// Set only after the fields have been filled.
 		this.player.infoDialogShowing = true;
 		AudioPlayerActivity.refreshControls(this.player);
 		this.player.showDialog(2);

@@ -12,7 +12,7 @@ final class Audioplayer_1579478416_ee4b3c9972_TrackDownloadCallback implements T
 
     @Override
     public final void onFailure(String message, final int statusCode) {
-        // Status codes -3 and -1 record the path in outer.lastTrackPath. All other codes are
+        // Status codes -3 and -1 record the message in outer.errorMessage. All other codes are
         // ignored.
         if (statusCode == -3
                 || statusCode == -1) {

@@ -18,7 +18,7 @@ final class Audioplayer_1579478416_ee4b3c9972_TrackInfoReadCallback implements T
 
         outer.infoTitle = item.title;
 
-        // A null trackInfo still shows the dialog, with empty artist, album and year instead of
+        // A null trackInfo still shows the dialog, with empty artist, album and genre instead of
         // values left from an earlier track.
         if (trackInfo != null) {
             outer.infoArtist = trackInfo.artist;
@@ -33,7 +33,7 @@ final class Audioplayer_1579478416_ee4b3c9972_TrackInfoReadCallback implements T
         outer.infoComment = "";
         outer.infoDescription = item.url;
 
-        // All fields are set before updateTrackInfo() and showDialog(2), so the dialog shows this
+        // All fields are set before prepareTrackInfoDialog() and showDialog(2), so the dialog shows this
         // item.
         AudioPlayerActivity.prepareTrackInfoDialog(outer);
         outer.infoDialogShowing = true;

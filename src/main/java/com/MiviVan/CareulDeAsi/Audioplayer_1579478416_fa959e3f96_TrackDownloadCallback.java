@@ -22,7 +22,7 @@ final class Audioplayer_1579478416_fa959e3f96_TrackDownloadCallback
     @Override
     public final void onFailure(String message, int errorCode)
     {
-      // Only codes -3 and -1 keep the message in trackInfoError. Other error codes are dropped.
+      // Only codes -3 and -1 keep the message in errorMessage. Other error codes are dropped.
       if ((errorCode == -3) || (errorCode == -1))
       {
          outer.errorMessage = message;

@@ -36,7 +36,7 @@ final class Audioplayer_1579478416_fa959e3f96_TrackInfoReadCallback
       outer.infoComment = "";
       outer.infoDescription = item.description;
       AudioPlayerActivity.prepareTrackInfoDialog(outer);
-      // All fields are filled and trackInfoReady is set before showDialog(2), so anything reading
+      // All fields are filled and infoDialogShowing is set before showDialog(2), so anything reading
       // them then sees this item's values.
       outer.infoDialogShowing = true;
       AudioPlayerActivity.refreshControls(outer);

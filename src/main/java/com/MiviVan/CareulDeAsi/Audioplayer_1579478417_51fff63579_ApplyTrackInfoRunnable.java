@@ -1,7 +1,7 @@
 package com.MiviVan.CareulDeAsi;
 
 /**
- * Fills the info fields without track data: name, artist, album and comment are all empty.
+ * Fills the info fields without track data: genre, artist, album and comment are all empty.
  */
 final class Audioplayer_1579478417_51fff63579_ApplyTrackInfoRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ final class Audioplayer_1579478417_51fff63579_ApplyTrackInfoRunnable implements 
 	public final void run() {
 		player.removeDialog(3);
 		// Unlike the TrackInfoListener, refreshControls runs here before the fields are filled, not
-		// after infoReady.
+		// after infoDialogShowing.
 		AudioPlayerActivity.stopTrackInfoLookup(player);
 		AudioPlayerActivity.refreshControls(player);
 		player.infoDescription = item.url;

@@ -16,7 +16,7 @@ final class Audioplayer_1579478417_51fff63579_TrackDownloadCallback implements T
 
 	@Override
 	public final void onFailure(String message, int error) {
-		// Only codes -3 and -1 record the title on the player. All other error codes are ignored.
+		// Only codes -3 and -1 record the message on the player. All other error codes are ignored.
 		if (error == -3 || error == -1) {
 			player.errorMessage = message;
 		}

@@ -29,7 +29,7 @@ final class Audioplayer_1579478417_51fff63579_TrackInfoReadCallback implements T
 		player.infoComment = "";
 		player.infoTitle = item.title;
 		AudioPlayerActivity.prepareTrackInfoDialog(player);
-		// infoReady is set only after every info field has been filled.
+		// infoDialogShowing is set only after every info field has been filled.
 		player.infoDialogShowing = true;
 		AudioPlayerActivity.refreshControls(player);
 		player.showDialog(2);

@@ -10,10 +10,10 @@ final class Audioplayer_1579478417_7a9f2dbfff_ApplyTrackInfoRunnable
   final AudioPlayerActivity outer;
   final AudioItem item;
   
-  Audioplayer_1579478417_7a9f2dbfff_ApplyTrackInfoRunnable(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
+  Audioplayer_1579478417_7a9f2dbfff_ApplyTrackInfoRunnable(AudioPlayerActivity activity, AudioItem item)
   {
-    this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
-    this.item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override

@@ -10,24 +10,24 @@ final class Audioplayer_1579478417_7a9f2dbfff_TrackDownloadCallback
   final AudioPlayerActivity outer;
   final AudioItem item;
   
-  Audioplayer_1579478417_7a9f2dbfff_TrackDownloadCallback(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
+  Audioplayer_1579478417_7a9f2dbfff_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem item)
   {
-    this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
-    this.item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override
-  public final void onFailure(String paramString, int paramInt)
+  public final void onFailure(String message, int code)
   {
     // Only status codes -3 and -1 replace the outer status message. Every other code is ignored.
-    if ((paramInt == -3) || (paramInt == -1)) {
-      this.outer.errorMessage = paramString;
+    if ((code == -3) || (code == -1)) {
+      this.outer.errorMessage = message;
     }
   }
   
   @Override
-  public final void onResult(TrackResult paramTrackResult)
+  public final void onResult(TrackResult trackResult)
   {
-    AudioPlayerActivity.handleTrackResult(this.outer, this.item, paramTrackResult);
+    AudioPlayerActivity.handleTrackResult(this.outer, this.item, trackResult);
   }
 }

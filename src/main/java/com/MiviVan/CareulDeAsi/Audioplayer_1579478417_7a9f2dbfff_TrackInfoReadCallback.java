@@ -10,25 +10,25 @@ final class Audioplayer_1579478417_7a9f2dbfff_TrackInfoReadCallback
   final AudioPlayerActivity outer;
   final AudioItem item;
   
-  Audioplayer_1579478417_7a9f2dbfff_TrackInfoReadCallback(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff, AudioItem paramAudioItem)
+  Audioplayer_1579478417_7a9f2dbfff_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem item)
   {
-    this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
-    this.item = paramAudioItem;
+    this.outer = activity;
+    this.item = item;
   }
   
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     this.outer.removeDialog(3);
     AudioPlayerActivity.stopTrackInfoLookup(this.outer);
     this.outer.infoTitle = this.item.title;
     // With no track info, artist, album and genre are cleared, so values from an earlier track are
     // not shown.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.outer.infoArtist = paramTrackInfo.artist;
-      this.outer.infoAlbum = paramTrackInfo.album;
-      this.outer.infoGenre = paramTrackInfo.genre;
+      this.outer.infoArtist = trackInfo.artist;
+      this.outer.infoAlbum = trackInfo.album;
+      this.outer.infoGenre = trackInfo.genre;
     }
     else
     {

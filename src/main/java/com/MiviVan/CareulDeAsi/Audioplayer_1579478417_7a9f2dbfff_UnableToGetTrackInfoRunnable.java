@@ -7,9 +7,9 @@ final class Audioplayer_1579478417_7a9f2dbfff_UnableToGetTrackInfoRunnable
 {
   final AudioPlayerActivity outer;
   
-  Audioplayer_1579478417_7a9f2dbfff_UnableToGetTrackInfoRunnable(AudioPlayerActivity paramAudioplayer_1579478417_7a9f2dbfff)
+  Audioplayer_1579478417_7a9f2dbfff_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity)
   {
-    this.outer = paramAudioplayer_1579478417_7a9f2dbfff;
+    this.outer = activity;
   }
   
   @Override

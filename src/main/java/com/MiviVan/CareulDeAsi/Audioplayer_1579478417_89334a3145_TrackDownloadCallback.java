@@ -12,9 +12,9 @@ final class Audioplayer_1579478417_89334a3145_TrackDownloadCallback implements T
     }
 
     @Override
-    public final void onResult(TrackResult trackinfo)
+    public final void onResult(TrackResult trackResult)
     {
-        AudioPlayerActivity.handleTrackResult(owner, item, trackinfo);
+        AudioPlayerActivity.handleTrackResult(owner, item, trackResult);
     }
 
     @Override

@@ -4,8 +4,8 @@ final class Audioplayer_1579478417_9628470a5a_TrackInfoReadCallback implements T
     final AudioPlayerActivity activity;
     final AudioItem item;
 
-    Audioplayer_1579478417_9628470a5a_TrackInfoReadCallback(AudioPlayerActivity pthis, AudioItem item) {
-        this.activity = pthis;
+    Audioplayer_1579478417_9628470a5a_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem item) {
+        this.activity = activity;
         this.item = item;
     }
 

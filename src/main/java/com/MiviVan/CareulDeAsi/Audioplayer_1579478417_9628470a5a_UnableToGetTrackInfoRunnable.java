@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audioplayer_1579478417_9628470a5a_UnableToGetTrackInfoRunnable implements Runnable {
     final AudioPlayerActivity activity;
 
-    Audioplayer_1579478417_9628470a5a_UnableToGetTrackInfoRunnable(AudioPlayerActivity pthis) {
-        this.activity = pthis;
+    Audioplayer_1579478417_9628470a5a_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ final class Audioplayer_1579478417_982362fb79_TrackDownloadCallback implements T
 	final AudioPlayerActivity activity;
 	final AudioItem item;
 
-	Audioplayer_1579478417_982362fb79_TrackDownloadCallback(AudioPlayerActivity audioplayer_1579478417_982362fb79, AudioItem audioItem) {
-		this.activity = audioplayer_1579478417_982362fb79;
+	Audioplayer_1579478417_982362fb79_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.item = audioItem;
 	}
 
@@ -18,10 +18,10 @@ final class Audioplayer_1579478417_982362fb79_TrackDownloadCallback implements T
 	}
 
 	@Override
-	public final void onFailure(String string, int n) {
+	public final void onFailure(String message, int code) {
 		// Only codes -3 and -1 store the message. Other codes are ignored.
-		if (n == -3 || n == -1) {
-			this.activity.errorMessage = string;
+		if (code == -3 || code == -1) {
+			this.activity.errorMessage = message;
 		}
 	}
 }

@@ -7,8 +7,8 @@ final class Audioplayer_1579478417_982362fb79_TrackInfoReadCallback implements T
 	final AudioPlayerActivity activity;
 	final AudioItem item;
 
-	Audioplayer_1579478417_982362fb79_TrackInfoReadCallback(AudioPlayerActivity audioplayer_1579478417_982362fb79, AudioItem audioItem) {
-		this.activity = audioplayer_1579478417_982362fb79;
+	Audioplayer_1579478417_982362fb79_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem audioItem) {
+		this.activity = activity;
 		this.item = audioItem;
 	}
 

@@ -9,8 +9,8 @@ import android.widget.Toast;
 final class Audioplayer_1579478417_982362fb79_UnableToGetTrackInfoRunnable implements Runnable {
 	final AudioPlayerActivity activity;
 
-	Audioplayer_1579478417_982362fb79_UnableToGetTrackInfoRunnable(AudioPlayerActivity audioplayer_1579478417_982362fb79) {
-		this.activity = audioplayer_1579478417_982362fb79;
+	Audioplayer_1579478417_982362fb79_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override

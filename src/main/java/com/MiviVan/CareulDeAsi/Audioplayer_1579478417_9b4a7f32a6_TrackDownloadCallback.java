@@ -10,8 +10,8 @@ final class Audioplayer_1579478417_9b4a7f32a6_TrackDownloadCallback implements T
 	}
 
 	@Override
-	public final void onResult(TrackResult trackInfo) {
-		AudioPlayerActivity.handleTrackResult(outer, item, trackInfo);
+	public final void onResult(TrackResult trackResult) {
+		AudioPlayerActivity.handleTrackResult(outer, item, trackResult);
 	}
 
 	@Override

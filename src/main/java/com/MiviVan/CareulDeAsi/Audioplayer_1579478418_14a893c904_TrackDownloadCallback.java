@@ -22,10 +22,10 @@ final class Audioplayer_1579478418_14a893c904_TrackDownloadCallback implements
 	}
 
 	@Override
-	public final void onFailure(String curFile, int status) {
+	public final void onFailure(String message, int status) {
 		// Only the status codes -3 and -1 remember the file
 		if (status == -3 || status == -1) {
-			owner.errorMessage = curFile;
+			owner.errorMessage = message;
 		}
 	}
 }

@@ -9,10 +9,10 @@ final class Audioplayer_1579478418_ea0b8f8315_ApplyTrackInfoRunnable
   /**
    * Fallback that shows the info dialog with only the item's title and URL.
    */
-  Audioplayer_1579478418_ea0b8f8315_ApplyTrackInfoRunnable(AudioPlayerActivity paramAudioplayer_1579478418_ea0b8f8315, AudioItem paramAudioItem)
+  Audioplayer_1579478418_ea0b8f8315_ApplyTrackInfoRunnable(AudioPlayerActivity activity, AudioItem audioItem)
   {
-    this.activity = paramAudioplayer_1579478418_ea0b8f8315;
-    this.audioItem = paramAudioItem;
+    this.activity = activity;
+    this.audioItem = audioItem;
   }
 
   @Override

@@ -8,28 +8,28 @@ final class Audioplayer_1579478418_ea0b8f8315_TrackDownloadCallback implements T
   final AudioPlayerActivity activity;
   final AudioItem audioItem;
 
-  Audioplayer_1579478418_ea0b8f8315_TrackDownloadCallback(AudioPlayerActivity paramAudioplayer_1579478418_ea0b8f8315, AudioItem paramAudioItem)
+  Audioplayer_1579478418_ea0b8f8315_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem audioItem)
   {
-    this.activity = paramAudioplayer_1579478418_ea0b8f8315;
-    this.audioItem = paramAudioItem;
+    this.activity = activity;
+    this.audioItem = audioItem;
   }
 
   /**
    * Passes the result and the bound item to the activity.
    */
   @Override
-  public final void onResult(TrackResult paramTrackResult)
+  public final void onResult(TrackResult trackResult)
   {
-    AudioPlayerActivity.handleTrackResult(this.activity, this.audioItem, paramTrackResult);
+    AudioPlayerActivity.handleTrackResult(this.activity, this.audioItem, trackResult);
   }
 
   @Override
-  public final void onFailure(String paramString, int paramInt)
+  public final void onFailure(String message, int code)
   {
     // mesajul se păstrează doar pentru codurile -3 și -1
-    if ((paramInt == -3) || (paramInt == -1))
+    if ((code == -3) || (code == -1))
     {
-      this.activity.errorMessage = paramString;
+      this.activity.errorMessage = message;
     }
   }
 }

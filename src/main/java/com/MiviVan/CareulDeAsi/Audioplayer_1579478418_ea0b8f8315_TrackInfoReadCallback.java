@@ -6,14 +6,14 @@ final class Audioplayer_1579478418_ea0b8f8315_TrackInfoReadCallback
   final AudioPlayerActivity activity;
   final AudioItem audioItem;
 
-  Audioplayer_1579478418_ea0b8f8315_TrackInfoReadCallback(AudioPlayerActivity paramAudioplayer_1579478418_ea0b8f8315, AudioItem paramAudioItem)
+  Audioplayer_1579478418_ea0b8f8315_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem audioItem)
   {
-    this.activity = paramAudioplayer_1579478418_ea0b8f8315;
-    this.audioItem = paramAudioItem;
+    this.activity = activity;
+    this.audioItem = audioItem;
   }
 
   @Override
-  public final void onTrackInfo(TrackInfo paramTrackInfo)
+  public final void onTrackInfo(TrackInfo trackInfo)
   {
     // Dialog 3 is closed before the info fields are filled and dialog 2 is shown.
     this.activity.removeDialog(3);
@@ -21,11 +21,11 @@ final class Audioplayer_1579478418_ea0b8f8315_TrackInfoReadCallback
     this.activity.infoTitle = this.audioItem.title;
     // Without track info, album, artist and genre are blank. Title and URL always come from the
     // item.
-    if (paramTrackInfo != null)
+    if (trackInfo != null)
     {
-      this.activity.infoAlbum = paramTrackInfo.album;
-      this.activity.infoArtist = paramTrackInfo.artist;
-      this.activity.infoGenre = paramTrackInfo.genre;
+      this.activity.infoAlbum = trackInfo.album;
+      this.activity.infoArtist = trackInfo.artist;
+      this.activity.infoGenre = trackInfo.genre;
     }
     else
     {

@@ -7,9 +7,9 @@ final class Audioplayer_1579478418_ea0b8f8315_UnableToGetTrackInfoRunnable
 {
   final AudioPlayerActivity activity;
 
-  Audioplayer_1579478418_ea0b8f8315_UnableToGetTrackInfoRunnable(AudioPlayerActivity paramAudioplayer_1579478418_ea0b8f8315)
+  Audioplayer_1579478418_ea0b8f8315_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity)
   {
-    this.activity = paramAudioplayer_1579478418_ea0b8f8315;
+    this.activity = activity;
   }
 
   @Override

@@ -21,11 +21,11 @@ final class Audioplayer_1579484975_12b907f459_TrackDownloadCallback
 	}
 
 	@Override
-	public final void onFailure(String s, int i)
+	public final void onFailure(String message, int code)
 	{
 		// Only codes -3 and -1 keep the message; every other code is ignored.
-		if (i == -3 || i == -1)
-			outer.errorMessage = s;
+		if (code == -3 || code == -1)
+			outer.errorMessage = message;
 	}
 
 	final AudioItem item;

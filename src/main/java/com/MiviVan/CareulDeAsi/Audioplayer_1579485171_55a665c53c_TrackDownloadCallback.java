@@ -7,18 +7,18 @@ final class Audioplayer_1579485171_55a665c53c_TrackDownloadCallback
         implements TrackDownloader.DownloadListener
 
 {
-    final AudioPlayerActivity this$0;
+    final AudioPlayerActivity outer;
 
     final AudioItem audioItem;
 
-    Audioplayer_1579485171_55a665c53c_TrackDownloadCallback(AudioPlayerActivity outer, AudioItem audioitem) {
-        this$0 = outer;
+    Audioplayer_1579485171_55a665c53c_TrackDownloadCallback(AudioPlayerActivity activity, AudioItem audioitem) {
+        outer = activity;
         audioItem = audioitem;
     }
 
     @Override
     public final void onResult(TrackResult trackResult) {
-        AudioPlayerActivity.handleTrackResult(this$0, audioItem, trackResult);
+        AudioPlayerActivity.handleTrackResult(outer, audioItem, trackResult);
         return;
     }
     @Override
@@ -26,7 +26,7 @@ final class Audioplayer_1579485171_55a665c53c_TrackDownloadCallback
         // Only error codes -3 and -1 keep their message. Every other error is dropped without
         // effect.
         if (errorCode == -3 || errorCode == -1) {
-            this$0.errorMessage = error;
+            outer.errorMessage = error;
         }
         return;
     }

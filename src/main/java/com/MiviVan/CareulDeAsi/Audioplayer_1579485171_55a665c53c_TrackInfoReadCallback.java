@@ -5,41 +5,41 @@ package com.MiviVan.CareulDeAsi;
  */
 final class Audioplayer_1579485171_55a665c53c_TrackInfoReadCallback
         implements TrackInfoListener{
-            final AudioPlayerActivity this$0;
+            final AudioPlayerActivity outer;
             final AudioItem audioItem;
-    Audioplayer_1579485171_55a665c53c_TrackInfoReadCallback(AudioPlayerActivity outer, AudioItem audioitem)
+    Audioplayer_1579485171_55a665c53c_TrackInfoReadCallback(AudioPlayerActivity activity, AudioItem audioitem)
     {
-        this$0 = outer;
+        outer = activity;
         audioItem = audioitem;
     }
 
     @Override
     public final void onTrackInfo(TrackInfo trackInfo)
     {
-        this$0.removeDialog(3);
-        AudioPlayerActivity.stopTrackInfoLookup(this$0);
+        outer.removeDialog(3);
+        AudioPlayerActivity.stopTrackInfoLookup(outer);
         // The title and description always come from the audio item, not from the track info.
-        this$0.infoTitle = audioItem.title;
+        outer.infoTitle = audioItem.title;
         if (trackInfo != null)
         {
-            this$0.infoArtist = trackInfo.artist;
-            this$0.infoAlbum = trackInfo.album;
-            this$0.infoGenre = trackInfo.genre;
+            outer.infoArtist = trackInfo.artist;
+            outer.infoAlbum = trackInfo.album;
+            outer.infoGenre = trackInfo.genre;
         } else
         {
             // without track info, still show the dialog with empty fields
-            this$0.infoArtist = "";
-            this$0.infoAlbum = "";
-            this$0.infoGenre = "";
+            outer.infoArtist = "";
+            outer.infoAlbum = "";
+            outer.infoGenre = "";
         }
         // The comment field is always cleared, with or without track info.
-        this$0.infoComment = "";
-        this$0.infoDescription = audioItem.description;
-        AudioPlayerActivity.prepareTrackInfoDialog(this$0);
+        outer.infoComment = "";
+        outer.infoDescription = audioItem.description;
+        AudioPlayerActivity.prepareTrackInfoDialog(outer);
         // Set before showDialog so building dialog 2 sees the fields as ready.
-        this$0.infoDialogShowing = true;
-        AudioPlayerActivity.refreshControls(this$0);
-        this$0.showDialog(2);
+        outer.infoDialogShowing = true;
+        AudioPlayerActivity.refreshControls(outer);
+        outer.showDialog(2);
         return;
     }
 }

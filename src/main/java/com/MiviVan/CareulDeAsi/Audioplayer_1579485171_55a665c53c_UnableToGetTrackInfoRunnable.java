@@ -8,17 +8,17 @@ import android.widget.Toast;
  */
 final class Audioplayer_1579485171_55a665c53c_UnableToGetTrackInfoRunnable
         implements Runnable{
-            final AudioPlayerActivity this$0;
-    Audioplayer_1579485171_55a665c53c_UnableToGetTrackInfoRunnable(AudioPlayerActivity outer)
+            final AudioPlayerActivity outer;
+    Audioplayer_1579485171_55a665c53c_UnableToGetTrackInfoRunnable(AudioPlayerActivity activity)
     {
-        this$0 = outer;
+        outer = activity;
     }
 
     @Override
     public final void run()
     {
-        this$0.removeDialog(3);
+        outer.removeDialog(3);
         // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this$0, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(outer, R.string.unable_to_get_track_info, 1).show();
     }
 }

@@ -18,9 +18,9 @@ final class TrackLoadListener implements TrackDownloader.DownloadListener {
     }
 
     @Override
-    public final void onFailure(String s, int i) {
+    public final void onFailure(String message, int code) {
         // Only codes -3 and -1 store the message; all other codes are ignored.
-        if(i == -3 || i == -1)
-            activity.errorMessage = s;
+        if(code == -3 || code == -1)
+            activity.errorMessage = message;
     }
 }

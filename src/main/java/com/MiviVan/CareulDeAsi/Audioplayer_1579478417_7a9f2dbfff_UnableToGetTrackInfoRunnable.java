@@ -16,7 +16,7 @@ final class Audioplayer_1579478417_7a9f2dbfff_UnableToGetTrackInfoRunnable
   public final void run()
   {
     this.outer.removeDialog(3);
-    // Closes dialog 3 and shows a long toast, since duration 1 is Toast.LENGTH_LONG.
-    Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+    // Closes dialog 3 and shows a long toast.
+    Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

@@ -17,7 +17,7 @@ final class Audioplayer_1579478417_89334a3145_UnableToGetTrackInfoRunnable
     public final void run()
     {
         owner.removeDialog(3);
-        // Dismisses dialog 3 and shows a toast. The duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(owner, R.string.unable_to_get_track_info, 1).show();
+        // Dismisses dialog 3 and shows a toast.
+        Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

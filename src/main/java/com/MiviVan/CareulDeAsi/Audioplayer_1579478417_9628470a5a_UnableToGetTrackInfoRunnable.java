@@ -12,6 +12,6 @@ final class Audioplayer_1579478417_9628470a5a_UnableToGetTrackInfoRunnable imple
     @Override
     public final void run() {
         this.activity.removeDialog(3);
-        Toast.makeText(this.activity, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -15,8 +15,8 @@ implements Runnable
 	@Override
 	public final void run()
 	{
-		// Dismisses dialog 3 before the toast. Duration 1 equals Toast.LENGTH_LONG.
+		// Dismisses dialog 3 before the toast.
 		audioplayer.removeDialog(3);
-		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+		Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

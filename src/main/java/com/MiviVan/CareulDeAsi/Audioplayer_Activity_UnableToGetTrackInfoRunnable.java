@@ -12,8 +12,8 @@ final class Audioplayer_Activity_UnableToGetTrackInfoRunnable implements Runnabl
     @Override
     public final void run() {
         this.outer.removeDialog(3);
-        // 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it is not left open behind the
+        // Dialog 3 is removed first so it is not left open behind the
         // toast.
-        Toast.makeText(this.outer, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(this.outer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

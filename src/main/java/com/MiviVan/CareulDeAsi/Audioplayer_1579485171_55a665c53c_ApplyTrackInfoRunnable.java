@@ -31,6 +31,5 @@ final class Audioplayer_1579485171_55a665c53c_ApplyTrackInfoRunnable
         AudioPlayerActivity.prepareTrackInfoDialog(outer);
         outer.infoDialogShowing = true;
         outer.showDialog(2);
-        return;
     }
 }

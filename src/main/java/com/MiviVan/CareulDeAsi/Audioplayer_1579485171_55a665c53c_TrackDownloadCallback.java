@@ -19,7 +19,6 @@ final class Audioplayer_1579485171_55a665c53c_TrackDownloadCallback
     @Override
     public final void onResult(TrackResult trackResult) {
         AudioPlayerActivity.handleTrackResult(outer, audioItem, trackResult);
-        return;
     }
     @Override
     public final void onFailure(String error, int errorCode) {
@@ -28,6 +27,5 @@ final class Audioplayer_1579485171_55a665c53c_TrackDownloadCallback
         if (errorCode == -3 || errorCode == -1) {
             outer.errorMessage = error;
         }
-        return;
     }
 }

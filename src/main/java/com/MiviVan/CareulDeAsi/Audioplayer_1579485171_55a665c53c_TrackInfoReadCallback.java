@@ -40,6 +40,5 @@ final class Audioplayer_1579485171_55a665c53c_TrackInfoReadCallback
         outer.infoDialogShowing = true;
         AudioPlayerActivity.refreshControls(outer);
         outer.showDialog(2);
-        return;
     }
 }

@@ -31,7 +31,7 @@ final class Audioplayer_1579478417_982362fb79_TrackInfoReadCallback implements T
 		this.activity.infoComment = "";
 		this.activity.infoDescription = this.item.url;
 		AudioPlayerActivity.prepareTrackInfoDialog(this.activity);
-		// Set after updateTrackInfo and before the dialog is prepared and shown.
+		// Set after prepareTrackInfoDialog and before the dialog is prepared and shown.
 		this.activity.infoDialogShowing = true;
 		AudioPlayerActivity.refreshControls(this.activity);
 		this.activity.showDialog(2);

@@ -16,7 +16,7 @@ final class Audioplayer_1579478417_9b4a7f32a6_TrackDownloadCallback implements T
 
 	@Override
 	public final void onFailure(String message, int errorNo) {
-		// Only error codes -3 and -1 keep their message in lastErrorMessage. Other codes are
+		// Only error codes -3 and -1 keep their message in errorMessage. Other codes are
 		// dropped silently.
 		if (errorNo == -3 || errorNo == -1) {
 			outer.errorMessage = message;

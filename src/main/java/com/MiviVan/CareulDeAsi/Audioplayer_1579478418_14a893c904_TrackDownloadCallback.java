@@ -2,7 +2,7 @@ package com.MiviVan.CareulDeAsi;
 
 /**
  * Download listener for one AudioItem. Track results go to the owner together with that item. File
- * status can only set owner.lastDownloadedFile.
+ * status can only set owner.errorMessage.
  */
 final class Audioplayer_1579478418_14a893c904_TrackDownloadCallback implements
 		TrackDownloader.DownloadListener {

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 /**
  * Runnable for when track info cannot be loaded. It closes dialog 3 and does not set
- * trackInfoReady.
+ * infoDialogShowing.
  */
 final class Audioplayer_1579485171_55a665c53c_UnableToGetTrackInfoRunnable
         implements Runnable{

@@ -16,7 +16,7 @@ final class ShowTrackRunnable implements Runnable {
     public final void run() {
         activity.removeDialog(3);
         AudioPlayerActivity.stopTrackInfoLookup(activity);
-        // Here AudiotrackInfoRunnable runs before the fields are set, unlike in TrackInfoCallback.
+        // Here refreshControls runs before the fields are set, unlike in TrackInfoCallback.
         AudioPlayerActivity.refreshControls(activity);
         activity.infoTitle = audiotrack.title;
         activity.infoArtist = "";

@@ -107,7 +107,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// This name must match the one used in putStatus, or readers never see the written status.
 		String prefsName = "com.MiviVan.CareulDeAsi.Audioplayer_1579478415_e2e0d53721.PlaylistManager";
-    	SharedPreferences prefs = ctx.getSharedPreferences(prefsName, 0);
+    	SharedPreferences prefs = ctx.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     	// With no stored STATUS key the result is UNKNOWN. A stored string that is not a
     	// PlaylistStatus name makes valueOf throw IllegalArgumentException.
     	if (prefs != null && prefs.contains("STATUS")) {
@@ -179,7 +179,7 @@ public class Audioplayer_1579478415_e2e0d53721_PlaylistManager extends IntentSer
 	
 	private void putStatus(String key, PlaylistStatus val) {
 		String prefsName = "com.MiviVan.CareulDeAsi.Audioplayer_1579478415_e2e0d53721.PlaylistManager";
-		SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+		SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 		if (prefs != null) {
         	SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {

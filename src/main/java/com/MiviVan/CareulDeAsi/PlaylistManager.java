@@ -109,7 +109,7 @@ public class PlaylistManager extends IntentService {
 	static PlaylistStatus readStatus(ContextWrapper obj) {
 	    // The preference file name and mode 0 (Context.MODE_PRIVATE) must match persistStatus, or
 	    // the written status is never seen here.
-	    SharedPreferences settings = obj.getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478415_512f541f0d.PlaylistManager", 0);
+	    SharedPreferences settings = obj.getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478415_512f541f0d.PlaylistManager", Context.MODE_PRIVATE);
 
 		// Only names written by persistStatus are expected here. valueOf throws
 		// IllegalArgumentException for any other string.
@@ -214,7 +214,7 @@ public class PlaylistManager extends IntentService {
 
 	// metoda care salvează în SharedPreferences statusul
 	private void persistStatus(String key, PlaylistStatus status) {
-	    SharedPreferences settings = getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478415_512f541f0d.PlaylistManager", 0);
+	    SharedPreferences settings = getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478415_512f541f0d.PlaylistManager", MODE_PRIVATE);
 
 		if(settings != null) {
 			SharedPreferences.Editor editor = settings.edit();

@@ -206,9 +206,9 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 			int trackTypesResId = intent.getIntExtra(EXTRA_TRACK_TYPES_RES_ID, 0);
 			// The save target comes from EXTRA_FILENAME. An empty string turns saving off. A null
 			// name still honours the flag, and savePlaylist then reports ERROR_SAVING.
-			String saveAfterExpanding = intent.getStringExtra(EXTRA_FILENAME);
+			String filename = intent.getStringExtra(EXTRA_FILENAME);
 			boolean shouldSaveAfterExpanding = false;
-			if (!("".equals(saveAfterExpanding))) {
+			if (!("".equals(filename))) {
 				shouldSaveAfterExpanding = intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 			}
 			Playlist newPlaylist = null;
@@ -265,7 +265,7 @@ public class Audioplayer_1579478415_a183f695d5_PlaylistManager extends IntentSer
 					// Saving runs after the EXPANDED broadcast, so the stored status moves on to
 					// SAVING and then SAVED or ERROR_SAVING.
 					if (shouldSaveAfterExpanding) {
-						savePlaylist(newPlaylist, saveAfterExpanding);
+						savePlaylist(newPlaylist, filename);
 					}
 				}
 			} else {

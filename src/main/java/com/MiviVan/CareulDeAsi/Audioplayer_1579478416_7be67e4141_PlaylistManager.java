@@ -231,9 +231,9 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
 					long lastModified = loader.lastModified;
-					long modTimeMilliSecs = now - lastModified;
+					long ageMilliSecs = now - lastModified;
 					// a maximum age of 0 or less means no age limit
-					if (maxAgeMilliSecs > 0L && (modTimeMilliSecs < 0L || modTimeMilliSecs > maxAgeMilliSecs)) {
+					if (maxAgeMilliSecs > 0L && (ageMilliSecs < 0L || ageMilliSecs > maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						ret = loader.getPlaylist(this);

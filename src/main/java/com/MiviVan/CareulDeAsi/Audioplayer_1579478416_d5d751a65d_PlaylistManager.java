@@ -511,7 +511,7 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
      * Side effect: sets loadedPlaylist, which later EXPAND and SAVE intents use.
      */
     private void broadcastPlaylistLoaded(final Playlist lastPlaylist,
-                                         final String uriString) {
+                                         final String filename) {
         if (lastPlaylist != null) {
             Intent broadcastIntent = new Intent();
 
@@ -520,20 +520,20 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
 
             setLoadedPlaylist(lastPlaylist);
 
-            broadcastIntent.putExtra(ARG_FILENAME, uriString);
+            broadcastIntent.putExtra(ARG_FILENAME, filename);
             broadcastIntent.putExtra(ARG_PLAYLIST_ID, lastPlaylist.id);
 
             broadcastManager.sendBroadcast(broadcastIntent);
         }
     }
 
-    private void broadcastPlaylistSaved(final String uriString) {
+    private void broadcastPlaylistSaved(final String filename) {
         Intent broadcastIntent = new Intent();
 
         broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-        broadcastIntent.putExtra(ARG_FILENAME, uriString);
+        broadcastIntent.putExtra(ARG_FILENAME, filename);
 
         broadcastManager.sendBroadcast(broadcastIntent);
     }

@@ -17,9 +17,9 @@ import java.io.IOException;
  * readStatus without binding to the service.
  */
 public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentService {
-    private static final String LOGTAG = "com.MiviVan.CareulDeAsi.Audioplayer_1579478416_fa959e3f96.PlaylistManager";
+    private static final String PREFS_NAME = "com.MiviVan.CareulDeAsi.Audioplayer_1579478416_fa959e3f96.PlaylistManager";
 
-    private static final String ACTION_PREFIX = LOGTAG + ".";
+    private static final String ACTION_PREFIX = PREFS_NAME + ".";
 
     private static final String ACTION_LOAD = ACTION_PREFIX + "action.LOAD";
 
@@ -109,7 +109,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
      */
     static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences statePrefs = context.getSharedPreferences(LOGTAG, Context.MODE_PRIVATE);
+        SharedPreferences statePrefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (statePrefs != null && statePrefs.contains(STATUS_KEY)) {
             status = PlaylistStatus.valueOf(statePrefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
@@ -210,7 +210,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
         } else if (ACTION_EXPAND.equals(action)) {
             setStatus(PlaylistStatus.EXPANDING);
 
-            Playlist tempPlaylist = null;
+            Playlist expandedPlaylist = null;
             Playlist playlist = getCurrentPlaylist();
             // Expanding needs a current playlist, left by an earlier load or expand or by
             // setCurrentPlaylist.
@@ -252,7 +252,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
                         expander.author = playlist.author;
                         expander.mediaType = playlist.mediaType;
                         expander.imageUri = playlist.imageUri;
-                        tempPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+                        expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
                     }
                 }
             }
@@ -262,14 +262,14 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
                 broadcastError(null, playlistId);
                 return;
             }
-            if (tempPlaylist != null) {
+            if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 // AudioService receives the expanded playlist, which also goes into the broadcast
                 // and becomes currentPlaylist.
-                AudioService.onPlaylistExpanded(tempPlaylist);
-                broadcastPlaylistExpandead(tempPlaylist);
+                AudioService.onPlaylistExpanded(expandedPlaylist);
+                broadcastPlaylistExpandead(expandedPlaylist);
                 if (saveAfterExpanding) {
-                    savePlaylist(tempPlaylist, playlistFileName);
+                    savePlaylist(expandedPlaylist, playlistFileName);
                 }
             } else {
                 setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -279,10 +279,10 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
             setStatus(PlaylistStatus.SAVING);
 
             // If no current playlist exists, savePlaylist reports ERROR_SAVING.
-            Playlist tempPlaylist = getCurrentPlaylist();
+            Playlist playlist = getCurrentPlaylist();
             final String playlistFileName = intent.getStringExtra(EXTRA_FILENAME);
 
-            savePlaylist(tempPlaylist, playlistFileName);
+            savePlaylist(playlist, playlistFileName);
         } else if (ACTION_CANCEL.equals(action)) {
             // The cancel was already applied in onStartCommand, so there is nothing left to do
             // here.
@@ -314,10 +314,10 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
                 } else if (loader.hasFailed()) {
                     setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-            } catch (FileNotFoundException e1) {
+            } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
                 setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
@@ -416,7 +416,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(String key, PlaylistStatus value) {
-        SharedPreferences preferences = getSharedPreferences(LOGTAG, Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         if (preferences != null) {
             SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {

@@ -282,8 +282,8 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                     // Age of the loaded data. For example, a timestamp of 1000 and a loadStart of
                     // 90000000 give 89999000, which exceeds 86400000 and is STALE. A negative age,
                     // meaning a timestamp in the future, is also STALE.
-                    long duration = loadStart - loader.lastModified;
-                    if (maxAgeMillisecs > 0 && (duration < 0 || duration > maxAgeMillisecs)) {
+                    long age = loadStart - loader.lastModified;
+                    if (maxAgeMillisecs > 0 && (age < 0 || age > maxAgeMillisecs)) {
                         // The playlist stays null, so the caller sends PLAYLIST_NOT_LOADED with
                         // STALE.
                         setStatus(PlaylistStatus.STALE);

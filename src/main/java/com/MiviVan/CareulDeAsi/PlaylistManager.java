@@ -106,10 +106,10 @@ public class PlaylistManager extends IntentService {
 	}
 
 	// metoda care citește statusul din SharedPreferences
-	static PlaylistStatus readStatus(ContextWrapper obj) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 	    // The preference file name and mode 0 (Context.MODE_PRIVATE) must match persistStatus, or
 	    // the written status is never seen here.
-	    SharedPreferences settings = obj.getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478415_512f541f0d.PlaylistManager", Context.MODE_PRIVATE);
+	    SharedPreferences settings = context.getSharedPreferences("com.MiviVan.CareulDeAsi.Audioplayer_1579478415_512f541f0d.PlaylistManager", Context.MODE_PRIVATE);
 
 		// Only names written by persistStatus are expected here. valueOf throws
 		// IllegalArgumentException for any other string.
@@ -130,19 +130,19 @@ public class PlaylistManager extends IntentService {
 	}
 
 	// metodă statică care returnează dacă PlaylstManager crează sau nu o nouă playlist
-	static boolean isExpanding(ContextWrapper obj) {
-		return(readStatus(obj) == PlaylistStatus.EXPANDING);
+	static boolean isExpanding(ContextWrapper context) {
+		return(readStatus(context) == PlaylistStatus.EXPANDING);
 	}
 
 	// metodă statică care returnează dacă PlaylstManager încarcă sau expandează o playlist
-	static boolean isLoadingOrExpanding(ContextWrapper obj) {
-		PlaylistStatus status = readStatus(obj);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return(status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
 	}
 
 	// metodă statică care returnează dacă PlaylstManager salvează sau expandează o playlist
-	static boolean isSavingOrExpanding(ContextWrapper obj) {
-		PlaylistStatus status = readStatus(obj);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = readStatus(context);
 		return(status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
 	}
 

@@ -230,8 +230,7 @@ public class Audioplayer_1579478416_7be67e4141_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.load(this, filename);
 				if (!loader.isCancelled() && !loader.hasFailed()) {
-					long lastModified = loader.lastModified;
-					long ageMilliSecs = now - lastModified;
+					long ageMilliSecs = now - loader.lastModified;
 					// a maximum age of 0 or less means no age limit
 					if (maxAgeMilliSecs > 0L && (ageMilliSecs < 0L || ageMilliSecs > maxAgeMilliSecs)) {
 						setStatus(PlaylistStatus.STALE);

@@ -296,12 +296,11 @@ public class Audioplayer_1579478417_7a9f2dbfff_PlaylistManager extends IntentSer
                             String[] descs = resources.getStringArray(descs_res_id);
                             String[] track_types = resources.getStringArray(track_types_res_id);
                             // Carry the original playlist's properties over to the expanded one
-                            Playlist.PlaylistExpander exp = expander;
-                            exp.description = original.description;
-                            exp.imageUri = original.imageUri;
-                            exp.author = original.author;
-                            exp.mediaType = original.mediaType;
-                            playlist = exp.expand(files, titles, descs, track_types).getPlaylist();
+                            expander.description = original.description;
+                            expander.imageUri = original.imageUri;
+                            expander.author = original.author;
+                            expander.mediaType = original.mediaType;
+                            playlist = expander.expand(files, titles, descs, track_types).getPlaylist();
                         }
                     }
                 }

@@ -201,9 +201,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 						playlistExpander.author = (currentPlaylist.author);
 						playlistExpander.description = (currentPlaylist.description);
 						playlistExpander.mediaType = currentPlaylist.mediaType;
-						Playlist.PlaylistExpander expander = playlistExpander.expand(files, titles, descriptions, tracktypes);
-
-						expandedPlaylist = expander.getPlaylist();
+						expandedPlaylist = playlistExpander.expand(files, titles, descriptions, tracktypes).getPlaylist();
 					}
 				}
 			}
@@ -454,9 +452,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 		// Reads the persisted status, not the field, so it works without a running service
 		// instance.
 		PlaylistStatus status = Audioplayer_1579478417_9628470a5a_PlaylistManager.getStatus(context);
-		boolean loading = ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
-		
-		return loading;
+		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	/**
@@ -464,9 +460,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 	 */
 	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = Audioplayer_1579478417_9628470a5a_PlaylistManager.getStatus(context);
-		boolean saving = ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
-		
-		return saving;
+		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 	}
 
 	/**
@@ -474,9 +468,7 @@ public class Audioplayer_1579478417_9628470a5a_PlaylistManager extends IntentSer
 	 */
 	static boolean isExpanding(ContextWrapper context) {
 		PlaylistStatus status = Audioplayer_1579478417_9628470a5a_PlaylistManager.getStatus(context);
-		boolean expanding = (status == PlaylistStatus.EXPANDING);
-		
-		return expanding;
+		return (status == PlaylistStatus.EXPANDING);
 	}
 	
 	public Audioplayer_1579478417_9628470a5a_PlaylistManager() {

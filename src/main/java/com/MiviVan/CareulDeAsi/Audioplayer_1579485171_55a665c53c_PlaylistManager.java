@@ -29,7 +29,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile boolean cancelled;
     private volatile Playlist.PlaylistLoader loader;
-    private volatile Playlist.PlaylistExpander builder;
+    private volatile Playlist.PlaylistExpander expander;
 
     public Audioplayer_1579485171_55a665c53c_PlaylistManager() {
         super("Audioplayer_1579485171_55a665c53c_PlaylistManager");
@@ -98,8 +98,8 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
-        if (builder != null && (builder.isLoading() || builder.isExpanding())) {
-            builder.cancel();
+        if (expander != null && (expander.isLoading() || expander.isExpanding())) {
+            expander.cancel();
         }
         super.onDestroy();
     }
@@ -117,7 +117,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                     Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
                     // Cancellation is checked before the result, so a cancelled load reports an
                     // error even if a playlist came back.
-                    if (cancelled || (loader != null && loader.isCancelled()) || (builder != null && builder.isCancelled())) {
+                    if (cancelled || (loader != null && loader.isCancelled()) || (expander != null && expander.isCancelled())) {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(filename, null);
                     } else if (playlist != null) {
@@ -170,13 +170,12 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                     } else if (currentPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            builder = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
-                            if (builder != null) {
+                            expander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
+                            if (expander != null) {
                                 String[] fileNames = res.getStringArray(filesRes);
                                 String[] titles = res.getStringArray(titlesRes);
                                 String[] descriptions = res.getStringArray(descriptionsRes);
                                 String[] trackTypes = res.getStringArray(trackTypesRes);
-                                Playlist.PlaylistExpander expander = builder;
                                 // Carries the play statistics over, so expanding does not reset
                                 // them.
                                 expander.description = currentPlaylist.description;
@@ -190,7 +189,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                         }
                     }
                     // A cancel arriving during build wins over a non-null result.
-                    if (builder != null && builder.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
@@ -242,8 +241,8 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                 if (loader != null) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
-                if (builder != null) {
-                    builder.cancel();
+                if (expander != null) {
+                    expander.cancel();
                 }
                 stopSelf();
             }

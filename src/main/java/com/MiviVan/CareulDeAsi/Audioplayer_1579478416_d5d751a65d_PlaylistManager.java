@@ -435,7 +435,7 @@ public class Audioplayer_1579478416_d5d751a65d_PlaylistManager extends IntentSer
                     return lastPlaylist;
                 }
 
-                // store.timestamp must be in the same milliseconds as now. Example: with the
+                // store.lastModified must be in the same milliseconds as now. Example: with the
                 // default limit, a playlist written two days ago has age 172,800,000 > 86,400,000,
                 // so it is STALE. A timestamp in the future gives a negative age and is also
                 // STALE.

@@ -267,7 +267,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
                 // AudioService receives the expanded playlist, which also goes into the broadcast
                 // and becomes currentPlaylist.
                 AudioService.onPlaylistExpanded(expandedPlaylist);
-                broadcastPlaylistExpandead(expandedPlaylist);
+                broadcastPlaylistExpanded(expandedPlaylist);
                 if (saveAfterExpanding) {
                     savePlaylist(expandedPlaylist, playlistFileName);
                 }
@@ -378,7 +378,7 @@ public class Audioplayer_1579478416_fa959e3f96_PlaylistManager extends IntentSer
         broadcaster.sendBroadcast(intent);
     }
 
-    private void broadcastPlaylistExpandead(final Playlist playlist) {
+    private void broadcastPlaylistExpanded(final Playlist playlist) {
         if (playlist != null) {
             Intent intent = new Intent();
             intent.setAction(ACTION_PLAYLIST_EXPANDED);

@@ -357,7 +357,7 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
                 }
             }
             // Checked before the result, so a cancelled expansion reports CANCELLED_EXPANDING even
-            // if build() returned a playlist.
+            // if expand() returned a playlist.
             if (playlistExpander != null && playlistExpander.isCancelled())
             {
                 this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);

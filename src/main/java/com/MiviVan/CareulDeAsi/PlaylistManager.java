@@ -147,8 +147,8 @@ public class PlaylistManager extends IntentService {
 	}
 
 	// metodă statică care setează indicatorul listei încărcate
-	static void setLoadedPlaylist(Playlist currentPlaylst) {
-	    loadedPlaylist = currentPlaylst;
+	static void setLoadedPlaylist(Playlist currentPlaylist) {
+	    loadedPlaylist = currentPlaylist;
 	}
 
 	// metoda statică folosită pentru a primi lista de piese cu care operează player-ul
@@ -409,7 +409,7 @@ public class PlaylistManager extends IntentService {
 		    		}
 				}
 
-				// Checked even when build() returned a playlist, so a late cancel discards the
+				// Checked even when expand() returned a playlist, so a late cancel discards the
 				// result.
 				if(playlistExpander != null && playlistExpander.isCancelled()) {
 		    		setStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -19,7 +19,7 @@ final class AudioplayerActivity_TrackInfoReadCallback implements TrackInfoListen
         AudioPlayerActivity.stopTrackInfoLookup(outer);
         
         outer.infoTitle = item.title;
-        // Null metadata empties artist, album and year, so values from a previous track do not
+        // Null metadata empties artist, album and genre, so values from a previous track do not
         // remain.
         if (metaData != null)
         {

@@ -385,8 +385,8 @@ public class Audioplayer_1579478416_ee4b3c9972_PlaylistManager extends IntentSer
                         String[] titles = res.getStringArray(titlesResId);
                         String[] descriptions = res.getStringArray(descriptionsResId);
                         String[] trackTypes = res.getStringArray(trackTypesResId);
-                        // The expanded playlist keeps the base playlist's audio directory and its
-                        // server and player settings.
+                        // The expanded playlist keeps the base playlist's image, author, media
+                        // type and description.
                         expander.imageUri = basePlaylist.imageUri;
                         expander.author = basePlaylist.author;
                         expander.mediaType = basePlaylist.mediaType;

@@ -113,7 +113,7 @@ public class Audioplayer_1579478417_982362fb79_PlaylistManager extends IntentSer
 
 	@Override
 	public void onDestroy() {
-		// A pending or running loader is marked STOPPED only outside SAVING. During a save, the
+		// A pending or running loader is marked CANCELLED only outside SAVING. During a save, the
 		// loader field holds the writer created in savePlaylist.
 		if (status != PlaylistStatus.SAVING) {
 			if (loader != null) {

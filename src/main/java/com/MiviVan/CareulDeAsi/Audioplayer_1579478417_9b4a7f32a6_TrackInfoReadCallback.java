@@ -14,7 +14,7 @@ final class Audioplayer_1579478417_9b4a7f32a6_TrackInfoReadCallback implements T
 		outer.removeDialog(3);
 		AudioPlayerActivity.stopTrackInfoLookup(outer);
 		outer.infoTitle = item.title;
-		// A null lookup result blanks artist, album and year, so no values from a previous track
+		// A null lookup result blanks artist, album and genre, so no values from a previous track
 		// remain. The comment field is always cleared.
 		if (info != null) {
 			outer.infoArtist = info.artist;

@@ -15,7 +15,7 @@ final class Audioplayer_1579478417_f5ea51f837_TrackInfoReadCallback implements T
         owner.removeDialog(3);
         AudioPlayerActivity.stopTrackInfoLookup(owner);
         owner.infoTitle = item.title;
-        // A null result leaves artist, album and year empty rather than null.
+        // A null result leaves artist, album and genre empty rather than null.
         if (trackInfo != null) {
             owner.infoArtist = trackInfo.artist;
             owner.infoAlbum = trackInfo.album;

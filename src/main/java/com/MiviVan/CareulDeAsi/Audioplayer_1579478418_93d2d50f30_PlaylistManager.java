@@ -345,8 +345,8 @@ public class Audioplayer_1579478418_93d2d50f30_PlaylistManager
                     String[] titlesArrayResource   = resources.getStringArray(titlesResID);
                     String[] descriptionsArrayResource   = resources.getStringArray(descriptionsResID);
                     String[] trackTypesArrayResource    = resources.getStringArray(trackTypesResID);
-                    // Copied so the expanded playlist keeps the options, flags, mode and extras of
-                    // the source playlist.
+                    // Copied so the expanded playlist keeps the description, image, author and
+                    // media type of the source playlist.
                     playlistExpander.description = playlist.description;
                     playlistExpander.imageUri = playlist.imageUri;
                     playlistExpander.author = playlist.author;

@@ -30,7 +30,7 @@ implements TrackInfoListener
 			audioplayer.infoArtist = "";
 			audioplayer.infoGenre = "";
 		}
-		// Composer is cleared in both branches, because track info never supplies it.
+		// The comment is cleared in both branches, because track info never supplies it.
 		audioplayer.infoComment = "";
 		audioplayer.infoDescription = item.url;
 		AudioPlayerActivity.prepareTrackInfoDialog(audioplayer);

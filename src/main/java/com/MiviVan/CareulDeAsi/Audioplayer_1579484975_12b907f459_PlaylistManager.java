@@ -339,8 +339,8 @@ public class Audioplayer_1579484975_12b907f459_PlaylistManager extends IntentSer
                                 final String[] titles = resources.getStringArray(titlesResId);
                                 final String[] descriptions = resources.getStringArray(descriptionsResId);
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                // Copies the metadata so the expanded playlist keeps the title,
-                                // cover, description and genre.
+                                // Copies the metadata so the expanded playlist keeps the author,
+                                // image, description and media type.
                                 inExpander.author = currentPlaylist.author;
                                 inExpander.imageUri = currentPlaylist.imageUri;
                                 inExpander.description = currentPlaylist.description;

@@ -18,7 +18,7 @@ final class Audioplayer_1579484975_12b907f459_TrackInfoReadCallback
 		outer.removeDialog(3);
 		AudioPlayerActivity.stopTrackInfoLookup(outer);
 		outer.infoTitle = item.title;
-		// When trackinfo is null, artist, album and year are blanked so the previous track's
+		// When trackinfo is null, artist, album and genre are blanked so the previous track's
 		// values do not remain.
 		if (trackinfo != null)
 		{

@@ -93,7 +93,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
 
     @Override
     public void onDestroy() {
-        // A save in progress is left alone. Other reads or writes are only marked STOPPED, not
+        // A save in progress is left alone. Other reads or writes are only marked CANCELLED, not
         // interrupted.
         if (status != PlaylistStatus.SAVING && loader != null && (loader.isLoading() || loader.isSaving())) {
             loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
@@ -176,8 +176,8 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
                                 String[] titles = res.getStringArray(titlesRes);
                                 String[] descriptions = res.getStringArray(descriptionsRes);
                                 String[] trackTypes = res.getStringArray(trackTypesRes);
-                                // Carries the play statistics over, so expanding does not reset
-                                // them.
+                                // Carries the description, image, author and media type over, so
+                                // expanding does not reset them.
                                 expander.description = currentPlaylist.description;
                                 expander.imageUri = currentPlaylist.imageUri;
                                 expander.author = currentPlaylist.author;
@@ -306,7 +306,7 @@ public class Audioplayer_1579485171_55a665c53c_PlaylistManager extends IntentSer
     private void savePlaylist(Playlist playlist, String filename) {
         if (playlist != null && filename != null && !"".equals(filename)) {
             // SAVING is set before the loader is swapped, so onDestroy will not mark this write
-            // STOPPED.
+            // CANCELLED.
             setStatus(PlaylistStatus.SAVING);
             // Replaces the field so that CANCEL and onDestroy reach the loader doing the write.
             loader = new Playlist.PlaylistLoader(playlist);

@@ -1,7 +1,7 @@
 package com.MiviVan.CareulDeAsi;
 
 /**
- * Shows dialog 2 with only the item's title and description. Artist, album, year and comment stay
+ * Shows dialog 2 with only the item's title and description. Artist, album, genre and comment stay
  * blank.
  */
 final class Audioplayer_ApplyTrackInfoRunnable implements Runnable {
